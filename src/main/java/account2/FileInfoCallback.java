@@ -1,0 +1,87 @@
+package account2;
+
+import android.content.Context;
+
+import com.quaviro.sdk.components.bean.StorageUnit;
+import com.quaviro.sdk.components.callback.CommonCallback;
+import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.components.utils.StorageUtil;
+import com.quaviro.sdk.inner.bean.DownloadUri;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+/**
+ * Handles the HEAD result. It checks storage, finds resume state, skips finished files and
+ * enqueues the Range request.
+ */
+class FileInfoCallback implements CommonCallback {
+    final DownloadManager manager;
+    final String downloadUrl;
+    final Context context;
+
+    FileInfoCallback(DownloadManager manager, String downloadUrl, Context context) {
+        this.manager = manager;
+        this.downloadUrl = downloadUrl;
+        this.context = context;
+    }
+
+    @Override
+    public void onCallBack(int what, String msg) {
+
+        DownloadUri downloadUri = new DownloadUri();
+        downloadUri.setDownloadUrl(downloadUrl);
+        if (what == 0) {
+
+            LogUtil.i("准备下载: " + Thread.currentThread());
+            // msg is "length|type" as built by fetchFileInfo.
+            String[] contents = msg.split("\\|");
+            long contentLength = Long.parseLong(contents[0]);
+            String contentType = contents[1];
+            downloadUri.setContentLength(contentLength)
+                    .setContentType(contentType);
+            // The name is the last "/" segment of the URL, including any query string, e.g.
+            // "x.apk?v=1".
+            String[] split = downloadUrl.split("/");
+            String fileName = split[split.length - 1];
+            downloadUri.setFileName(fileName);
+            // The file must fit with a 10 MB margin. For example, 100 MB needs more than 110 MB
+            // free.
+            boolean isSpaceEnough = StorageUtil.formatSize(contentLength, StorageUnit.MB) < (StorageUtil.getPrimaryStorageFreeSpace(context, StorageUnit.MB) - 10.0F);
+            if (!isSpaceEnough) {
+                LogUtil.e("可用存储空间不足");
+                manager.notifyError(context, downloadUri, "设备可用存储空间不足");
+                return;
+            }
+            manager.prepareFile(context, fileName, downloadUri);
+            LogUtil.i("下载信息: " + downloadUri.toString());
+            // Equal lengths mean an earlier attempt wrote everything, so completion is reported
+            // without a request.
+            if (downloadUri.getDownloadedLength() == downloadUri.getContentLength()) {
+                LogUtil.i("已存在下载完成的应用");
+                if (manager.listener != null) {
+                    manager.listener.onComplete(downloadUri);
+                }
+                return;
+            }
+            // HTTP Range ends are inclusive, and an end past the last byte is read as the last
+            // byte. This asks for everything from the stored length on.
+            String rangeStr = "bytes=" + downloadUri.getDownloadedLength() + "-" + downloadUri.getContentLength();
+
+            LogUtil.i("请求头: " + rangeStr);
+            Request request = new Request.Builder()
+                    .addHeader("RANGE", rangeStr)
+                    .url(downloadUrl)
+                    .build();
+            Call call = manager.client.newCall(request);
+            call.enqueue(new DownloadResponseCallback(this, downloadUri));
+            // Registering the call lets cancelDownload cancel it and startDownload skip
+            // duplicates.
+            manager.calls.put(downloadUrl, call);
+        } else {
+            // Codes -1 and 1 both end the task through notifyError.
+            LogUtil.e("获取文件信息失败:" + msg);
+            manager.notifyError(context, downloadUri, msg);
+        }
+    }
+}

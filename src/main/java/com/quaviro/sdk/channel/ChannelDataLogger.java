@@ -1,0 +1,78 @@
+package com.quaviro.sdk.channel;
+
+import android.os.Handler;
+
+import com.quaviro.sdk.bean.RechargeOptions;
+import com.quaviro.sdk.bean.RoleEventOptions;
+import com.quaviro.sdk.inner.bean.PayOrder;
+import com.quaviro.sdk.inner.session.SessionManager;
+import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.interf.DataLogger;
+
+/**
+ * 数据统计
+ */
+public class ChannelDataLogger implements DataLogger {
+
+    @Override
+    public void setEventFlag(String channel, boolean isSuccess) {
+        ToutiaoReport.reportRegister(channel, isSuccess);
+    }
+
+    @Override
+    public void setUserUniqueID(String userId) {
+        ToutiaoReport.setUserId(userId);
+    }
+
+
+    @Override
+    public void logRoleEvent(String id, String type, int level, int amount, String currency) {
+        // Sent as a purchase. level is the quantity, currency fills the channel slot, and amount
+        // is in fen.
+        ToutiaoReport.reportPurchase(id, type, type, null, level, currency, "¥", amount, true);
+    }
+
+
+    @Override
+    public void logRecharge(RechargeOptions options, PayOrder order) {
+        // The amount is passed in fen, and reportCheckOut converts it to yuan.
+        ToutiaoReport.reportCheckOut(options.getUnitName(), options.getUnitName(), null, options.getUnitNumber(), true, "unknown", "¥", true, options.getAmount());
+    }
+
+    @Override
+    public void setEventFlagOverride(String uid, boolean isGuest) {
+        // Sent as a login, with uid in the channel slot and isGuest as the success flag.
+        ToutiaoReport.reportLogin(uid, isGuest);
+    }
+
+
+    public void reportRoleCreate(final RoleEventOptions options) {
+        ToutiaoReport.reportRoleCreated(StringUtil.filterNull(options.getRoleName()));
+    }
+
+
+    /**
+     * While the session flag is set, role creation is reported first and the flag is cleared, so
+     * this happens once. The level follows 3 seconds later. new Handler() needs a thread with a
+     * Looper.
+     */
+    public void reportRoleLevelUpdate(final RoleEventOptions options) {
+        if (SessionManager.getInstance().isLogEnabled()) {
+            ToutiaoReport.reportRoleCreatedWithFlag(StringUtil.filterNull(options.getRoleName()), true);
+            SessionManager.getInstance().setLogEnabled(false);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ToutiaoReport.reportLevelUpdate(options.getRoleLevel());
+                }
+            }, 3000);
+        } else {
+            ToutiaoReport.reportLevelUpdate(options.getRoleLevel());
+        }
+    }
+
+
+    public void reportRoleCustom(RoleEventOptions options) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.quaviro.sdk.inner.bean;
+
+/**
+ * 用于占位的bean
+ */
+public class EmptyBean {
+}

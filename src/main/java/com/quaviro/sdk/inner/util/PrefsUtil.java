@@ -1,0 +1,21 @@
+package com.quaviro.sdk.inner.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class PrefsUtil {
+    /**
+     * SDK设置文件名
+     */
+    private static final String PREFERENCE_FILE = "bingoSdkSetting";
+
+    public static SharedPreferences.Editor getEditor(Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.edit();
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE, 0);
+        return prefs;
+    }
+}

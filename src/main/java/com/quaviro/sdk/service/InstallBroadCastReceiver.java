@@ -1,0 +1,25 @@
+package com.quaviro.sdk.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaviro.sdk.activity.BingoInstallApkActivity;
+import com.quaviro.sdk.inner.util.LogUtil;
+
+public class InstallBroadCastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Both extras are forwarded as they are; either is null if the sender left it out.
+        String uri = intent.getStringExtra("uri");
+        String contentType = intent.getStringExtra("contentType");
+        LogUtil.i("收到广播," + uri);
+        Intent mIntent = new Intent(context, BingoInstallApkActivity.class);
+        mIntent.putExtra("uri", uri);
+        mIntent.putExtra("contentType", contentType);
+        // A receiver's Context is not an Activity, so starting an activity from it needs
+        // FLAG_ACTIVITY_NEW_TASK.
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(mIntent);
+    }
+}
