@@ -148,8 +148,6 @@ public class HotUpdate implements Runnable
                 result = readAssetFile(verAssetPath);
                 saveToFile(saveRootPath, VER_FILE_NAME, result);
             }
-            result = readAssetFile(verAssetPath);
-            saveToFile(saveRootPath, VER_FILE_NAME, result);
         }
         return result;
     }
