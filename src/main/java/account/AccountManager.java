@@ -5,10 +5,11 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.quaviro.sdk.components.utils.encrypt.aes.AesUtil;
-import com.quaviro.sdk.components.utils.encrypt.md5.MD5Util;
+import com.quaviro.sdk.inner.encrypt.aes.AesCipher;
+import com.quaviro.sdk.inner.encrypt.md5.Md5Util;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.UserInfo;
+import com.quaviro.sdk.inner.util.DeviceUtil;
 import com.google.gson.Gson;
 import com.qq.gdt.action.GDTAction;
 
@@ -38,7 +39,7 @@ public class AccountManager {
     }
 
     public static String decryptPassword(String encryptedKey, String encryptedPassword) {
-        return AesUtil.decrypt(encryptedPassword, KeyDeriver.deriveKey(encryptedKey));
+        return AesCipher.decrypt(encryptedPassword, KeyDeriver.deriveKey(encryptedKey));
     }
 
     public static void clearAccount(Context context) {
@@ -80,7 +81,7 @@ public class AccountManager {
             } else {
                 key = namePart.substring(0, 32);
             }
-            String decrypted = AesUtil.decrypt(make, key);
+            String decrypted = AesCipher.decrypt(make, key);
             JSONObject json = new JSONObject(decrypted);
             String userId = json.optString("userId");
             String password = json.optString("password");
@@ -98,13 +99,13 @@ public class AccountManager {
                                      UserInfo userInfo, String showName) {
         Account account = new Account();
         String timeStr = System.currentTimeMillis() + "";
-        String encryptedKey = MD5Util.encodeByMD5(timeStr);
+        String encryptedKey = Md5Util.md5(timeStr);
         String derivedKey = KeyDeriver.deriveKey(encryptedKey);
-        String encryptedPassword = AesUtil.encrypt(password, derivedKey);
+        String encryptedPassword = AesCipher.encrypt(password, derivedKey);
         int showingType = showName.length() == 11 ? 1 : 2;
         account.setUid(userId)
                 .setPassword(encryptedPassword)
-                .setGame(DeviceInfo.getAppName(context))
+                .setGame(DeviceUtil.getAppName(context))
                 .setP_key(encryptedKey)
                 .setToken(userInfo.getToken())
                 .setBindPhone(userInfo.isBind())
@@ -147,7 +148,7 @@ public class AccountManager {
             } else {
                 key = namePart.substring(0, 32);
             }
-            String decrypted = AesUtil.decrypt(make, key);
+            String decrypted = AesCipher.decrypt(make, key);
             JSONObject json = new JSONObject(decrypted);
             String userId = json.optString("userId");
             String password = json.optString("password");

@@ -3,7 +3,7 @@ package account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

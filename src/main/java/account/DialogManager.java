@@ -18,22 +18,26 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quaviro.sdk.BingoSdkCore;
-import com.quaviro.sdk.components.callback.CommonCallback;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
-import com.quaviro.sdk.components.utils.ViewUtil;
+import com.quaviro.sdk.inner.util.DeviceUtil;
+import com.quaviro.sdk.inner.util.ViewUtils;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.OnlineBean;
 import com.quaviro.sdk.inner.bean.Privacy;
 import com.quaviro.sdk.inner.bean.ShareInfo;
 import com.quaviro.sdk.inner.bean.UserInfo;
+import com.quaviro.sdk.inner.util.BaseParamsUtil;
+import com.quaviro.sdk.inner.util.PrivacyLinkHelper;
+import com.quaviro.sdk.inner.util.ShareHelper;
 import com.quaviro.sdk.log.EventLog;
 import com.quaviro.sdk.view.BaseDialog;
 
 import org.json.JSONObject;
 
-import task.HeartbeatWorker;
-import task.MessageSyncer;
+import com.quaviro.sdk.worker.OnlineHeartbeatWorker;
+import com.quaviro.sdk.worker.UnreadMsgSyncWorker;
 
 /**
  * Builds the SDK's dialogs. Dialogs that must not stack are kept in fields so that later calls can
@@ -61,7 +65,7 @@ public class DialogManager {
     /**
      * 初始化失败后弹出窗体
      */
-    public BaseDialog showInitFailDialog(final Activity activity, int code, String msg, final CommonCallback callback) {
+    public BaseDialog showInitFailDialog(final Activity activity, int code, String msg, final ErrorCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_initfail"))
@@ -75,7 +79,7 @@ public class DialogManager {
                 // find this one still showing. Code 1 means cancel.
                 if (dialog.isShowing()) dialog.dismiss();
                 if (null != callback)
-                    callback.onCallBack(1, "取消");
+                    callback.onFailure(1, "取消");
             }
         });
         dialog.setOnClickListener(ResourceManager.getId(activity, "btn_init_retry"), new View.OnClickListener() {
@@ -84,7 +88,7 @@ public class DialogManager {
                 if (dialog.isShowing()) dialog.dismiss();
                 // Code 0 means retry.
                 if (null != callback)
-                    callback.onCallBack(0, "重试");
+                    callback.onFailure(0, "重试");
             }
         });
         // The string resource takes the error code and message as its two format arguments, in
@@ -106,7 +110,7 @@ public class DialogManager {
      * @param privacy  隐私配置，取其拒绝后显示的文字
      * @param callback 回调
      */
-    private BaseDialog showPrivacyDenyDialog(final Activity activity, Privacy privacy, final CommonCallback callback) {
+    private BaseDialog showPrivacyDenyDialog(final Activity activity, Privacy privacy, final ErrorCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_privacy_deny"))
@@ -119,7 +123,7 @@ public class DialogManager {
                 if (null != callback) {
                     // Result code 1 means the user refused. The privacy dialog underneath is not
                     // dismissed here.
-                    callback.onCallBack(1, "拒绝授权");//userAgree 1表示拒绝
+                    callback.onFailure(1, "拒绝授权");//userAgree 1表示拒绝
                 }
             }
         });
@@ -134,7 +138,7 @@ public class DialogManager {
         TextView tvPrivacyDeny = (TextView) dialog.getView(ResourceManager.getId(activity, "tv_privacy_deny_content"));
         dialog.setText(ResourceManager.getId(activity, "tv_privacy_deny_content"), privacy.getDenyContent());
         String privacyUrl = "";
-        TextLinkHelper.setLinks(activity, tvPrivacyDeny, privacyUrl, true);
+        new PrivacyLinkHelper(activity).applyLinks(tvPrivacyDeny, privacyUrl, true);
         dialog.setCancelable(false);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
@@ -156,8 +160,8 @@ public class DialogManager {
         // "default for this orientation".
         landScapePercent = landScapePercent <= 0 ? 0.65 : landScapePercent;
         protraitPercent = protraitPercent <= 0 ? 0.9 : protraitPercent;
-        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
-        boolean isLandScape = ViewUtil.isLandScape(context);
+        DisplayMetrics metrics = DeviceUtil.getDisplayMetrics(context);
+        boolean isLandScape = ViewUtils.isLandscape(context);
         int[] size = new int[2];
         // Width is a fraction of the screen width. A 1080 px portrait screen at 0.9 gives 972; a
         // 2400 px landscape screen at 0.65 gives 1560. The cast truncates the fraction.
@@ -175,7 +179,7 @@ public class DialogManager {
      * @param activity 上下文
      * @param callback 回调
      */
-    public BaseDialog showPrivacyDialog(final Activity activity, Privacy privacy, final CommonCallback callback) {
+    public BaseDialog showPrivacyDialog(final Activity activity, Privacy privacy, final ErrorCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_privacy"))
@@ -195,7 +199,7 @@ public class DialogManager {
                 if (dialog.isShowing()) dialog.dismiss();
                 if (null != callback) {
                     // Result code 0 means the user agreed.
-                    callback.onCallBack(0, "同意隐私协议");//userAgree 0表示同意
+                    callback.onFailure(0, "同意隐私协议");//userAgree 0表示同意
                 }
             }
         });
@@ -205,7 +209,7 @@ public class DialogManager {
         dialog.setText(ResourceManager.getId(activity, "btn_privacy_deny"), privacy.getNegativeMsg());
         dialog.setText(ResourceManager.getId(activity, "btn_privacy_agree"), privacy.getPositiveMsg());
         String privacyUrl = "";
-        TextLinkHelper.setLinks(activity, tvContent, privacyUrl, true);
+        new PrivacyLinkHelper(activity).applyLinks(tvContent, privacyUrl, true);
         dialog.setCancelable(false);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
@@ -254,8 +258,8 @@ public class DialogManager {
             // appears, whether it is reused or new. A null account returns earlier and stops
             // nothing.
             if (!isContinueGame) {
-                HeartbeatWorker.getInstance().stop();
-                MessageSyncer.getInstance().stop();
+                OnlineHeartbeatWorker.getInstance().stop();
+                UnreadMsgSyncWorker.getInstance().cancel();
             }
 
             // A dialog that is already showing is updated in place, so a repeated limit notice
@@ -316,7 +320,7 @@ public class DialogManager {
     /**
      * 启动SDK欢迎回来弹框
      */
-    public BaseDialog showWelcomeDialog(Activity activity, String account, final CommonCallback callback) {
+    public BaseDialog showWelcomeDialog(Activity activity, String account, final ErrorCallback callback) {
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoWelcomeDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_top_enter"))
                 .setText(ResourceManager.getId(activity, "tv_account"), account)
@@ -329,7 +333,7 @@ public class DialogManager {
                 dialog.dismiss();
                 // Code 6 signals a request to switch account.
                 if (null != callback)
-                    callback.onCallBack(6, null);
+                    callback.onFailure(6, null);
             }
         });
         final Window window = dialog.getWindow();
@@ -338,10 +342,10 @@ public class DialogManager {
             WindowManager.LayoutParams params = window.getAttributes();
             // Half the screen width in landscape, 80% in portrait; a 1080 px portrait screen gives
             // 864.
-            params.width = ViewUtil.isLandScape(activity) ? metrics2.widthPixels / 2 : (int) (metrics2.widthPixels * 0.8);
+            params.width = ViewUtils.isLandscape(activity) ? metrics2.widthPixels / 2 : (int) (metrics2.widthPixels * 0.8);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Offset 16 dp down from the top edge because gravity is TOP.
-            params.y = ViewUtil.dp2px(activity, 16.0F);
+            params.y = ViewUtils.dpToPx(activity, 16.0F);
             params.gravity = Gravity.TOP;
             window.setAttributes(params);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -478,7 +482,7 @@ public class DialogManager {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             Log.i("Bingo_sdk", "can't show realName dialog bcz of activity state illegal : " + activity);
             //日志统计一下
-            JSONObject extras = BaseParams.getParams(activity);
+            JSONObject extras = BaseParamsUtil.getBaseParams(activity);
             try {
                 extras.put("msg", "activity state error");
             } catch (Exception e) {
@@ -634,7 +638,7 @@ public class DialogManager {
                 // The dialog closes on either button even when shareInfo is null; sharing just
                 // does not happen then.
                 if (shareInfo != null) {
-                    ShareUtil.shareToWeChat(activity, shareInfo);
+                    ShareHelper.shareToWeChat(activity, shareInfo);
                 }
             }
         });
@@ -643,7 +647,7 @@ public class DialogManager {
             public void onClick(View v) {
                 if (dialog.isShowing()) dialog.dismiss();
                 if (shareInfo != null) {
-                    ShareUtil.shareToQq(activity, shareInfo);
+                    ShareHelper.shareToQq(activity, shareInfo);
                 }
             }
         });

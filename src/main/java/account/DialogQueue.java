@@ -2,8 +2,8 @@ package account;
 
 import com.quaviro.sdk.view.BaseDialog;
 
-import app.task.BaseStep;
-import dialog.ShowDialogTask;
+import com.quaviro.sdk.interf.AbsAction;
+import com.quaviro.sdk.impl.DialogController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ public class DialogQueue {
 
     private volatile static DialogQueue instance;
 
-    private final LinkedList<BaseStep> tasks = new LinkedList<>();
+    private final LinkedList<AbsAction> tasks = new LinkedList<>();
 
     private boolean running = false;
 
@@ -28,12 +28,12 @@ public class DialogQueue {
      * 清除已完成的任务
      */
     private void removeFinishedTasks() {
-        Iterator<BaseStep> taskListIterator = tasks.iterator();
+        Iterator<AbsAction> taskListIterator = tasks.iterator();
 
         while (taskListIterator.hasNext()) {
-            BaseStep task = taskListIterator.next();
+            AbsAction task = taskListIterator.next();
 
-            if (task.isCompleted()) {
+            if (task.isDone()) {
                 taskListIterator.remove();
             }
         }
@@ -70,7 +70,7 @@ public class DialogQueue {
         // Every link is rebuilt on each call so the previous tail points to the newly added task.
         // The last task gets null.
         for (int i = 0; i < tasks.size(); i++) {
-            BaseStep task = null;
+            AbsAction task = null;
 
             if (i + 1 < tasks.size()) {
                 task = tasks.get(i + 1);
@@ -96,7 +96,7 @@ public class DialogQueue {
         // Completed tasks are pruned first, so the head passed to start() is still pending.
         removeFinishedTasks();
 
-        BaseStep current = new ShowDialogTask(dialog);
+        AbsAction current = new DialogController(null, dialog);
 
         tasks.add(current);
 

@@ -15,9 +15,9 @@ import android.widget.EditText;
 
 import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
-import com.quaviro.sdk.components.callback.CommonCallback;
-import com.quaviro.sdk.components.utils.DateUtil;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
 import com.quaviro.sdk.components.utils.VerifyUtil;
 import com.quaviro.sdk.inner.bean.Account;
@@ -30,6 +30,10 @@ import com.quaviro.sdk.inner.bean.UserInfo;
 import com.quaviro.sdk.inner.util.ToastUtil;
 import com.quaviro.sdk.log.EventLog;
 import com.quaviro.sdk.view.BaseDialog;
+import com.quaviro.sdk.web.ApiUrls;
+import com.quaviro.sdk.web.JsonCallback;
+import com.quaviro.sdk.web.StatusCallback;
+import com.quaviro.sdk.web.WebRequest;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -40,7 +44,7 @@ import org.json.JSONObject;
 
 import account.AccountManager;
 import account.AppUtils;
-import account.BaseParams;
+import com.quaviro.sdk.inner.util.BaseParamsUtil;
 import account.DialogManager;
 import account.PreferenceHelper;
 import analytics.GdtReporter;
@@ -48,15 +52,15 @@ import analytics.ToutiaoReporter;
 import app.session.SdkSession;
 import callback.UserInfoCallback;
 import database.AccountDao;
-import reflect.ReflectHelper;
-import task.HeartbeatWorker;
+import com.quaviro.sdk.inner.session.SessionManager;
+import com.quaviro.sdk.worker.OnlineHeartbeatWorker;
 
 /**
  * 账号相关流程：自动登录、实名认证、绑定手机和在线时长同步
  */
 public class AccountHelper {
     /**
-     * Cached after the first successful reflective lookup. A failed lookup leaves it null, so the
+     * Cached after the first successful lookup. A failed lookup leaves it null, so the
      * next call tries again.
      */
     private static BingoSDKCallBack coreCallback;
@@ -84,19 +88,17 @@ public class AccountHelper {
 
 
     /**
-     * 通过反射从 BingoSdkCore 取出核心回调并缓存
+     * 从 SessionManager 取出核心回调并缓存
      *
      * @return 核心回调，取不到时为 null
      */
     @SuppressWarnings("all")
     private static BingoSDKCallBack getCoreCallback() {
-        // Only a non-null result is cached, so a null from reflection is looked up again on the
+        // Only a non-null result is cached, so a null result is looked up again on the
         // next call.
         if (null == coreCallback) {
             try {
-                BingoSdkCore instance = BingoSdkCore.getInstance();
-                coreCallback = (BingoSDKCallBack) ReflectHelper.on(BingoSdkCore.class)
-                        .method("getCoreCallback", new Class[0]).invoke(instance).get();
+                coreCallback = SessionManager.getInstance().getSdkCallBack();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,16 +112,16 @@ public class AccountHelper {
      * @param context
      */
     public static void saveProvinceCity(final Context context) {
-        Map<String, String> params = new HashMap<>();
-        HttpClient.get("http://whois.pconline.com.cn/ipJson.jsp", params, new StringCallback() {
+        HashMap<String, String> params = new HashMap<>();
+        WebRequest.requestRaw("http://whois.pconline.com.cn/ipJson.jsp", params, new StatusCallback() {
 
             @Override
-            public void onResult(int errorCode, String errorMsg) {
+            public void onStatus(int errorCode, String errorMsg) {
 
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onNotify(String errorMsg) {
                 String province = AppUtils.getProvince(errorMsg);
                 String city = AppUtils.getCity(errorMsg);
 
@@ -138,7 +140,7 @@ public class AccountHelper {
      * Reports 0 with a null message on success and -1 with the server message on failure or error.
      * A null callback is allowed.
      */
-    public static void requestSmsCode(final Context context, String phoneNumber, final CommonCallback commonCallback) {
+    public static void requestSmsCode(final Context context, String phoneNumber, final ErrorCallback commonCallback) {
         JSONObject params = new JSONObject();
         try {
             params.put("mobile", phoneNumber);
@@ -147,12 +149,12 @@ public class AccountHelper {
             e.printStackTrace();
         }
 
-        HttpClient.post(context, ApiConfig.SEND_SMS_CODE, params, new ResultCallback<EmptyBean>() {
+        WebRequest.request(context, ApiUrls.SEND_CODE, params, new JsonCallback<EmptyBean>(EmptyBean.class) {
 
             @Override
             public void onSuccess(int errorCode, EmptyBean entity) {
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(0, null);
+                    commonCallback.onFailure(0, null);
                 }
             }
 
@@ -160,7 +162,7 @@ public class AccountHelper {
             public void onFailure(int errorCode, String errorMsg) {
                 LogUtil.i("get code failed: " + errorCode + "\t" + errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(-1, errorMsg);
+                    commonCallback.onFailure(-1, errorMsg);
                 }
             }
 
@@ -168,7 +170,7 @@ public class AccountHelper {
             public void onError(int errorCode, String errorMsg) {
                 LogUtil.i("get code error: " + errorCode + "\t" + errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(-1, errorMsg);
+                    commonCallback.onFailure(-1, errorMsg);
                 }
             }
         });
@@ -219,8 +221,8 @@ public class AccountHelper {
      */
     public static void reportLaunch(final Activity activity) {
         // 起点接口
-        JSONObject params = BaseParams.getLaunchParams(activity);
-        HttpClient.post(activity, ApiConfig.LAUNCH_LOG, params, new ResultCallback<EmptyBean>() {
+        JSONObject params = BaseParamsUtil.getLaunchParams(activity);
+        WebRequest.request(activity, ApiUrls.LAUNCH_EVENT, params, new JsonCallback<EmptyBean>(EmptyBean.class) {
             @Override
             public void onSuccess(int errorCode, EmptyBean entity) {
 
@@ -261,10 +263,10 @@ public class AccountHelper {
         });
 
         // 事件日志上报
-        params = BaseParams.getParams(activity);
+        params = BaseParamsUtil.getBaseParams(activity);
         try {
             String ext = SdkSession.getInstance().getExtraData();
-            LogUtil.i("Bingo_sdk", "reportStartData ext: "+ext);
+            LogUtil.i("reportStartData ext: "+ext);
             params.put("ext", ext);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,7 +284,7 @@ public class AccountHelper {
      * @param dialog
      */
     public static void submitRealName(final Activity activity, final Button button,
-                                      String idCard, String realName, final BaseDialog dialog, final CommonCallback commonCallback) {
+                                      String idCard, String realName, final BaseDialog dialog, final ErrorCallback commonCallback) {
         // Each value is added separately, so if putting realName fails, idCard is skipped as well.
         JSONObject params = new JSONObject();
         try {
@@ -296,7 +298,7 @@ public class AccountHelper {
         // The loading dialog is shown before the request so that every callback below can dismiss
         // it.
         final BaseDialog loadDialog = DialogManager.getInstance().showLoadingDialog(activity, null);
-        HttpClient.post(activity, ApiConfig.REAL_NAME, params, new ResultCallback<EmptyBean>() {
+        WebRequest.request(activity, ApiUrls.REAL_NAME, params, new JsonCallback<EmptyBean>(EmptyBean.class) {
             @Override
             public void onSuccess(int errorCode, EmptyBean entity) {
                 ToastUtil.showShortToast(activity, "实名认证成功");
@@ -321,11 +323,11 @@ public class AccountHelper {
                 if (null != commonCallback) {
                     // This method reports 0 for success and 1 for failure, unlike the -1 used by
                     // the SMS and bind-phone calls.
-                    commonCallback.onCallBack(0, "实名成功");
+                    commonCallback.onFailure(0, "实名成功");
                 }
                 notifyRealNameSuccess();
                 // 实名成功开启计时器
-                HeartbeatWorker.getInstance().start();
+                OnlineHeartbeatWorker.getInstance().start();
             }
 
             @Override
@@ -335,7 +337,7 @@ public class AccountHelper {
                 DialogManager.getInstance().dismissRealNameDialog();
                 ToastUtil.showShortToast(activity, errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(1, "实名失败");
+                    commonCallback.onFailure(1, "实名失败");
                 }
                 notifyRealNameFailed();
             }
@@ -347,7 +349,7 @@ public class AccountHelper {
                 DialogManager.getInstance().dismissRealNameDialog();
                 ToastUtil.showShortToast(activity, errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(1, "实名失败");
+                    commonCallback.onFailure(1, "实名失败");
                 }
                 notifyRealNameFailed();
             }
@@ -365,8 +367,8 @@ public class AccountHelper {
      * @param code
      */
     public static void bindPhone(final Activity activity, final String phone, String code,
-                                 final CommonCallback commonCallback) {
-        JSONObject params = BaseParams.getParams(activity);
+                                 final ErrorCallback commonCallback) {
+        JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             params.put("mobile", phone);
             params.put("code", code);
@@ -374,13 +376,13 @@ public class AccountHelper {
             e.printStackTrace();
         }
 
-        HttpClient.post(activity, ApiConfig.BIND_PHONE, params, new ResultCallback<EmptyBean>() {
+        WebRequest.request(activity, ApiUrls.BIND_MOBILE, params, new JsonCallback<EmptyBean>(EmptyBean.class) {
 
             @Override
             public void onSuccess(int errorCode, EmptyBean entity) {
                 ToastUtil.showShortToast(activity, "手机绑定成功");
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(0, null);
+                    commonCallback.onFailure(0, null);
                 }
             }
 
@@ -388,7 +390,7 @@ public class AccountHelper {
             public void onFailure(int errorCode, String errorMsg) {
                 ToastUtil.showShortToast(activity, "手机绑定失败: " + errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(-1, errorMsg);
+                    commonCallback.onFailure(-1, errorMsg);
                 }
             }
 
@@ -396,7 +398,7 @@ public class AccountHelper {
             public void onError(int errorCode, String errorMsg) {
                 ToastUtil.showShortToast(activity, "手机绑定失败: " + errorMsg);
                 if (null != commonCallback) {
-                    commonCallback.onCallBack(-1, errorMsg);
+                    commonCallback.onFailure(-1, errorMsg);
                 }
             }
         });
@@ -434,13 +436,13 @@ public class AccountHelper {
                 && !TextUtils.isEmpty(accountBean.getPassword())) {
             final String pass = AccountManager.decryptPassword(accountBean.getP_key(), accountBean.getPassword());
             password = pass;
-            final JSONObject params = BaseParams.getParams(activity);
+            final JSONObject params = BaseParamsUtil.getBaseParams(activity);
             loginDialog = DialogManager.getInstance().showLoadingDialog(activity, "自动登录中");
 
             try {
                 params.put("userName", accountBean.getShowingUid());
                 params.put("password", password);
-                HttpClient.post(activity, ApiConfig.LOGIN, params, new ResultCallback<UserInfo>() {
+                WebRequest.request(activity, ApiUrls.LOGIN, params, new JsonCallback<UserInfo>(UserInfo.class) {
                     @Override
                     public void onSuccess(int errorCode, UserInfo entity) {
                         if (AccountHelper.loginDialog != null) {
@@ -510,7 +512,7 @@ public class AccountHelper {
                     // A missing value counts as 0, which never falls on today's date, so the first
                     // check always shows the prompt.
                     long lastShowTime = null == object ? 0 : Long.parseLong(object.toString());
-                    if (!DateUtil.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
+                    if (!DateUtil2.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
                         showBindPhoneNow(activity);
                         // The time is stored per uid after the prompt, so each account is prompted
                         // at most once per calendar day.
@@ -569,10 +571,10 @@ public class AccountHelper {
                 } else if (TextUtils.isEmpty(codeStr)) {
                     ToastUtil.showShortToast(activity, "请输入验证码");
                 } else {
-                    bindPhone(activity, phoneStr, codeStr, new CommonCallback() {
+                    bindPhone(activity, phoneStr, codeStr, new ErrorCallback() {
 
                         @Override
-                        public void onCallBack(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             if (code == 0) {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
@@ -632,7 +634,7 @@ public class AccountHelper {
         }
 
         // 检测手机号
-        HttpClient.post(activity, ApiConfig.CHECK_MOBILE, params, new ResultCallback<CheckMobileExist>() {
+        WebRequest.request(activity, ApiUrls.CHECK_MOBILE_EXIST, params, new JsonCallback<CheckMobileExist>(CheckMobileExist.class) {
             @Override
             public void onSuccess(int errorCode, CheckMobileExist entity) {
                 // When the number already belongs to another account, no code is sent and the
@@ -646,10 +648,10 @@ public class AccountHelper {
                     getCode.setEnabled(false);
                     getCode.setText("发送中");
 
-                    requestSmsCode(activity, phoneNumber, new CommonCallback() {
+                    requestSmsCode(activity, phoneNumber, new ErrorCallback() {
 
                         @Override
-                        public void onCallBack(int code, String message) {
+                        public void onFailure(int code, String message) {
                             // If the activity is finishing, the button is left disabled and no
                             // timer is posted.
                             if (!activity.isFinishing()) {
@@ -689,14 +691,14 @@ public class AccountHelper {
 
     public static void showRealNameDialogWithCallback(Activity activity, boolean isForceRealName,
                                                       boolean isCloseVisible, boolean isCancelVisible,
-                                                      CommonCallback commonCallback) {
+                                                      ErrorCallback commonCallback) {
         // Shows the real-name dialog. The close button and the back key are ignored while
         // isForceRealName is true.
         BaseDialog dialog = DialogManager.getInstance()
                 .showRealNameDialog(activity, isForceRealName,
                         isCloseVisible, isCancelVisible);
 
-        JSONObject infoJson = BaseParams.getParams(activity);
+        JSONObject infoJson = BaseParamsUtil.getBaseParams(activity);
         try {
             // Any exception, including a missing saved account, is swallowed, and the event is
             // logged without userId.
@@ -778,14 +780,14 @@ public class AccountHelper {
             LogUtil.e("activity is null or finishing, skip sync");
             return;
         }
-        JSONObject params = BaseParams.getParams(activity);
+        JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             params.put("timeInterval", interval);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        HttpClient.post(activity, ApiConfig.ONLINE_TIME, params, new ResultCallback<OnlineBean>() {
+        WebRequest.request(activity, ApiUrls.ONLINE_TIME, params, new JsonCallback<OnlineBean>(OnlineBean.class) {
             @Override
             public void onSuccess(int errorCode, OnlineBean entity) {
                 LogUtil.i("同步在线时间成功: " + entity);
@@ -933,7 +935,7 @@ public class AccountHelper {
         // 1 reports failure to the core callback, and 0 in notifyRealNameSuccess reports success.
         callBack.onRealNameFinished(1);
         Activity activity = BingoSdkCore.getInstance().getActivity();
-        JSONObject params = BaseParams.getParams(activity);
+        JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             params.put("userId", AccountManager.getSavedAccount(activity).getUid());
         } catch (JSONException e) {
@@ -952,7 +954,7 @@ public class AccountHelper {
         // leaves userId out.
         callBack.onRealNameFinished(0);
         Activity activity = BingoSdkCore.getInstance().getActivity();
-        JSONObject params = BaseParams.getParams(activity);
+        JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             params.put("userId", AccountManager.getSavedAccount(activity).getUid());
         } catch (Exception e) {
@@ -983,7 +985,7 @@ public class AccountHelper {
                     // A missing value counts as 0, so the first check shows the dialog. The time
                     // is then stored per uid, so type 2 prompts at most once per calendar day.
                     long lastShowTime = null == object ? 0 : Long.parseLong(object.toString());
-                    if (!DateUtil.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
+                    if (!DateUtil2.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
                         boolean isForce = game.getForceRealName() == 1;
                         showRealNameDialog(activity, isForce, false, false);
                         PreferenceHelper.getEditor(activity)

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.quaviro.sdk.components.callback.CommonCallback;
-import com.quaviro.sdk.components.utils.LogUtil;
-import com.quaviro.sdk.components.utils.NetUtil;
+import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.util.LogUtil;
+import com.quaviro.sdk.inner.util.NetworkUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
 import com.quaviro.sdk.inner.bean.DownloadUri;
 import com.quaviro.sdk.inner.util.ToastUtil;
@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import media.MediaStoreHelper;
-import storage.FileHelper;
+import com.quaviro.sdk.inner.mediastore.MediaStoreHelper;
+import com.quaviro.sdk.inner.util.FileUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -83,13 +83,13 @@ public class DownloadManager {
         // On Q and above, a partial download lives as a pending MediaStore entry. Below Q it is a
         // plain file whose length gives the resume offset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Uri uri = MediaStoreHelper.queryPendingUri(context, fileName, downloadUri.getContentType());
+            Uri uri = MediaStoreHelper.findDownloadUri(context, fileName, downloadUri.getContentType());
             LogUtil.i("未完成的uri: " + uri);
 
             if (uri == null) {
                 // 无未完成下载的文件
                 // 创建新文件
-                Uri newFileUri = MediaStoreHelper.createUri(context, fileName, downloadUri.getContentType());
+                Uri newFileUri = MediaStoreHelper.insertDownloadUri(context, fileName, downloadUri.getContentType());
                 LogUtil.i("新的uri:" + newFileUri);
 
                 if (newFileUri == null) {
@@ -116,7 +116,7 @@ public class DownloadManager {
                 downloadUri.setUri(uri);
             }
         } else {
-            File file = FileHelper.getDownloadFile(fileName);
+            File file = FileUtil.getDownloadFile(fileName);
             // Neither file nor length is set, so writeToFile later reports a creation failure.
             if (file == null) {
                 return;
@@ -259,12 +259,12 @@ public class DownloadManager {
      * Sends a HEAD request. The callback gets 0 with "length|type", -1 when there is no network or
      * parsing fails, or 1 on request failure.
      */
-    private void fetchFileInfo(Context context, String url, CommonCallback callback) {
+    private void fetchFileInfo(Context context, String url, ErrorCallback callback) {
         // 检查网络 是否可用
-        if (!NetUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             String msg = context.getString(ResourceManager.getString(context, "bingo_tip_net_unavailable"));
             if (callback != null) {
-                callback.onCallBack(-1, msg);
+                callback.onFailure(-1, msg);
             }
             return;
         }
@@ -278,7 +278,7 @@ public class DownloadManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onCallBack(1, e.getMessage());
+                    callback.onFailure(1, e.getMessage());
                 }
             }
 
@@ -298,12 +298,12 @@ public class DownloadManager {
                     }
                     if (callback != null) {
                         // FileInfoCallback splits this message on "|".
-                        callback.onCallBack(0, contentLength + "|" + contentType);
+                        callback.onFailure(0, contentLength + "|" + contentType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null)
-                        callback.onCallBack(-1, e.getMessage());
+                        callback.onFailure(-1, e.getMessage());
                 }
             }
         });

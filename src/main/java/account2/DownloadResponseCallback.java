@@ -2,7 +2,7 @@ package account2;
 
 import android.os.Build;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.DownloadUri;
 
 import java.io.IOException;

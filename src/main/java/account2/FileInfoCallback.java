@@ -2,9 +2,9 @@ package account2;
 
 import android.content.Context;
 
-import com.quaviro.sdk.components.bean.StorageUnit;
-import com.quaviro.sdk.components.callback.CommonCallback;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.bean.StorageUnit;
+import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.StorageUtil;
 import com.quaviro.sdk.inner.bean.DownloadUri;
 
@@ -15,7 +15,7 @@ import okhttp3.Request;
  * Handles the HEAD result. It checks storage, finds resume state, skips finished files and
  * enqueues the Range request.
  */
-class FileInfoCallback implements CommonCallback {
+class FileInfoCallback implements ErrorCallback {
     final DownloadManager manager;
     final String downloadUrl;
     final Context context;
@@ -27,7 +27,7 @@ class FileInfoCallback implements CommonCallback {
     }
 
     @Override
-    public void onCallBack(int what, String msg) {
+    public void onFailure(int what, String msg) {
 
         DownloadUri downloadUri = new DownloadUri();
         downloadUri.setDownloadUrl(downloadUrl);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaviro.sdk.BingoSdkCore;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 import com.qq.gdt.action.PrivateController;
@@ -13,8 +13,7 @@ import com.tencent.vasdolly.helper.ChannelReaderUtil;
 
 import account.AccountManager;
 import account.BingoConfig;
-import account2.ApiConfig;
-import account2.HttpClient;
+import com.quaviro.sdk.web.WebRequest;
 import app.session.SdkSession;
 
 import org.json.JSONException;
@@ -22,10 +21,12 @@ import org.json.JSONObject;
 
 /**
  * Static wrapper over the GDT action SDK. Every report is a no-op until init succeeds, and most
- * events are also posted to ApiConfig.reportUrl. Catching NoClassDefFoundError lets the host app
+ * events are also posted to REPORT_URL. Catching NoClassDefFoundError lets the host app
  * run without the GDT library.
  */
 public class GdtReporter {
+    // No platform path carries these reports; this one is relative to ApiUrls.getBaseUrl().
+    private static final String REPORT_URL = "report/gdt";
     private static boolean noReport = false;
     private static boolean initialized = false;
 
@@ -97,7 +98,7 @@ public class GdtReporter {
             // msg is sent as a JSON string nested inside params, not as a nested object.
             params.put("msg", msgObj.toString());
             // No callback is passed, so the server response is ignored.
-            HttpClient.post(ApiConfig.reportUrl, params.toString(), true, null);
+            WebRequest.postBody(REPORT_URL, params.toString(), true, null);
         } catch (NoClassDefFoundError | JSONException ignore) {
         }
     }
@@ -126,7 +127,7 @@ public class GdtReporter {
             msgObj.put("data",
                     AccountManager.getCurrentCallBackString(BingoSdkCore.getInstance().getActivity()));
             params.put("msg", msgObj.toString());
-            HttpClient.post(ApiConfig.reportUrl, params.toString(), true, null);
+            WebRequest.postBody(REPORT_URL, params.toString(), true, null);
         } catch (NoClassDefFoundError | JSONException ignore) {
         }
     }
@@ -158,7 +159,7 @@ public class GdtReporter {
             // unit name.
             msgObj.put("data", extraInfo);
             params.put("msg", msgObj.toString());
-            HttpClient.post(ApiConfig.reportUrl, params.toString(), true, null);
+            WebRequest.postBody(REPORT_URL, params.toString(), true, null);
         } catch (NoClassDefFoundError | JSONException ignore) {
         }
     }
@@ -189,7 +190,7 @@ public class GdtReporter {
             msgObj.put("event", "purchase");
             msgObj.put("data", extraInfo);
             params.put("msg", msgObj.toString());
-            HttpClient.post(ApiConfig.reportUrl, params.toString(), true, null);
+            WebRequest.postBody(REPORT_URL, params.toString(), true, null);
         } catch (NoClassDefFoundError | JSONException ignore) {
         }
     }
@@ -246,7 +247,7 @@ public class GdtReporter {
             msgObj.put("data",
                     AccountManager.getCurrentCallBackString(BingoSdkCore.getInstance().getActivity()));
             params.put("msg", msgObj.toString());
-            HttpClient.post(ApiConfig.reportUrl, params.toString(), true, null);
+            WebRequest.postBody(REPORT_URL, params.toString(), true, null);
         } catch (NoClassDefFoundError | JSONException ignore) {
         }
     }

@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import account.BingoConfig;
-import account.DeviceInfo;
+import com.quaviro.sdk.inner.util.DeviceUtil;
 
 /**
  * Static wrapper over TurboAgent. Every report is a no-op until init succeeds or when the game
@@ -48,7 +48,7 @@ public class KwaiReporter {
                 }
             }
             // Read once at init; the proxy always returns this captured value.
-            String oaid = DeviceInfo.getOaid(activity);
+            String oaid = DeviceUtil.getOaid(activity);
             String appId = BingoConfig.getKsAppId(activity);
             String appName = BingoConfig.getKsAppName(activity);
             String appChannel = BingoConfig.getKsAppChannel(activity);

@@ -5,17 +5,17 @@ import android.util.Log;
 
 import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.bean.RechargeOptions;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.GameConfig;
 import com.quaviro.sdk.inner.bean.ReportControl;
 
 import java.util.HashMap;
 
-import account.BaseParams;
+import com.quaviro.sdk.inner.util.BaseParamsUtil;
 import account.BingoConfig;
-import account2.ApiConfig;
-import account2.HttpClient;
-import account2.ResultCallback;
+import com.quaviro.sdk.web.ApiUrls;
+import com.quaviro.sdk.web.WebRequest;
+import com.quaviro.sdk.web.JsonCallback;
 
 import org.json.JSONObject;
 
@@ -110,15 +110,15 @@ public class RechargeReporter {
         if (noReport) {
             return;
         }
-        JSONObject params = BaseParams.getBaseParams(context);
+        JSONObject params = BaseParamsUtil.getBaseParams(context);
         try {
             // Exceptions from put are ignored, so the control request is still sent.
             params.put("adTrack", 4);
             params.put("orderNumber", orderId);
         } catch (Exception ignore) {
         }
-        HttpClient.post(ApiConfig.controlUrl, params.toString(), true,
-                new ResultCallback<ReportControl>() {
+        WebRequest.postBody(ApiUrls.REPORT_CONTROL, params.toString(), true,
+                new JsonCallback<ReportControl>(ReportControl.class) {
                     @Override
                     public void onSuccess(int code, ReportControl obj) {
                         LogUtil.i("是否上报: " + obj.isReport());

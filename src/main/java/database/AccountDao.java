@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import account.DeviceInfo;
+import com.quaviro.sdk.inner.util.DeviceUtil;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.Account;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class AccountDao {
             values.put("is_bind_phone", account.isBindPhone());
             values.put("is_real_name", account.isRealName());
             values.put("modify_time", System.currentTimeMillis());
-            values.put("game", DeviceInfo.getAppName(context));
+            values.put("game", DeviceUtil.getAppName(context));
             values.put("showing_uid", account.getShowingUid());
             values.put("showing_type", account.getShowingType());
             values.put("is_deleted", account.isDeleted());
@@ -81,7 +81,7 @@ public class AccountDao {
             values.put("is_bind_phone", account.isBindPhone());
             values.put("is_real_name", account.isRealName());
             values.put("modify_time", System.currentTimeMillis());
-            values.put("game", DeviceInfo.getAppName(context));
+            values.put("game", DeviceUtil.getAppName(context));
             values.put("showing_uid", account.getShowingUid());
             values.put("showing_type", account.getShowingType());
             values.put("is_deleted", account.isDeleted());

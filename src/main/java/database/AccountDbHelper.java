@@ -4,7 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.db.DbSchema;
+import com.quaviro.sdk.inner.util.LogUtil;
 
 public class AccountDbHelper extends SQLiteOpenHelper {
 
@@ -14,14 +15,14 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(AccountSchema.createSql);
+        sqLiteDatabase.execSQL(DbSchema.CREATE_ACCOUNT_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion == 1 && newVersion == 2) {
             LogUtil.i("改变数据库结构");
-            db.execSQL(AccountSchema.upgradeSql);
+            db.execSQL(DbSchema.ADD_IS_DELETED_COLUMN);
         }
         onCreate(db);
     }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.db.EventLogSchema;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.BaseEvent;
 import com.quaviro.sdk.inner.bean.BingoEventLog;
 import com.google.gson.Gson;
@@ -69,13 +70,13 @@ public class EventLogDao {
         }
         values.put("event", eventLog.getEvent());
         values.put("add_time", eventLog.getTime());
-        return db.insert(LogSchema.tableName, null, values);
+        return db.insert(EventLogSchema.TABLE_NAME, null, values);
     }
 
     public List<BingoEventLog> queryLogs(Context context, long fromTime) {
         List<BingoEventLog> eventLogs = new ArrayList<>();
         SQLiteDatabase db = getDatabase(context);
-        Cursor cursor = db.query(LogSchema.tableName, null, "add_time < ? ", new String[]{String.valueOf(fromTime)}, null, null, "add_time ASC ", "40");
+        Cursor cursor = db.query(EventLogSchema.TABLE_NAME, null, "add_time < ? ", new String[]{String.valueOf(fromTime)}, null, null, "add_time ASC ", "40");
         if (cursor.moveToFirst()) {
             do {
                 BingoEventLog eventLog = readLog(cursor);
@@ -89,7 +90,7 @@ public class EventLogDao {
 
     public void clearLogs(Context context) {
         SQLiteDatabase db = getDatabase(context);
-        db.delete(LogSchema.tableName ,null, null );
+        db.delete(EventLogSchema.TABLE_NAME ,null, null );
     }
 
     public void deleteLogs(Context context, List<BingoEventLog> eventLogs) {

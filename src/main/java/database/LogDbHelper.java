@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.quaviro.sdk.db.EventLogSchema;
+
 public class LogDbHelper extends SQLiteOpenHelper {
 
     public LogDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -12,7 +14,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(LogSchema.createSql);
+        sqLiteDatabase.execSQL(EventLogSchema.CREATE_TABLE);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.quaviro.sdk.components.utils.encrypt.aes.AesUtil;
+import com.quaviro.sdk.inner.encrypt.aes.AesCipher;
 import com.quaviro.sdk.inner.bean.UserInfo;
 
 import app.media.MediaStoreUtil;
@@ -118,7 +118,7 @@ public class SaveImageFragment extends Fragment {
             } else {
                 secretKey = secretKey.substring(0, 32);
             }
-            String desc = AesUtil.encrypt(jsonObject.toString(), secretKey);
+            String desc = AesCipher.encrypt(jsonObject.toString(), secretKey);
             exif.setAttribute(ExifInterface.TAG_MAKE, desc);
 
             exif.saveAttributes();

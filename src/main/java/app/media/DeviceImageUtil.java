@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import account.FileUtil;
+import com.quaviro.sdk.inner.util.FileUtil;
 
 /**
  * 管理导出图片的工具类

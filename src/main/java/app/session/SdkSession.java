@@ -2,7 +2,7 @@ package app.session;
 
 import callback.UserInfoCallback;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
-import com.quaviro.sdk.components.utils.LogUtil;
+import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.FloatWindow;
 import com.quaviro.sdk.inner.bean.GameEvent;
 import com.quaviro.sdk.inner.bean.UserMsg;

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import standin.Platform;
 import standin.StandIns;
 
 /**
@@ -46,6 +47,7 @@ public class Console {
             SdkCfg.SD_TYPE = SdkCfg.empty;
         }
         StandIns.start(new File(System.getProperty("standin.cdn", "target/cdn")));
+        Platform.get().seed();
         AppHost host = AppHost.launch();
         host.setListener(m -> System.out.println("game <- " + m));
         host.settle(1500);

@@ -57,17 +57,17 @@ public class OrderManager {
         WebRequest.post(activity, ApiUrls.CREATE_ORDER, params, new JsonCallback<PayOrder>(PayOrder.class) {
             @Override
             public void onFail(int taskId, String msg) {
-                SessionManager.getInstance().recordError(ApiUrls.CREATE_ORDER, params, msg);
+                SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, msg);
                 core.dismissLoadingDialog();
                 // For 1003 a real-name tip dialog is shown instead of a toast. With no stored
                 // account, nothing is shown.
                 if (taskId == 1003) {
-                    Account account = AccountUtil.getAccount(activity);
+                    Account account = AccountUtil.getCurrentAccount(activity);
                     if (account == null) {
                         return;
                     }
                     // The last argument is true when the account is not real-name verified.
-                    BaseDialog dialog = DialogManager.getInstance().showRealNameTipDialog(activity, msg, !account.isRealName());
+                    BaseDialog dialog = DialogManager.getInstance().showAntiAddictionTip(activity, msg, !account.isRealName());
                     if (dialog == null) {
                         return;
                     }
@@ -84,7 +84,7 @@ public class OrderManager {
 
             @Override
             public void onError(int taskId, String msg) {
-                SessionManager.getInstance().recordError(ApiUrls.CREATE_ORDER, params, msg);
+                SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, msg);
                 core.dismissLoadingDialog();
                 ToastUtil.showShortToast(activity, "下单错误: " + msg);
             }
@@ -100,7 +100,7 @@ public class OrderManager {
                 // client's value.
                 t.setAmount(options.getAmount());
                 LogUtil.i("订单信息: " + t);
-                SessionManager.getInstance().recordResponse(ApiUrls.CREATE_ORDER, params, t);
+                SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, t);
 
                 // Platform payment goes to platformSdk. Anything else needs a channel SDK, and
                 // without one the method returns before any reporting.
@@ -134,7 +134,7 @@ public class OrderManager {
                             }
                         }
                         LogUtil.i("下单上报: " + t.getOrderNumber() + " 金额: " + amount + " 分");
-                        core.channelSdk.getDataLogger().logOrder(t.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
+                        core.channelSdk.getDataLogger().logRoleEvent(t.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
                     }
                 } else if (t.isNeedPayReport()) {
                     LogUtil.i("当前订单不走下单上报,执行付费上报逻辑");
@@ -157,7 +157,7 @@ public class OrderManager {
         }
         SdkInterface sdk = core.channelSdk;
         if (sdk != null) {
-            sdk.getDataLogger().logPurchase(rechargeOptions, payOrder);
+            sdk.getDataLogger().logRecharge(rechargeOptions, payOrder);
         }
     }
 
@@ -203,7 +203,7 @@ public class OrderManager {
         Context context = BingoSdkCore.getInstance().getContext();
         JSONObject params = BaseParamsUtil.buildBaseParams(context);
         try {
-            Account account = AccountUtil.getAccount(context);
+            Account account = AccountUtil.getCurrentAccount(context);
             if (account != null) {
                 params.put("userId", account.getUid());
             }

@@ -1,44 +1,98 @@
 package com.ralvarel.dfh3;
 
+import android.app.Activity;
+
 import com.ralvarel.dfh3.start.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 
+import standin.Platform;
 import standin.StandIns;
 
 /**
- * Test helper: the stand-ins with a fresh CDN folder, and a guard that turns the app's
- * System.exit into an exception the host records instead of ending the test run.
+ * Test helper. Robolectric keeps static state between tests, so each test starts as a fresh
+ * process: {@link #fresh()} clears the app's singletons, resets the platform stand-in and gives
+ * the CDN an empty folder. The app's System.exit becomes an exception that the host records.
  */
 public final class Apps {
 
     public static File cdn;
 
+    /** The app's process-wide state: class, field, the value a new process starts with. */
+    private static final Object[][] STATICS = {
+            {"com.quaviro.sdk.BingoSdkCore", "instance", null},
+            {"com.quaviro.sdk.inner.session.SessionManager", "instance", null},
+            {"com.quaviro.sdk.inner.util.DialogManager", "instance", null},
+            {"com.quaviro.sdk.inner.util.DialogQueue", "instance", null},
+            {"com.quaviro.sdk.web.DownloadManager", "instance", null},
+            {"com.quaviro.sdk.worker.OnlineHeartbeatWorker", "instance", null},
+            {"com.quaviro.sdk.worker.UnreadMsgSyncWorker", "instance", null},
+            {"com.quaviro.sdk.inner.util.PackageUtil", "cacheMap", null},
+            {"com.quaviro.sdk.channel.ToutiaoReport", "initialized", false},
+            {"com.quaviro.sdk.web.AccountVerifyHelper", "retryCount", 0},
+            {"com.quaviro.sdk.web.AccountVerifyHelper", "retryDelayMillis", 5000L},
+            {"com.quaviro.sdk.activity.BingoUpdateActivity", "dismissCallback", null},
+            {"com.quaviro.sdk.activity.BingoWebPayActivity", "callBack", null},
+    };
+
     private Apps() {
     }
 
-    /** Starts the stand-ins on an empty CDN folder and launches the app. */
-    public static AppHost launch() throws Exception {
-        guardExit();
-        if (cdn == null) {
-            cdn = Files.createTempDirectory("cdn").toFile();
+    /** A new process with empty stand-ins; call before the app is first touched in a test. */
+    public static void fresh() throws Exception {
+        if (!(System.getSecurityManager() instanceof ExitGuard)) {
+            System.setSecurityManager(new ExitGuard());
         }
-        StandIns.start(cdn);
+        resetStatics();
+        newCdn();
+        Platform.get().reset();
+    }
+
+    public static AppHost launch() {
         return AppHost.launch();
     }
 
-    /** A fresh, empty CDN folder for the next launch. */
-    public static File newCdn() throws IOException {
+    /** Ends every activity and starts the app again as a new process on the same device. */
+    public static AppHost restart(AppHost host) throws Exception {
+        for (Activity activity; (activity = host.top()) != null; host.pump()) {
+            activity.finish();
+        }
+        resetStatics();
+        RuntimeEnvironment.getApplication().onCreate();
+        return AppHost.launch();
+    }
+
+    /** A fresh, empty CDN folder. */
+    public static File newCdn() throws Exception {
         cdn = Files.createTempDirectory("cdn").toFile();
+        StandIns.start(cdn);
         return cdn;
     }
 
-    private static void guardExit() {
-        if (!(System.getSecurityManager() instanceof ExitGuard)) {
-            System.setSecurityManager(new ExitGuard());
+    private static void resetStatics() throws Exception {
+        for (Object[] entry : STATICS) {
+            set(Class.forName((String) entry[0]), null, (String) entry[1], entry[2]);
+        }
+        for (String dao : new String[] {"com.quaviro.sdk.db.AccountDao", "com.quaviro.sdk.db.EventLogDao"}) {
+            Object instance = Class.forName(dao).getMethod("getInstance").invoke(null);
+            instance.getClass().getMethod("close").invoke(instance);
+            set(instance.getClass(), instance, "dbHelper", null);
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws IOException {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(type.getName() + "." + name, e);
         }
     }
 

@@ -17,6 +17,7 @@ public class EmptySdkImplTest {
     @Test
     public void offlineLoginKeepsItsUidAcrossStartsAndLogsOut() throws Exception {
         SdkCfg.SD_TYPE = SdkCfg.empty;
+        Apps.fresh();
         AppHost app = Apps.launch();
         app.send("showlogin", "");
         JSONObject login = new JSONObject(app.last("onLoginSuccess"));
@@ -28,9 +29,7 @@ public class EmptySdkImplTest {
         app.send("logout", "");
         assertEquals("", app.last("onLogoutSuccess"));
 
-        app.find(MainActivity.class).finish();
-        app.pump();
-        app = Apps.launch();
+        app = Apps.restart(app);
         app.send("showlogin", "");
         assertEquals(uid, new JSONObject(app.last("onLoginSuccess")).getString("uid"));
     }

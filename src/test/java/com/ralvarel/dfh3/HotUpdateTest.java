@@ -42,7 +42,8 @@ public class HotUpdateTest {
     @Before
     public void cdn() throws Exception {
         SdkCfg.SD_TYPE = SdkCfg.empty;
-        hotupdate = new File(Apps.newCdn(), "dfh3/android/hotupdate");
+        Apps.fresh();
+        hotupdate = new File(Apps.cdn, "dfh3/android/hotupdate");
         hotupdate.mkdirs();
     }
 
@@ -123,9 +124,7 @@ public class HotUpdateTest {
 
         // The next start finds the saved version current and downloads nothing.
         new File(hotupdate, "game_hot_" + LOCAL + ".zip").delete();
-        main.finish();
-        app.pump();
-        app = Apps.launch();
+        app = Apps.restart(app);
         main = app.find(MainActivity.class);
         assertTrue(app.waitFor(HotUpdateTest::engineStarted, 10000));
         assertTrue(app.dialogs().isEmpty());

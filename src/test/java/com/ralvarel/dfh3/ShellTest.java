@@ -35,7 +35,7 @@ public class ShellTest {
     @Before
     public void start() throws Exception {
         SdkCfg.SD_TYPE = SdkCfg.empty;
-        Apps.newCdn();
+        Apps.fresh();
         app = Apps.launch();
         main = app.find(MainActivity.class);
         assertTrue(app.waitFor(() -> EgretNativeAndroid.getCurrent().getRootFrameLayout().getParent() != null, 10000));

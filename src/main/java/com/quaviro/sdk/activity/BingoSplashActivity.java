@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaviro.sdk.inner.bean.Privacy;
-import com.quaviro.sdk.inner.callback.ResultCallback;
+import com.quaviro.sdk.inner.callback.ErrorCallback;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
 import com.quaviro.sdk.inner.util.DialogManager;
@@ -35,7 +35,7 @@ public class BingoSplashActivity extends AppCompatActivity {
     private void checkPrivacyPolicy(Activity activity) {
         WebRequest.request(activity, ApiUrls.PRIVACY_URL, new JsonCallback<Privacy>(Privacy.class) {
             @Override
-            public void onPrivacyReceived(int code, Privacy privacy) {
+            public void onSuccess(int code, Privacy privacy) {
                 if (null == privacy) {
                     launchMainActivity();
                     return;
@@ -54,7 +54,7 @@ public class BingoSplashActivity extends AppCompatActivity {
                     launchMainActivity();
                     return;
                 }
-                DialogManager.getInstance().showPrivacyDialog(activity, privacy, new ResultCallback() {
+                DialogManager.getInstance().showPrivacyDialog(activity, privacy, new ErrorCallback() {
                     @Override
                     public void onFailure(int type, String msg) {
                         // Type 0 records acceptance; any other type ends the process, so the app
@@ -69,13 +69,13 @@ public class BingoSplashActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void onRequestFailed(int code, String message) {
+            public void onFailure(int code, String message) {
                 LogUtil.e("获取隐私协议失败: " + message);
                 launchMainActivity();
             }
 
             @Override
-            public void onRequestError(int code, String message) {
+            public void onError(int code, String message) {
                 LogUtil.e("获取隐私协议错误:" + message);
                 launchMainActivity();
             }

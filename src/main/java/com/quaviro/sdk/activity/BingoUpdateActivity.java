@@ -30,7 +30,7 @@ import com.quaviro.sdk.inner.util.DialogManager;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrivacyLinkHelper;
 import com.quaviro.sdk.inner.util.ResourceManager;
-import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.inner.util.ToastUtil;
 import com.quaviro.sdk.inner.util.ViewUtils;
 import com.quaviro.sdk.view.BaseDialog;
@@ -66,7 +66,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
         // Off Wi-Fi the user must confirm before downloading. Cancelling resets the button so it
         // can be started again.
         if (state != NetworkInfo.State.CONNECTED) {
-            final BaseDialog dialog = DialogManager.getInstance().showDialog(this);
+            final BaseDialog dialog = DialogManager.getInstance().showLargeFileTip(this);
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog(String text) {
-        final BaseDialog dialog = DialogManager.getInstance().showDialog(this);
+        final BaseDialog dialog = DialogManager.getInstance().showLargeFileTip(this);
         dialog.setText(ResourceManager.getId(this,"tv_content"), text);
         dialog.getView(ResourceManager.getId(this,"bingo_btn_cancel")).setVisibility(View.GONE);
         dialog.setText(ResourceManager.getId(this,"bingo_btn_continue"), "我知道了");
@@ -351,7 +351,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
     }
 
     private void showExitConfirmDialog() {
-        final BaseDialog dialog = DialogManager.getInstance().showDialog(this);
+        final BaseDialog dialog = DialogManager.getInstance().showLargeFileTip(this);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import com.quaviro.sdk.bean.RechargeOptions;
 import com.quaviro.sdk.bean.RoleEventOptions;
 import com.quaviro.sdk.inner.bean.PayOrder;
 import com.quaviro.sdk.inner.session.SessionManager;
-import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.interf.DataLogger;
 
 /**

@@ -13,7 +13,7 @@ import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PackageUtil;
-import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.log.EventLog;
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.applog.AppLog;
@@ -72,7 +72,7 @@ public abstract class ToutiaoReport {
         // content id and yuan amount. Errors are swallowed so the entry is still logged.
         JSONObject resultObject = BaseParamsUtil.getBaseParams(context);
         try {
-            Account account = AccountUtil.getAccount(context);
+            Account account = AccountUtil.getCurrentAccount(context);
             if (account != null) {
                 resultObject.put("userId", account.getUid());
             }
@@ -93,7 +93,7 @@ public abstract class ToutiaoReport {
     private static void reportNotPurchase(Context context, String orderNumber) {
         JSONObject resultObject = BaseParamsUtil.getBaseParams(context);
         try {
-            Account account = AccountUtil.getAccount(context);
+            Account account = AccountUtil.getCurrentAccount(context);
             if (account != null) {
                 resultObject.put("userId", account.getUid());
             }

@@ -43,13 +43,13 @@ import com.quaviro.sdk.inner.util.DeviceUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
 import com.quaviro.sdk.inner.util.ResourceManager;
-import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.inner.util.ToastUtil;
 import com.quaviro.sdk.inner.util.SdkUtils;
 import com.quaviro.sdk.inner.util.DialogManager;
+import com.quaviro.sdk.interf.ConfigReferReader;
 import com.quaviro.sdk.interf.OnFloatClickListener;
 import com.quaviro.sdk.interf.ReferReader;
-import com.quaviro.sdk.impl.ReferReaderImpl;
 import com.quaviro.sdk.interf.SdkInterface;
 import com.quaviro.sdk.log.EventLog;
 import com.quaviro.sdk.view.BaseDialog;
@@ -94,7 +94,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     private boolean loggedIn;
     private BaseDialog currentDialog;
     private final RoleEventReporter roleEventReporter = new RoleEventReporter();
-    private final ReferReaderImpl referReader = new ReferReaderImpl();
+    private final ConfigReferReader referReader = new ConfigReferReader();
     /**
      * At most one floating view per activity. showFloat adds an entry and hideFloat detaches it
      * and removes the entry.
@@ -120,7 +120,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     public void init(Activity activity, InitOptions options, BingoSDKCallBack callBack) {
         sdkCallBack = callBack;
         initOptions = options;
-        getDataLogger().init();
+        getDataLogger().logLaunch();
 
         restoreFloatingPosition(activity);
         checkOneKeyLogin(activity);
@@ -134,8 +134,8 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         int[] defaultFloatingLocation = initOptions.getDefaultFloatingLocation();
         FloatingViewState state = SessionManager.getInstance().getFloatingViewState();
 
-        int screenWidth = DeviceUtil.getDisplayWidth(activity);
-        int screenHeight = DeviceUtil.getDisplayHeight(activity);
+        int screenWidth = DeviceUtil.getScreenWidth(activity);
+        int screenHeight = DeviceUtil.getScreenHeight(activity);
 
         int floatX = PrefsUtil.getPrefs(activity).getInt("floating_x", defaultFloatingLocation[0]);
         int floatY = PrefsUtil.getPrefs(activity).getInt("floating_y", defaultFloatingLocation[1]);
@@ -528,13 +528,13 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     public void onRoleEvent(Activity activity, int type, RoleEventOptions options) {
         switch (type) {
             case 1:
-                getDataLogger().onCreateRole(options);
+                getDataLogger().logCreateRole(options);
                 break;
             case 2:
-                getDataLogger().onEnterGame(options);
+                getDataLogger().logRoleUpgrade(options);
                 break;
             case 3:
-                getDataLogger().onRoleUpgrade(options);
+                getDataLogger().logEnterGame(options);
                 break;
             default:
                 LogUtil.e("未知的角色事件类型: " + type);
@@ -811,7 +811,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         Intent intent = new Intent(activity, BingoLoginActivity.class);
 
         activity.startActivity(intent);
-        SessionManager.getInstance().setLoginCallback(new UserInfoCallback() {
+        SessionManager.getInstance().setLoginCallBack(new UserInfoCallback() {
             @Override
             public void onComplete(boolean success, String msg, UserInfo userInfo) {
                 if (success) {

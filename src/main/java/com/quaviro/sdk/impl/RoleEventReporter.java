@@ -22,12 +22,12 @@ import org.json.JSONObject;
  */
 public class RoleEventReporter implements DataLogger {
     @Override
-    public void logPurchase(RechargeOptions options, PayOrder payOrder) {
+    public void logRecharge(RechargeOptions options, PayOrder payOrder) {
 
     }
 
     @Override
-    public void logRealNameInfo(String desensitizeName, String desensitizeNumber, int gender, int age, String area) {
+    public void logRoleEvent(String desensitizeName, String desensitizeNumber, int gender, int age, String area) {
 
     }
 
@@ -51,12 +51,12 @@ public class RoleEventReporter implements DataLogger {
 
 
     @Override
-    public void logRegister(String reason, boolean result) {
+    public void setEventFlag(String reason, boolean result) {
 
     }
 
     @Override
-    public void logLogin(String reason, boolean result) {
+    public void setEventFlagOverride(String reason, boolean result) {
 
     }
 

@@ -47,7 +47,7 @@ public class DefaultCloseActionHandler implements CloseActionHandler {
     }
 
     private void initData() {
-        screenWidth = DeviceUtil.getDisplayWidth(activity);
+        screenWidth = DeviceUtil.getScreenWidth(activity);
     }
 
     /**

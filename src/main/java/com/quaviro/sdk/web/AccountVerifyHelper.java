@@ -75,7 +75,7 @@ public abstract class AccountVerifyHelper {
             json.put("idCard", idNumber);
         } catch (JSONException e) {
         }
-        final BaseDialog waitDialog = DialogManager.getInstance().createLoadingDialog(activity, (String) null);
+        final BaseDialog waitDialog = DialogManager.getInstance().showLoadingDialog(activity, (String) null);
         WebRequest.request(activity, ApiUrls.REAL_NAME, json, new JsonCallback<EmptyBean>(EmptyBean.class) {
             @Override
             public void onError(int code, String error) {
@@ -213,7 +213,7 @@ public abstract class AccountVerifyHelper {
      * 显示实名认证弹窗（带回调）
      */
     public static void showRealNameDialogWithCallback(final Activity activity, final boolean forceRealName, final boolean showClose, final ErrorCallback callback) {
-        final BaseDialog dialog = DialogManager.getInstance().createRealNameDialog(activity, forceRealName, showClose);
+        final BaseDialog dialog = DialogManager.getInstance().showRealNameDialog(activity, forceRealName, showClose);
         JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             Account account = AccountUtil.getCurrentAccount(activity);
@@ -360,7 +360,7 @@ public abstract class AccountVerifyHelper {
         LogUtil.i("http postDelayVoucher");
         // The skip flag is read when the task is scheduled, not when it runs. Every call that gets
         // past it queues its own showVoucher 30 s later.
-        if (SessionManager.getInstance().shouldSkipVoucher()) return;
+        if (SessionManager.getInstance().isGameDetailShown()) return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -376,7 +376,7 @@ public abstract class AccountVerifyHelper {
      * 显示绑定手机弹窗
      */
     public static void showBindPhoneDialog(final Activity activity, boolean showClose) {
-        final BaseDialog dialog = DialogManager.getInstance().createBindPhoneDialog(activity, showClose);
+        final BaseDialog dialog = DialogManager.getInstance().showBindPhoneDialog(activity, showClose);
         Button bindBtn = (Button) dialog.getView(ResourceManager.getId(activity, "btn_bind_phone"));
         final Button getCodeBtn = (Button) dialog.getView(ResourceManager.getId(activity, "btn_get_code"));
         final EditText phoneInput = (EditText) dialog.getView(ResourceManager.getId(activity, "et_bind_phone_number"));
@@ -568,7 +568,7 @@ public abstract class AccountVerifyHelper {
                     // 240000 ms is 4 minutes, counted per uid. A first-ever check reads 0, so the
                     // box shows.
                     if (currentTime - lastShowTime >= 240000L) {
-                        final BaseDialog limitDialog = DialogManager.getInstance().createLimitDialog(activity, onlineBean);
+                        final BaseDialog limitDialog = DialogManager.getInstance().showOnlineLimitDialog(activity, onlineBean);
                         SharedPreferences.Editor editor = PrefsUtil.getEditor(activity);
                         // The show time is saved before the null check, so even when no dialog is
                         // built this 4-minute window is used up.
@@ -644,7 +644,7 @@ public abstract class AccountVerifyHelper {
                 }
                 // The report event is set on the game loaded here. A purchase is forwarded only
                 // when order info and a channel implementation both exist.
-                Game game = SessionManager.getInstance().loadGame(false);
+                Game game = SessionManager.getInstance().getGameChecked(false);
                 if (game == null) {
                     return;
                 }
@@ -657,7 +657,7 @@ public abstract class AccountVerifyHelper {
                 if (impl == null) {
                     return;
                 }
-                impl.getDataLogger().onPurchase(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
+                impl.getDataLogger().logRoleEvent(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
             }
 
             @Override
@@ -683,7 +683,7 @@ public abstract class AccountVerifyHelper {
                 LogUtil.e("获取代金券错误:code: " + code + ",error:" + error);
                 // Stored vouchers are cleared on any error, so stale vouchers never outlive a
                 // failed query.
-                SessionManager.getInstance().setVouchers((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
             }
 
             @Override
@@ -692,7 +692,7 @@ public abstract class AccountVerifyHelper {
                 // nothing is shown even when show is true.
                 if (list != null && !list.isEmpty()) {
                     LogUtil.i("获取代金券成功:" + Arrays.toString(list.toArray()));
-                    SessionManager.getInstance().setVouchers(list);
+                    SessionManager.getInstance().setPendingTasks(list);
                     if (show) {
                         BingoSdkCore.getInstance().showVoucher();
                     }
@@ -706,7 +706,7 @@ public abstract class AccountVerifyHelper {
             @Override
             public void onFailure(int code, String message) {
                 LogUtil.e("获取代金券失败:code:" + code + ",msg:" + message);
-                SessionManager.getInstance().setVouchers((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
             }
         });
     }
@@ -731,7 +731,7 @@ public abstract class AccountVerifyHelper {
                 return;
             }
             if (impl != null) {
-                impl.getDataLogger().onRegister("account", true);
+                impl.getDataLogger().setEventFlag("account", true);
                 JSONObject params = BaseParamsUtil.getBaseParams(context);
                 EventLog.newInstance().log(context, "ttSimulateRegister", params);
             }
@@ -742,13 +742,13 @@ public abstract class AccountVerifyHelper {
                 @Override
                 public void run() {
                     if (impl != null) {
-                        impl.getDataLogger().onLogin("account", true);
+                        impl.getDataLogger().setEventFlagOverride("account", true);
                     }
                 }
             };
             handler.postDelayed(runnable, 3000L);
         } else if (impl != null) {
-            impl.getDataLogger().onLogin("account", true);
+            impl.getDataLogger().setEventFlagOverride("account", true);
         }
     }
 

@@ -169,7 +169,7 @@ public class DownloadManager {
      * Fills target with where to write and how much is already stored. If no location can be found
      * or created, target gets no uri or file, and the later write fails the task.
      */
-    private void prepareTarget(Context context, String url, DownloadUri target) {
+    void prepareTarget(Context context, String url, DownloadUri target) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //获取增量下载可能的uri
             Uri uri = MediaStoreHelper.findDownloadUri(context, url, target.getContentType());
@@ -240,7 +240,7 @@ public class DownloadManager {
      *
      * @param downloadUri
      */
-    private void failTask(Context context, DownloadUri downloadUri, String errorInfo) {
+    void failTask(Context context, DownloadUri downloadUri, String errorInfo) {
         String downloadUrl = downloadUri.getDownloadUrl();
         // The task is removed before the listener hears of the error, so the listener may start
         // the same URL again.
@@ -262,7 +262,7 @@ public class DownloadManager {
     /**
      * Writes to the MediaStore uri in "wa" mode, which appends after any bytes stored earlier.
      */
-    private void writeToUri(Context context, DownloadUri downloadUri, InputStream input) {
+    void writeToUri(Context context, DownloadUri downloadUri, InputStream input) {
 
         Uri uri = downloadUri.getUri();
 

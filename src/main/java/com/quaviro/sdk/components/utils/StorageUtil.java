@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
-import com.quaviro.sdk.components.bean.StorageUnit;
+import com.quaviro.sdk.inner.bean.StorageUnit;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.quaviro.sdk.inner.bean;
 
-import com.quaviro.sdk.inner.util.StringUtil;
+import com.quaviro.sdk.components.utils.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -73,6 +73,8 @@ public class SessionManager {
     private String packageName;
     private UserInfoCallback initCallBack;
     private UserInfoCallback loginCallBack;
+    private UserInfoCallback changeAccountCallBack;
+    private String oaidCert;
     private BingoSDKCallBack sdkCallBack;
     private BingoDebugCallBack debugCallBack;
     /**
@@ -405,15 +407,28 @@ public class SessionManager {
     }
 
     public void setLoginCallBack(UserInfoCallback callback) {
-        // Same first-wins rule as the init callback.
-        if (this.loginCallBack != null) {
-            return;
-        }
+        // Each login screen launch registers its own callback, so the latest one is kept.
         this.loginCallBack = callback;
     }
 
     public UserInfoCallback getLoginCallBack() {
         return this.loginCallBack;
+    }
+
+    public void setChangeAccountCallback(UserInfoCallback callback) {
+        this.changeAccountCallBack = callback;
+    }
+
+    public UserInfoCallback getChangeAccountCallback() {
+        return this.changeAccountCallBack;
+    }
+
+    public void setOaidCert(String oaidCert) {
+        this.oaidCert = oaidCert;
+    }
+
+    public String getOaidCert() {
+        return this.oaidCert;
     }
 
     public void setDeviceCode(String deviceCode) {

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quaviro.sdk.BingoSdkCore;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.OnlineBean;
 import com.quaviro.sdk.inner.bean.Privacy;
@@ -148,7 +149,7 @@ public class DialogManager {
         if (portWidthRatio <= 0 || portWidthRatio > 1) {
             portWidthRatio = 0.9;
         }
-        DisplayMetrics metrics = DeviceUtil.getRealMetrics(context);
+        DisplayMetrics metrics = DeviceUtil.getDisplayMetrics(context);
         int width;
         //高，默认是包裹内容
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;

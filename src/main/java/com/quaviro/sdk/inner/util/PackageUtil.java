@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaviro.sdk.BingoSdkCore;
+import com.quaviro.sdk.components.utils.StringUtil;
 import com.quaviro.sdk.inner.session.SessionManager;
 
 import java.util.Map;

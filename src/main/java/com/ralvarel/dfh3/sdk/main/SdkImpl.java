@@ -373,7 +373,7 @@ public class SdkImpl extends SdkBase {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
                 conn.connect();
 
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());

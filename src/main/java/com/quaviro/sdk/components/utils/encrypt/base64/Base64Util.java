@@ -1,5 +1,7 @@
 package com.quaviro.sdk.components.utils.encrypt.base64;
 
+import android.util.Base64;
+
 /**
  * Base64编码解码工具类
  */

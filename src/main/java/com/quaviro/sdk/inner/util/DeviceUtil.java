@@ -1,4 +1,4 @@
-package account;
+package com.quaviro.sdk.inner.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.quaviro.sdk.components.utils.NetUtil;
-import com.quaviro.sdk.components.utils.encrypt.md5.MD5Util;
+import com.quaviro.sdk.inner.encrypt.md5.Md5Util;
 import com.quaviro.sdk.log.EventLog;
+import com.quaviro.sdk.web.ApiUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -24,7 +24,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account2.ApiConfig;
 import app.media.DeviceImageUtil;
 
 /**
@@ -32,7 +31,7 @@ import app.media.DeviceImageUtil;
  *
  */
 
-public class DeviceInfo {
+public class DeviceUtil {
 
     /**
      * 生成标识设备的唯一码(MD5(imei + mac + oaid))
@@ -57,9 +56,9 @@ public class DeviceInfo {
             uuid = imei + mac + oaid;
         }
 
-        String deviceCode = MD5Util.encodeByMD5(uuid);
+        String deviceCode = Md5Util.md5(uuid);
 
-        JSONObject jsonObject = BaseParams.buildParams(context, false);
+        JSONObject jsonObject = BaseParamsUtil.getBaseParamsWithFlags(context, false, false);
         try {
             jsonObject.put("deviceCode", deviceCode);
         } catch (JSONException e) {
@@ -243,7 +242,7 @@ public class DeviceInfo {
     }
 
     public static String getOaid(Context context) {
-        Object value = PreferenceHelper.getValue(context, "oaid");
+        Object value = PrefsUtil.getPrefs(context).getAll().get("oaid");
 
         if (value == null) {
             return "";
@@ -257,7 +256,7 @@ public class DeviceInfo {
      */
     public static synchronized String getDeviceCode(Context context) {
 
-        Object deviceCode = PreferenceHelper.getValue(context, "device_code");
+        Object deviceCode = PrefsUtil.getPrefs(context).getAll().get("device_code");
 
         String spDeviceCode = deviceCode != null ? deviceCode.toString() : "";  //sp文件中获取的deviceCode
 
@@ -289,7 +288,7 @@ public class DeviceInfo {
                 } else {
                     FileUtil.writeDeviceCodeFile(localDeviceCode);
                 }
-                PreferenceHelper.getEditor(context).putString("device_code", localDeviceCode).apply();
+                PrefsUtil.getEditor(context).putString("device_code", localDeviceCode).apply();
                 return localDeviceCode;
             }
 
@@ -308,7 +307,7 @@ public class DeviceInfo {
             String newDeviceCode = generateDeviceCode(context);
 
             // SharedPreferences is written before the external store.
-            PreferenceHelper.getEditor(context).putString("device_code", newDeviceCode).apply();
+            PrefsUtil.getEditor(context).putString("device_code", newDeviceCode).apply();
 
             //同步存储新生成的deviceCode
             if (Build.VERSION.SDK_INT >= 29) {
@@ -323,7 +322,7 @@ public class DeviceInfo {
         // A valid image code overrides SharedPreferences, which is rewritten only when it differs.
         if (!spDeviceCode.equals(mdeMD5)) {
 
-            PreferenceHelper.getEditor(context).putString("device_code", mdeMD5).apply();
+            PrefsUtil.getEditor(context).putString("device_code", mdeMD5).apply();
 
         }
         return mdeMD5;
@@ -341,7 +340,7 @@ public class DeviceInfo {
      * 获取本地IP地址
      */
     public static String getLocalIp(Context context) {
-        return NetUtil.getLocalIp(context);
+        return NetworkUtil.getLocalIp(context);
     }
 
     public static String getLibraryVersion() {
@@ -353,13 +352,13 @@ public class DeviceInfo {
      */
     public static String getBaseUrlHost() {
 
-        String host = ApiConfig.baseUrl;
+        String host = ApiUrls.getBaseUrl();
 
-        if (ApiConfig.baseUrl.contains("http") || ApiConfig.baseUrl.contains("https")) {
+        if (ApiUrls.getBaseUrl().contains("http") || ApiUrls.getBaseUrl().contains("https")) {
 
-            int index = ApiConfig.baseUrl.indexOf("//") + 2;
+            int index = ApiUrls.getBaseUrl().indexOf("//") + 2;
 
-            host = ApiConfig.baseUrl.substring(index);
+            host = ApiUrls.getBaseUrl().substring(index);
 
             return host;
         }
@@ -383,7 +382,7 @@ public class DeviceInfo {
      */
     public static String getWifiSsid(Context context) {
 
-        String name = NetUtil.getWifiName(context);
+        String name = NetworkUtil.getWifiName(context);
 
         // Quotes are stripped on each side independently, so "\"Home\"" gives "Home".
         if (name.startsWith("\"")) {
@@ -402,7 +401,7 @@ public class DeviceInfo {
     //获取网络类型
     public static String getNetworkType(Context context) {
 
-        return NetUtil.getNetworkType(context);
+        return NetworkUtil.getNetworkType(context);
 
     }
 

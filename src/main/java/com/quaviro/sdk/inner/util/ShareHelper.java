@@ -1,21 +1,19 @@
-package account;
+package com.quaviro.sdk.inner.util;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.quaviro.sdk.components.utils.LogUtil;
 import com.quaviro.sdk.inner.bean.ShareInfo;
-import com.quaviro.sdk.inner.util.ToastUtil;
 
-public class ShareUtil {
+public class ShareHelper {
     //分享至qq好友
     public static void shareToQq(Activity activity,ShareInfo shareInfo){
         LogUtil.i("分享到QQ");
 
         try {
-            boolean isQQ = AppUtils.isPackageInstalled(activity,"com.tencent.mobileqq");
-            boolean isTim = AppUtils.isPackageInstalled(activity,"com.tencent.tim");
+            boolean isQQ = SdkUtils.isPackageInstalled(activity,"com.tencent.mobileqq");
+            boolean isTim = SdkUtils.isPackageInstalled(activity,"com.tencent.tim");
             // Either QQ or TIM is enough. QQ is chosen when both are installed.
             if (!isQQ&&!isTim){
                 ToastUtil.showShortToast(activity,"尚未安装手机QQ或TIM,请安装后重试");
@@ -47,7 +45,7 @@ public class ShareUtil {
     public static void shareToWeChat(Activity activity,ShareInfo shareInfo){
         LogUtil.i("分享到微信");
         try {
-            boolean isWx = AppUtils.isPackageInstalled(activity,"com.tencent.mm");
+            boolean isWx = SdkUtils.isPackageInstalled(activity,"com.tencent.mm");
             if (!isWx){
                 ToastUtil.showShortToast(activity,"尚未安装微信,请安装后重试");
                 return;

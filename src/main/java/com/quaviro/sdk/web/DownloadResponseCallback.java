@@ -1,0 +1,51 @@
+package com.quaviro.sdk.web;
+
+import android.os.Build;
+
+import com.quaviro.sdk.inner.bean.DownloadUri;
+import com.quaviro.sdk.inner.util.LogUtil;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Writes the Range response body to the target prepareTarget chose.
+ */
+class DownloadResponseCallback implements Callback {
+    final FileInfoCallback fileInfoCallback;
+    final DownloadUri uri;
+
+    DownloadResponseCallback(FileInfoCallback fileInfoCallback, DownloadUri uri) {
+        this.fileInfoCallback = fileInfoCallback;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        LogUtil.i("下载失败: " + e);
+        fileInfoCallback.manager.failTask(fileInfoCallback.context, uri, "下载失败");
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        LogUtil.i("下载请求成功: " + Thread.currentThread());
+        ResponseBody body = response.body();
+        // Without a body, the task is ended so the URL can be retried.
+        if (body == null) {
+            LogUtil.i("Response body为空");
+            fileInfoCallback.manager.failTask(fileInfoCallback.context, uri, "下载失败");
+            return;
+        }
+
+        // Same SDK split as prepareTarget: a Uri on Q and above, a File below Q.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            fileInfoCallback.manager.writeToUri(fileInfoCallback.context, uri, body.byteStream());
+        } else {
+            fileInfoCallback.manager.saveStream(fileInfoCallback.context, uri, body.byteStream());
+        }
+    }
+}
