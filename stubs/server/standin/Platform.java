@@ -42,7 +42,6 @@ public final class Platform implements HttpHandler {
 
     private static final Platform INSTANCE = new Platform();
     private static final Pattern API = Pattern.compile("/game-app-server-api/(?:test/)?api/v1/(.+)");
-    private static final long TOKEN_LIFE = 7L * 24 * 3600 * 1000;
     private static final long CODE_LIFE = 5L * 60 * 1000;
     private static final String EXPIRED = "登陆信息失效";
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -255,7 +254,13 @@ public final class Platform implements HttpHandler {
         return sentCodes.get(mobile);
     }
 
-    /** Every token of the account stops working (as if 7 days had passed). */
+    /** Whether the server still takes this login token. */
+    public synchronized boolean tokenValid(String token) {
+        Session s = sessions.get(token);
+        return s != null && s.expireTime > System.currentTimeMillis();
+    }
+
+    /** Every token of the account stops working (as if its lifetime had passed). */
     public synchronized void expireToken(String userName) {
         Account a = need(userName);
         long past = System.currentTimeMillis() - 1;
@@ -660,7 +665,7 @@ public final class Platform implements HttpHandler {
         do {
             token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         } while (sessions.containsKey(token));
-        long expire = System.currentTimeMillis() + TOKEN_LIFE;
+        long expire = System.currentTimeMillis() + config.tokenLifeMillis;
         sessions.put(token, new Session(a.userName, expire));
         a.token = token;
         a.expireTime = expire;

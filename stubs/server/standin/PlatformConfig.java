@@ -20,6 +20,8 @@ public final class PlatformConfig {
     public Privacy privacy = new Privacy();
     public GameEvent gameEvent = new GameEvent();
     /** Seconds an unverified or minor account may play per day; 0 turns the limit off. */
+    /** How long a login token stays valid. */
+    public long tokenLifeMillis = 7L * 24 * 3600 * 1000;
     public int onlineLimitSeconds;
     /** UserInfo.forceBindPhone and OnlineBean.forceBindMobile (0/1); game.forceRealName does the same for real name. */
     public int forceBindMobile;

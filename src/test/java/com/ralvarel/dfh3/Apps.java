@@ -1,10 +1,13 @@
 package com.ralvarel.dfh3;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.ralvarel.dfh3.start.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +57,17 @@ public final class Apps {
         Platform.get().reset();
     }
 
+    /** Starts the app from its launcher and agrees to the privacy terms when they are asked. */
     public static AppHost launch() {
-        return AppHost.launch();
+        return pastSplash(AppHost.launch());
+    }
+
+    private static AppHost pastSplash(AppHost app) {
+        app.advance(2000);
+        app.waitFor(() -> app.view("btn_privacy_agree") != null || app.find(MainActivity.class) != null, 10000);
+        app.tap("btn_privacy_agree");
+        app.waitFor(() -> app.find(MainActivity.class) != null, 10000);
+        return app;
     }
 
     /** Ends every activity and starts the app again as a new process on the same device. */
@@ -63,9 +75,11 @@ public final class Apps {
         for (Activity activity; (activity = host.top()) != null; host.pump()) {
             activity.finish();
         }
+        // The old process's pending work dies with it.
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         resetStatics();
         RuntimeEnvironment.getApplication().onCreate();
-        return AppHost.launch();
+        return pastSplash(AppHost.launch());
     }
 
     /** A fresh, empty CDN folder. */

@@ -80,6 +80,9 @@ public class HotUpdateTest {
             }
 
             public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+                if (!(activity instanceof MainActivity)) {
+                    return;
+                }
                 TextView tip = activity.findViewById(ResUtils.getId(activity, "loading_text"));
                 tip.addTextChangedListener(new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
