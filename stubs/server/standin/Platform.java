@@ -225,7 +225,10 @@ public final class Platform implements HttpHandler {
         orderSeq = 0;
     }
 
-    /** The demo account demo001 / 123456 with two vouchers (kept if it exists). */
+    /**
+     * The demo account demo001 / 123456 with two vouchers (kept if it exists); the game asks for
+     * a bound phone once a day, and unverified accounts may play an hour a day.
+     */
     public synchronized void seed() {
         if (accounts.get("demo001") == null) {
             addAccount("demo001", "123456");
@@ -233,6 +236,8 @@ public final class Platform implements HttpHandler {
         long now = System.currentTimeMillis();
         setVouchers("demo001", List.of(new Voucher(500, 0, 30, now + 7 * 86_400_000L),
                 new Voucher(1000, 0, 98, now + 30 * 86_400_000L)));
+        config.game.bindMobileType = 2;
+        config.onlineLimitSeconds = 3600;
     }
 
     public synchronized Account addAccount(String userName, String password) {

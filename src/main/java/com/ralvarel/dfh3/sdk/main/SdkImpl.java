@@ -120,29 +120,7 @@ public class SdkImpl extends SdkBase {
                 if (statusCode != 0) {
                     ToastUtil.showShortToast(MainActivity.getContext(), "登录失败: " + message);
                 } else {
-                    try {
-                        JSONTokener jsonTokener = new JSONTokener(message);
-                        JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                        // A missing "token" or "isRealName" throws; the exception is swallowed, no
-                        // check runs and IsLoginSDK stays false.
-                        mLoginToken = jsonObject.getString("token");
-                        mIsRealName = jsonObject.getBoolean("isRealName");
-
-                         // A Thread can start only once, so the old references are dropped and a
-                         // fresh pair is built for every login. A request already running is not
-                         // stopped.
-                         stopUidHttpRun();
-                          if(m_pUidHttpThread == null){
-                            m_pUidHttpThread = new UIDHttpThread();
-                        }
-                         if(m_pUidThread == null){
-                            m_pUidThread = new Thread(m_pUidHttpThread) ;
-                         }
-                         m_pUidThread.start();
-                         // Set once the check starts, not when it succeeds.
-                         IsLoginSDK = true;
-                    } catch (JSONException e) {
-                    }
+                    checkToken(message);
                 }
             }
 
@@ -157,6 +135,37 @@ public class SdkImpl extends SdkBase {
                 if( !IsSwitch)
                 {
                     m_pMainActivity.onLogoutSuccess();
+                }
+                // The new account reaches the game as in onLoginFinished; after logout() it is a switch.
+                if (statusCode == 0) {
+                    checkToken(message);
+                }
+            }
+
+            /** Starts the token check that hands the login to the game. */
+            private void checkToken(String message) {
+                try {
+                    JSONTokener jsonTokener = new JSONTokener(message);
+                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
+                    // A missing "token" or "isRealName" throws; the exception is swallowed, no
+                    // check runs and IsLoginSDK stays false.
+                    mLoginToken = jsonObject.getString("token");
+                    mIsRealName = jsonObject.getBoolean("isRealName");
+
+                     // A Thread can start only once, so the old references are dropped and a
+                     // fresh pair is built for every login. A request already running is not
+                     // stopped.
+                     stopUidHttpRun();
+                      if(m_pUidHttpThread == null){
+                        m_pUidHttpThread = new UIDHttpThread();
+                    }
+                     if(m_pUidThread == null){
+                        m_pUidThread = new Thread(m_pUidHttpThread) ;
+                     }
+                     m_pUidThread.start();
+                     // Set once the check starts, not when it succeeds.
+                     IsLoginSDK = true;
+                } catch (JSONException e) {
                 }
             }
 
