@@ -129,7 +129,7 @@ public final class Platform implements HttpHandler {
         public boolean reported;
     }
 
-    /** inner.bean.Vouchers */
+    /** inner.bean.Vouchers; amounts in fen. */
     public static final class Voucher {
         public int sendAmount;
         public double discount;
@@ -225,14 +225,15 @@ public final class Platform implements HttpHandler {
         orderSeq = 0;
     }
 
-    /** The demo account demo001 / 123456 with two vouchers (kept if it exists). */
+    /** The demo account demo001 / 123456 with two vouchers (kept if it exists), and an event page that pops up. */
     public synchronized void seed() {
+        config.gameEvent.popup = true;
         if (accounts.get("demo001") == null) {
             addAccount("demo001", "123456");
         }
         long now = System.currentTimeMillis();
-        setVouchers("demo001", List.of(new Voucher(500, 0, 30, now + 7 * 86_400_000L),
-                new Voucher(1000, 0, 98, now + 30 * 86_400_000L)));
+        setVouchers("demo001", List.of(new Voucher(500, 0, 3000, now + 7 * 86_400_000L),
+                new Voucher(1000, 0, 9800, now + 30 * 86_400_000L)));
     }
 
     public synchronized Account addAccount(String userName, String password) {

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -323,19 +327,89 @@ public final class AppHost {
         }
     }
 
-    /** Taps a shown view by id name (or text); false when none is shown. */
+    /** Taps a shown view by id name (or text), else a link with this text in a shown text; false when none is shown. */
     public boolean tap(String idName) {
         View v = view(idName);
-        if (v == null) {
+        Runnable click = v != null ? v::performClick : null;
+        List<View> roots = roots();
+        for (int i = 0; click == null && i < roots.size(); i++) {
+            click = link(roots.get(i), idName);
+        }
+        if (click == null) {
             return false;
         }
         try {
-            v.performClick();
+            click.run();
         } catch (SecurityException exit) {
             markExited();
         }
         pump();
         return true;
+    }
+
+    /** The click of the link (ClickableSpan) with this text in a shown text view, or null. */
+    private static Runnable link(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                if (text.contentEquals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)))) {
+                    return () -> span.onClick(v);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Runnable click = link(((ViewGroup) v).getChildAt(i), text);
+            if (click != null) {
+                return click;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The page in the shown WebView sends a message to the app, as its script would call the
+     * JavaScript interface "android" with (action, data). Returns the JavaScript the app then ran in
+     * the page ("" for none), or null when no shown page has that interface.
+     */
+    public String js(int action, String data) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, WebView.class, found);
+        }
+        for (View web : found) {
+            Object bridge = shadowOf((WebView) web).getJavascriptInterface("android");
+            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                if (m.isAnnotationPresent(JavascriptInterface.class)
+                        && List.of(m.getParameterTypes()).equals(List.of(int.class, String.class))) {
+                    String before = shadowOf((WebView) web).getLastEvaluatedJavascript();
+                    try {
+                        m.invoke(bridge, action, data);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e.getCause());
+                    }
+                    pump();
+                    String after = shadowOf((WebView) web).getLastEvaluatedJavascript();
+                    // Each script is a new string, so an unchanged reference means none ran.
+                    return after == null || after == before ? "" : after;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
     }
 
     /** Types text into a shown text field by id name. */
@@ -403,6 +477,12 @@ public final class AppHost {
             sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (text instanceof Spanned) {
+                Spanned s = (Spanned) text;
+                for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                    sb.append(" [link \"").append(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span))).append("\"]");
+                }
             }
             sb.append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.INVISIBLE ? " (invisible)" : " (gone)");
             sb.append('\n');

@@ -29,8 +29,9 @@ public class Console {
             "commands:",
             "  send NAME [PAYLOAD]   the game sends its bridge message NAME with PAYLOAD",
             "  screen                the top activity and the open dialogs, with their views",
-            "  tap ID                tap the shown view with this id name (or this text)",
+            "  tap ID                tap the shown view with this id name (or this text, or a link's text)",
             "  type ID TEXT          type TEXT into the shown text field with this id name",
+            "  js ACTION [DATA]      the shown page calls the app's JavaScript interface with ACTION and DATA",
             "  back                  press the back key",
             "  wait MS               let MS milliseconds pass",
             "  quit                  end");
@@ -83,6 +84,15 @@ public class Console {
                 case "type":
                     if (parts.length < 3 || !host.type(parts[1], parts[2])) {
                         System.out.println("usage: type ID TEXT, with ID a shown text field");
+                    }
+                    break;
+                case "js":
+                    String script = parts.length < 2 || !parts[1].matches("\\d+") ? null
+                            : host.js(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
+                    if (script == null) {
+                        System.out.println("usage: js ACTION [DATA], with a page showing that takes it");
+                    } else if (!script.isEmpty()) {
+                        System.out.println("page <- " + script);
                     }
                     break;
                 case "back":
