@@ -129,7 +129,7 @@ public final class Platform implements HttpHandler {
         public boolean reported;
     }
 
-    /** inner.bean.Vouchers */
+    /** inner.bean.Vouchers; amounts in fen. */
     public static final class Voucher {
         public int sendAmount;
         public double discount;
@@ -226,16 +226,18 @@ public final class Platform implements HttpHandler {
     }
 
     /**
-     * The demo account demo001 / 123456 with two vouchers (kept if it exists); the game asks for
-     * a bound phone once a day, and unverified accounts may play an hour a day.
+     * The demo account demo001 / 123456 with two vouchers (kept if it exists), an event page that
+     * pops up; the game asks for a bound phone once a day, and unverified accounts may play an
+     * hour a day.
      */
     public synchronized void seed() {
+        config.gameEvent.popup = true;
         if (accounts.get("demo001") == null) {
             addAccount("demo001", "123456");
         }
         long now = System.currentTimeMillis();
-        setVouchers("demo001", List.of(new Voucher(500, 0, 30, now + 7 * 86_400_000L),
-                new Voucher(1000, 0, 98, now + 30 * 86_400_000L)));
+        setVouchers("demo001", List.of(new Voucher(500, 0, 3000, now + 7 * 86_400_000L),
+                new Voucher(1000, 0, 9800, now + 30 * 86_400_000L)));
         config.game.bindMobileType = 2;
         config.onlineLimitSeconds = 3600;
     }
