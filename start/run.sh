@@ -4,5 +4,5 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
-exec java -Dsdk="${1:-main}" -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
+exec java -Dsdk="${1:-main}" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.logging=stderr \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.ralvarel.dfh3.start.Console

@@ -225,7 +225,7 @@ public final class Platform implements HttpHandler {
         orderSeq = 0;
     }
 
-    /** The demo account demo001 / 123456 with two vouchers (kept if it exists). */
+    /** The demo account demo001 / 123456 with two vouchers and unread gift messages (kept if it exists). */
     public synchronized void seed() {
         if (accounts.get("demo001") == null) {
             addAccount("demo001", "123456");
@@ -233,6 +233,7 @@ public final class Platform implements HttpHandler {
         long now = System.currentTimeMillis();
         setVouchers("demo001", List.of(new Voucher(500, 0, 30, now + 7 * 86_400_000L),
                 new Voucher(1000, 0, 98, now + 30 * 86_400_000L)));
+        setUnread("demo001", "礼包", 2);
     }
 
     public synchronized Account addAccount(String userName, String password) {

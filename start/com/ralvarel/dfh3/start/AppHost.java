@@ -7,8 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +71,25 @@ public final class AppHost {
         AppHost host = new AppHost();
         EgretNativeAndroid.setGameSide((name, payload) -> host.received(name, payload));
         Application app = RuntimeEnvironment.getApplication();
+        prepareDevice(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         host.start(main);
         host.pump();
         return host;
+    }
+
+    /**
+     * What a phone has and Robolectric's device lacks: a primary storage volume for the app's
+     * external files, and the user's leave for this app to install packages.
+     */
+    private static void prepareDevice(Application app) {
+        File storage = app.getExternalFilesDir(null);
+        StorageManager storageManager = app.getSystemService(StorageManager.class);
+        if (storageManager.getStorageVolume(storage) == null) {
+            shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary", storage, "storage",
+                    Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        }
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
     public void setListener(MessageListener listener) {
@@ -323,11 +342,14 @@ public final class AppHost {
         }
     }
 
-    /** Taps a shown view by id name (or text); false when none is shown. */
+    /** Taps a shown view by id name (or text) as a finger would, reaching the clickable view around it; false when none is shown. */
     public boolean tap(String idName) {
         View v = view(idName);
         if (v == null) {
             return false;
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         try {
             v.performClick();

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import standin.Platform;
+import standin.PlatformConfig;
 import standin.StandIns;
 
 /**
@@ -46,8 +47,10 @@ public class Console {
         if ("empty".equals(System.getProperty("sdk"))) {
             SdkCfg.SD_TYPE = SdkCfg.empty;
         }
-        StandIns.start(new File(System.getProperty("standin.cdn", "target/cdn")));
+        File cdn = new File(System.getProperty("standin.cdn", "target/cdn"));
+        StandIns.start(cdn);
         Platform.get().seed();
+        offerUpdate(cdn);
         AppHost host = AppHost.launch();
         host.setListener(m -> System.out.println("game <- " + m));
         host.settle(1500);
@@ -107,6 +110,21 @@ public class Console {
         if (host.exited()) {
             System.out.println("the app ended");
         }
+    }
+
+    /** An APK put in the CDN folder as apk/dfh3-VERSION.apk is offered by init as the app's update. */
+    private static void offerUpdate(File cdn) {
+        String[] apks = new File(cdn, "apk").list((dir, name) -> name.matches("dfh3-[\\d.]+\\.apk"));
+        if (apks == null || apks.length == 0) {
+            return;
+        }
+        String name = apks[0];
+        PlatformConfig.Update update = new PlatformConfig.Update();
+        update.versionName = name.substring("dfh3-".length(), name.length() - ".apk".length());
+        update.versionDesc = "新版本 " + update.versionName;
+        update.downloadUrl = "https://cdn.example/apk/" + name;
+        update.size = Math.round(new File(cdn, "apk/" + name).length() / 10485.76) / 100.0;
+        Platform.get().config().update = update;
     }
 
     /** Prints the toasts shown since the last report and the intents that left the app. */

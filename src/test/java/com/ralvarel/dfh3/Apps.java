@@ -1,7 +1,10 @@
 package com.ralvarel.dfh3;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.ralvarel.dfh3.start.AppHost;
 
@@ -14,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.HashMap;
 
 import standin.Platform;
 import standin.StandIns;
@@ -72,6 +76,12 @@ public final class Apps {
 
     /** Ends every activity and starts the app again as a new process on the same device. */
     public static AppHost restart(AppHost host) throws Exception {
+        return pastSplash(relaunch(host));
+    }
+
+    /** Like {@link #restart}, but leaves the splash to the test. */
+    public static AppHost relaunch(AppHost host) throws Exception {
+        host.dialogs().forEach(Dialog::dismiss);
         for (Activity activity; (activity = host.top()) != null; host.pump()) {
             activity.finish();
         }
@@ -79,7 +89,7 @@ public final class Apps {
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         resetStatics();
         RuntimeEnvironment.getApplication().onCreate();
-        return pastSplash(AppHost.launch());
+        return AppHost.launch();
     }
 
     /** A fresh, empty CDN folder. */
@@ -93,6 +103,8 @@ public final class Apps {
         for (Object[] entry : STATICS) {
             set(Class.forName((String) entry[0]), null, (String) entry[1], entry[2]);
         }
+        // androidx's FileProvider keeps its roots, which are new directories in each test.
+        set(FileProvider.class, null, "sCache", new HashMap<>());
         for (String dao : new String[] {"com.quaviro.sdk.db.AccountDao", "com.quaviro.sdk.db.EventLogDao"}) {
             Object instance = Class.forName(dao).getMethod("getInstance").invoke(null);
             instance.getClass().getMethod("close").invoke(instance);

@@ -50,6 +50,7 @@ public class FloatingView extends View {
     public FloatingView(Activity activity) {
         super(activity);
         this.activity = activity;
+        setId(ResourceManager.getId(activity, "bingo_floating_view"));
         size = ViewUtils.dpToPx(activity, 48);
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         label = ResourceManager.getStringContent(activity, "bingo_text_floating_ball");

@@ -34,10 +34,14 @@ class FileInfoCallback implements ErrorCallback {
         if (code == 0) {
 
             LogUtil.i("准备下载: " + Thread.currentThread());
-            // msg is "length|type" as built by fetchFileInfo.
-            String[] contents = msg.split("\\|");
+            // msg is "length|type" as built by fetchFileInfo; a failed HEAD gives "0|".
+            String[] contents = msg.split("\\|", -1);
             long contentLength = Long.parseLong(contents[0]);
             String contentType = contents[1];
+            if (contentLength <= 0) {
+                manager.failTask(context, downloadUri, "获取文件信息失败");
+                return;
+            }
             downloadUri.setContentLength(contentLength)
                     .setContentType(contentType);
             // The name is the last "/" segment of the URL, including any query string.
