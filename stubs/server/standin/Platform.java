@@ -226,9 +226,9 @@ public final class Platform implements HttpHandler {
     }
 
     /**
-     * The demo account demo001 / 123456 with two vouchers (kept if it exists), an event page that
-     * pops up; the game asks for a bound phone once a day, and unverified accounts may play an
-     * hour a day.
+     * The demo account demo001 / 123456 with two vouchers and unread gift messages (kept if it
+     * exists), an event page that pops up; the game asks for a bound phone once a day, and
+     * unverified accounts may play an hour a day.
      */
     public synchronized void seed() {
         config.gameEvent.popup = true;
@@ -238,6 +238,7 @@ public final class Platform implements HttpHandler {
         long now = System.currentTimeMillis();
         setVouchers("demo001", List.of(new Voucher(500, 0, 3000, now + 7 * 86_400_000L),
                 new Voucher(1000, 0, 9800, now + 30 * 86_400_000L)));
+        setUnread("demo001", "礼包", 2);
         config.game.bindMobileType = 2;
         config.onlineLimitSeconds = 3600;
     }

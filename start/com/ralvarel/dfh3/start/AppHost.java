@@ -7,8 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,10 +77,25 @@ public final class AppHost {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         EgretNativeAndroid.setGameSide((name, payload) -> host.received(name, payload));
         Application app = RuntimeEnvironment.getApplication();
+        prepareDevice(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         host.start(main);
         host.pump();
         return host;
+    }
+
+    /**
+     * What a phone has and Robolectric's device lacks: a primary storage volume for the app's
+     * external files, and the user's leave for this app to install packages.
+     */
+    private static void prepareDevice(Application app) {
+        File storage = app.getExternalFilesDir(null);
+        StorageManager storageManager = app.getSystemService(StorageManager.class);
+        if (storageManager.getStorageVolume(storage) == null) {
+            shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary", storage, "storage",
+                    Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        }
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
     public void setListener(MessageListener listener) {
@@ -329,9 +348,15 @@ public final class AppHost {
         }
     }
 
-    /** Taps a shown view by id name (or text), else a link with this text in a shown text; false when none is shown. */
+    /**
+     * Taps a shown view by id name (or text) as a finger would, reaching the clickable view around
+     * it, else a link with this text in a shown text; false when none is shown.
+     */
     public boolean tap(String idName) {
         View v = view(idName);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         Runnable click = v != null ? v::performClick : null;
         List<View> roots = roots();
         for (int i = 0; click == null && i < roots.size(); i++) {
