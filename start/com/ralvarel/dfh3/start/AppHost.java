@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.MediaStoreStandIn;
+
 /**
  * Runs the app under Robolectric the way Android would: the manifest's application, its launcher
  * activity, then every activity that the app starts, finished ones torn down. It plays the game's

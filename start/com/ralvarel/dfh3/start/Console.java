@@ -20,7 +20,8 @@ import standin.StandIns;
 
 /**
  * The start: runs the app under Robolectric with the stand-ins, and lets a person use it with
- * typed commands on standard input (see "help"). With -Dsdk=empty the shell uses its offline SDK. Every message that the app sends to the game is
+ * typed commands on standard input (see "help"); the app's clock runs with real time. With
+ * -Dsdk=empty the shell uses its offline SDK. Every message that the app sends to the game is
  * printed as "game <- NAME PAYLOAD".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class Console {
         offerUpdate(cdn);
         AppHost host = AppHost.launch();
         host.setListener(m -> System.out.println("game <- " + m));
-        host.settle(1500);
+        live(host, 2500);
         int toasts = report(host, 0);
         System.out.println(HELP);
         System.out.print(host.screen());
@@ -114,11 +115,23 @@ public class Console {
                 default:
                     System.out.println(HELP);
             }
-            host.settle(300);
+            live(host, 300);
             toasts = report(host, toasts);
         }
         if (host.exited()) {
             System.out.println("the app ended");
+        }
+    }
+
+    /** Lets this much real time pass, the app's clock with it. */
+    private static void live(AppHost host, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !host.exited(); ) {
+            host.advance(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -124,22 +121,14 @@ public class UpdateTest {
         app.tap("bingo_btn_update");
     }
 
-    /**
-     * What a phone's media provider records and Robolectric's does not: the app that owns each
-     * downloaded APK and the size written to it. Returns the bytes they hold.
-     */
-    private static long recordDownloads() {
+    /** The bytes the downloaded APKs hold, as the media store tells. */
+    private static long downloaded() {
         long held = 0;
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri downloads = MediaStore.setIncludePending(MediaStore.Downloads.EXTERNAL_CONTENT_URI);
-        try (Cursor c = resolver.query(downloads, new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA},
-                MediaStore.MediaColumns.MIME_TYPE + "=?", new String[] {APK_TYPE}, null)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(downloads,
+                new String[] {MediaStore.MediaColumns.SIZE}, MediaStore.MediaColumns.MIME_TYPE + "=?", new String[] {APK_TYPE}, null)) {
             while (c.moveToNext()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.dfh3.bg001");
-                values.put(MediaStore.MediaColumns.SIZE, new File(c.getString(1)).length());
-                resolver.update(ContentUris.withAppendedId(downloads, c.getLong(0)), values, null, null);
-                held += values.getAsLong(MediaStore.MediaColumns.SIZE);
+                held += c.getLong(0);
             }
         }
         return held;
@@ -170,7 +159,7 @@ public class UpdateTest {
         tapUpdate(app);
         assertEquals("已暂停", text(app, "bingo_btn_update"));
         cdn.end.countDown();
-        assertTrue(app.waitFor(() -> recordDownloads() == apk.length / 2, 10000));
+        assertTrue(app.waitFor(() -> downloaded() == apk.length / 2, 10000));
 
         tapUpdate(app);
         assertInstallStarted(app);
@@ -233,7 +222,7 @@ public class UpdateTest {
         tapUpdate(app);
         app.tap("bingo_btn_continue");
         assertInstallStarted(app);
-        assertTrue(app.waitFor(() -> recordDownloads() == apk.length, 10000));
+        assertTrue(app.waitFor(() -> downloaded() == apk.length, 10000));
 
         AppHost next = offered(Apps.restart(app));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);

@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.quaviro.sdk.web.WebRequest;
 import com.ralvarel.dfh3.start.AppHost;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -17,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import standin.Platform;
@@ -56,8 +61,9 @@ public final class Apps {
         if (!(System.getSecurityManager() instanceof ExitGuard)) {
             System.setSecurityManager(new ExitGuard());
         }
-        resetStatics();
         newCdn();
+        endLastProcess();
+        resetStatics();
         Platform.get().reset();
     }
 
@@ -97,6 +103,24 @@ public final class Apps {
         cdn = Files.createTempDirectory("cdn").toFile();
         StandIns.start(cdn);
         return cdn;
+    }
+
+    /**
+     * The work that the last test's app left running (requests, the hot update) ends before the
+     * next one starts, and what it posted to the main thread is dropped.
+     */
+    private static void endLastProcess() throws Exception {
+        Field field = WebRequest.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) field.get(null)).dispatcher();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            boolean updating = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(HotUpdate.class.getName())));
+            if (requests.runningCallsCount() == 0 && !updating) {
+                break;
+            }
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
     }
 
     private static void resetStatics() throws Exception {

@@ -1,4 +1,4 @@
-package com.ralvarel.dfh3.start;
+package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -103,7 +103,16 @@ public class MediaStoreStandIn extends ContentProvider {
             where += " AND (" + selection + ")";
             args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
         }
-        return db().query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+        String[] whereArgs = args.toArray(new String[0]);
+        // As on a phone, an item's size is what has been written to its file.
+        try (Cursor rows = db().query("files", new String[] {"_id", "_data"}, where, whereArgs, null, null, null)) {
+            while (rows.moveToNext()) {
+                ContentValues size = new ContentValues();
+                size.put("_size", new File(rows.getString(1)).length());
+                db().update("files", size, "_id = ?", new String[] {rows.getString(0)});
+            }
+        }
+        return db().query("files", projection, where, whereArgs, null, null, sortOrder);
     }
 
     /** The collection of a collection or item Uri, and the item's id. */
