@@ -418,8 +418,4 @@ public class BingoSdkCore {
     public void setShowBind(boolean showBind) {
         this.showBind = showBind;
     }
-
-    private BingoSDKCallBack getCoreCallback() {
-        return callBack;
-    }
 }
