@@ -1,6 +1,7 @@
 package org.egret.egretnativeandroid;
 
 import android.app.Activity;
+import android.os.Process;
 import android.widget.FrameLayout;
 
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -36,12 +37,14 @@ public class EgretNativeAndroid {
     private static GameSide gameSide;
 
     public final Config config = new Config();
+    private final Activity activity;
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private final FrameLayout rootFrameLayout;
     private String gameUrl;
     private boolean running;
 
     public EgretNativeAndroid(Activity activity) {
+        this.activity = activity;
         rootFrameLayout = new FrameLayout(activity);
         current = this;
     }
@@ -83,8 +86,11 @@ public class EgretNativeAndroid {
     public void resume() {
     }
 
+    /** Ends the game as the runtime does: its activity finishes and the app's process ends. */
     public void exitGame() {
         running = false;
+        activity.finish();
+        Process.killProcess(Process.myPid());
     }
 
     public void setExternalInterface(String name, INativePlayer.INativeInterface nativeInterface) {

@@ -716,7 +716,12 @@ public class MainActivity extends Activity {
     }
 
 
+    /**
+     * Starts the activity anew: its onCreate runs the hot update again, with the loading view, a
+     * new engine and a new SDK, and the game restarts on the result.
+     */
     private void forceUpdate() {
+        recreate();
     }
 
     /**

@@ -181,6 +181,7 @@ public class LoginScreenTest {
     public void logoutFromTheGameSwitchesToAnotherAccount() throws Exception {
         AppHost app = Flows.launch();
         Flows.loginOnScreen(app, "bg10001", "pass1001");
+        app.advance(1500); // its welcome banner goes
         logoutToChangeAccount(app);
         assertEquals(1, app.count("onLogoutSuccess"));
 
@@ -189,6 +190,12 @@ public class LoginScreenTest {
         assertEquals("bg10002", login.getString("uid"));
         assertTrue(login.getBoolean("switch"));
         assertEquals(1, app.count("onLogoutSuccess"));
+
+        // A later change from the banner is the SDK's own: the game is logged out first.
+        assertTrue(app.tap("btn_change"));
+        assertTrue(app.waitFor(() -> app.top() instanceof BingoChangeAccountActivity, 10000));
+        app.back();
+        assertEquals(2, app.count("onLogoutSuccess"));
     }
 
     @Test

@@ -88,14 +88,14 @@ public class PayTest {
 
     @Test
     public void paymentOpensThePayPageForTheOrderAndClosingItUnpaidFails() throws Exception {
-        Platform.Order order = pay(PAYMENT);
+        Platform.Order order = pay(PAYMENT.replace("\"amount\":6", "\"amount\":19.99"));
         assertEquals("cp001", order.cpOrderId);
-        assertEquals(600, order.amount);
+        assertEquals(1999, order.amount);
         String url = shadowOf((WebView) app.view("bingo_web_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PlatformConfig.PAGES + "pay.html?orderNumber=" + order.orderNumber + "&"));
         JSONObject data = new JSONObject(Uri.parse(url).getQueryParameter("data"));
         assertEquals(order.orderNumber, data.getString("orderNumber"));
-        assertEquals(600, data.getInt("amount"));
+        assertEquals(1999, data.getInt("amount"));
         assertEquals(platform.account("bg10001").token, data.getString("token"));
 
         assertEquals("支付失败: 未支付", close(() -> app.view("bingo_web_close").performClick()));

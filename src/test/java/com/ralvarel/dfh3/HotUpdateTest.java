@@ -2,6 +2,8 @@ package com.ralvarel.dfh3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvarel.dfh3.sdk.SdkCfg;
@@ -63,16 +66,21 @@ public class HotUpdateTest {
         return new String(Files.readAllBytes(new File(main.getFilesDir(), "version.txt").toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void newerVersionDownloadsExtractsAndIsKeptAcrossStarts() throws Exception {
+    /** Puts the newer version on the CDN: its number and the update from the local version. */
+    private void publish(byte[] script) throws Exception {
         remoteVersion(REMOTE);
-        byte[] script = new byte[300_000];
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(hotupdate, "game_hot_" + LOCAL + ".zip")))) {
             zip.putNextEntry(new ZipEntry("index.html"));
             zip.write("<html>new</html>".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("js/main.min.js"));
             zip.write(script);
         }
+    }
+
+    @Test
+    public void newerVersionDownloadsExtractsAndIsKeptAcrossStarts() throws Exception {
+        byte[] script = new byte[300_000];
+        publish(script);
         List<String> tips = new ArrayList<>();
         // Watches the loading text from the moment the activity exists, before the main thread runs.
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -143,6 +151,28 @@ public class HotUpdateTest {
         assertFalse(gameRoot(main).exists());
         assertEquals(LOCAL, savedVersion(main));
         assertTrue(app.dialogs().isEmpty());
+    }
+
+    @Test
+    public void quitGameWithAMessageUpdatesAndRestartsTheGame() throws Exception {
+        remoteVersion(LOCAL);
+        AppHost app = Apps.launch();
+        assertTrue(app.waitFor(HotUpdateTest::engineStarted, 10000));
+        MainActivity first = app.find(MainActivity.class);
+        app.send("destroySplash", "");
+
+        publish(new byte[10]);
+        app.send("quitGame", "update");
+        MainActivity main = app.find(MainActivity.class);
+        assertNotSame(first, main);
+        assertNotNull(main.findViewById(ResUtils.getId(main, "loading_layout")));
+        assertTrue(app.waitFor(HotUpdateTest::engineStarted, 10000));
+        assertEquals(REMOTE, savedVersion(main));
+        // The new game's engine view under its loading view, and one login for one showlogin.
+        assertEquals(2, ((ViewGroup) main.findViewById(ResUtils.getId(main, "rootView"))).getChildCount());
+        app.send("showlogin", "");
+        assertEquals(1, app.count("onLoginSuccess"));
+        assertFalse(app.exited());
     }
 
     @Test

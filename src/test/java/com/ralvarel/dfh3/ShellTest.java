@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ public class ShellTest {
         assertEquals(GameConfig.GameUrl, EgretNativeAndroid.getCurrent().getGameUrl());
         TextView tip = main.findViewById(ResUtils.getId(main, "loading_text"));
         assertEquals("游戏启动中...", tip.getText().toString());
+        assertTrue(main.findViewById(ResUtils.getId(main, "loading_layout")).getBackground() instanceof BitmapDrawable);
 
         app.send("setLoadTip", "载入资源");
         assertEquals("载入资源", tip.getText().toString());
@@ -139,17 +141,22 @@ public class ShellTest {
 
     @Test
     public void quitGameWithEmptyPayloadExits() {
-        app.send("quitGame", "update");
-        assertFalse(app.exited());
         app.send("quitGame", "");
         assertTrue(app.exited());
         assertTrue(main.isFinishing());
     }
 
     @Test
-    public void backKeyIsKeptFromTheDefaultHandler() {
+    public void backKeyAsksBeforeEndingTheGame() {
         app.back();
+        assertTrue(app.tap("返回"));
         assertFalse(main.isFinishing());
         assertFalse(app.exited());
+
+        app.back();
+        assertNotNull(app.view("您确定要退出游戏吗?"));
+        assertTrue(app.tap("确定"));
+        assertTrue(app.exited());
+        assertTrue(main.isFinishing());
     }
 }

@@ -98,6 +98,14 @@ public class EmptySdkImpl extends SdkBase {
     }
 
 
+    /**
+     * The offline SDK has no exit dialog of its own, so the back key shows the shell's.
+     */
+    @Override
+    public boolean isShowExitDialog() {
+        return false;
+    }
+
     @Override
     public String getLoaderUrl() {
         return "http://cdn.game.example/android/loader_test.php";

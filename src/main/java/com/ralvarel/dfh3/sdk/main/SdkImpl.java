@@ -52,8 +52,9 @@ public class SdkImpl extends SdkBase {
     boolean IsInitSDK = false;
     boolean IsLoginSDK = false;
     /**
-     * True from logout() until the next onLoginFinished. While set, onChangeAccount does not
-     * report a logout, because logout() already did.
+     * True from logout() until the account change it started ends (onChangeAccount) or the next
+     * onLoginFinished. While set, onChangeAccount does not report a logout, because logout()
+     * already did.
      */
     boolean IsSwitch = false;
 
@@ -140,6 +141,7 @@ public class SdkImpl extends SdkBase {
                 if (statusCode == 0) {
                     checkToken(message);
                 }
+                IsSwitch = false;
             }
 
             /** Starts the token check that hands the login to the game. */
@@ -296,9 +298,9 @@ public class SdkImpl extends SdkBase {
             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
             RechargeOptions options = new RechargeOptions();;
-            // The amount is scaled by 100 and truncated to int, e.g. 6.0 becomes 600. "roleId"
-            // must be numeric because it is read as a long.
-            options.setAmount((int)(jsonObject.getDouble("amount")*100))// 充值金额
+            // The amount is scaled by 100 and rounded to the nearest fen, e.g. 19.99 becomes 1999.
+            // "roleId" must be numeric because it is read as a long.
+            options.setAmount((int)Math.round(jsonObject.getDouble("amount")*100))// 充值金额
                     .setUnitName(jsonObject.getString("unitName")) // 货币单位名称
                     .setOrderId(jsonObject.getString("orderId")) // 订单号
                     .setUnitNumber(1)
@@ -335,7 +337,7 @@ public class SdkImpl extends SdkBase {
         }
     }
 
-    private void SetUIdHttpResult(String result){
+    private void SetUIdHttpResult(String result, boolean isSwitch){
         try {
             JSONTokener jsonTokener = new JSONTokener(result);
             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -351,7 +353,7 @@ public class SdkImpl extends SdkBase {
                 mLoginUID= jsonObject.getString("uid");
                 mIsAge18 = jsonObject.getInt("isAge18");
 
-                onSDKLoginSuccess(IsSwitch);
+                onSDKLoginSuccess(isSwitch);
             }
 
         }
@@ -361,6 +363,9 @@ public class SdkImpl extends SdkBase {
     }
 
     public class UIDHttpThread implements Runnable{
+        /** Whether the login it checks is the account change that logout() started. */
+        private final boolean isSwitch = IsSwitch;
+
         @Override
         public void run() {
             networdRequest();
@@ -407,7 +412,7 @@ public class SdkImpl extends SdkBase {
                     ResUtils.debug("Fail:失败了");
                 }else{
                     ResUtils.debug( "succuss:"+result);
-                    SetUIdHttpResult(result);
+                    SetUIdHttpResult(result, isSwitch);
                 }
 
 
