@@ -22,18 +22,32 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.quaviro.sdk.web.WebRequest;
+import com.ralvarel.dfh3.HotUpdate;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +77,23 @@ public final class AppHost {
         }
     }
 
+    /** The app's process-wide state: class, field, the value a new process starts with. */
+    private static final Object[][] STATICS = {
+            {"com.quaviro.sdk.BingoSdkCore", "instance", null},
+            {"com.quaviro.sdk.inner.session.SessionManager", "instance", null},
+            {"com.quaviro.sdk.inner.util.DialogManager", "instance", null},
+            {"com.quaviro.sdk.inner.util.DialogQueue", "instance", null},
+            {"com.quaviro.sdk.web.DownloadManager", "instance", null},
+            {"com.quaviro.sdk.worker.OnlineHeartbeatWorker", "instance", null},
+            {"com.quaviro.sdk.worker.UnreadMsgSyncWorker", "instance", null},
+            {"com.quaviro.sdk.inner.util.PackageUtil", "cacheMap", null},
+            {"com.quaviro.sdk.channel.ToutiaoReport", "initialized", false},
+            {"com.quaviro.sdk.web.AccountVerifyHelper", "retryCount", 0},
+            {"com.quaviro.sdk.web.AccountVerifyHelper", "retryDelayMillis", 5000L},
+            {"com.quaviro.sdk.activity.BingoUpdateActivity", "dismissCallback", null},
+            {"com.quaviro.sdk.activity.BingoWebPayActivity", "callBack", null},
+    };
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
@@ -84,6 +115,58 @@ public final class AppHost {
         host.start(main);
         host.pump();
         return host;
+    }
+
+    /**
+     * Ends the app as Android ends its process and starts it again from its launcher on the same
+     * device: the app's data and the stand-ins' state stay, its in-memory state is a new process's.
+     */
+    public AppHost restart() throws Exception {
+        dialogs().forEach(Dialog::dismiss);
+        for (Activity activity; (activity = top()) != null; pump()) {
+            activity.finish();
+        }
+        endProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
+    }
+
+    /**
+     * The app's process ends: the work that it left running (requests, the hot update) ends, what
+     * it posted to the main thread is dropped, and its statics take a new process's values.
+     */
+    public static void endProcess() throws Exception {
+        Field field = WebRequest.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) field.get(null)).dispatcher();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            boolean updating = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(HotUpdate.class.getName())));
+            if (requests.runningCallsCount() == 0 && !updating) {
+                break;
+            }
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        for (Object[] entry : STATICS) {
+            set(Class.forName((String) entry[0]), null, (String) entry[1], entry[2]);
+        }
+        // androidx's FileProvider keeps its roots, which are new directories in each test.
+        set(FileProvider.class, null, "sCache", new HashMap<>());
+        for (String dao : new String[] {"com.quaviro.sdk.db.AccountDao", "com.quaviro.sdk.db.EventLogDao"}) {
+            Object instance = Class.forName(dao).getMethod("getInstance").invoke(null);
+            instance.getClass().getMethod("close").invoke(instance);
+            set(instance.getClass(), instance, "dbHelper", null);
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws IOException {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(type.getName() + "." + name, e);
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ public class Console {
             "  js ACTION [DATA]      the shown page calls the app's JavaScript interface with ACTION and DATA",
             "  back                  press the back key",
             "  wait MS               let MS milliseconds pass",
+            "  restart               end the app's process and start it again on the same device, its data kept",
             "  quit                  end");
 
     public static void main(String[] args) {
@@ -101,6 +102,11 @@ public class Console {
                     break;
                 case "back":
                     host.back();
+                    break;
+                case "restart":
+                    host = host.restart();
+                    host.setListener(m -> System.out.println("game <- " + m));
+                    live(host, 2500);
                     break;
                 case "wait":
                     try {

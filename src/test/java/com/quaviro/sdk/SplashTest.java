@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralvarel.dfh3.Apps;
 import com.ralvarel.dfh3.Flows;
 import com.ralvarel.dfh3.MainActivity;
 import com.ralvarel.dfh3.start.AppHost;
@@ -50,23 +49,23 @@ public class SplashTest {
         assertTrue(asked(app));
         app.tap("btn_privacy_agree");
         assertTrue(app.waitFor(() -> app.find(MainActivity.class) != null, 10000));
-        assertFalse(asked(Apps.relaunch(app)));
+        assertFalse(asked(app.restart()));
     }
 
     @Test
     public void anUnansweredOrNewerPolicyIsAskedAgainAndAFailedRequestOpensTheGame() throws Exception {
         AppHost app = AppHost.launch();
         assertTrue(asked(app));
-        app = Apps.relaunch(app);
+        app = app.restart();
         assertTrue(asked(app));
         app.tap("btn_privacy_agree");
 
         Platform.get().config().privacy.version = 2;
-        app = Apps.relaunch(app);
+        app = app.restart();
         assertTrue(asked(app));
 
         Platform.get().config().privacy.version = 3;
         Platform.get().setDown(true);
-        assertFalse(asked(Apps.relaunch(app)));
+        assertFalse(asked(app.restart()));
     }
 }
