@@ -671,7 +671,7 @@ public final class Platform implements HttpHandler {
     private JsonElement userInfo(Account a, boolean withPassword) {
         String token;
         do {
-            token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            token = config.tokenPrefix + Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         } while (sessions.containsKey(token));
         long expire = System.currentTimeMillis() + config.tokenLifeMillis;
         sessions.put(token, new Session(a.userName, expire));

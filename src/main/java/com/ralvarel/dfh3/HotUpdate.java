@@ -286,8 +286,8 @@ public class HotUpdate implements Runnable
             }
         } catch (Exception e){
             MainActivity.m_pContext.showNetworkTip("下载游戏包失败，点确定重新加载游戏！", false);
+            throw new IOException(e);
         }
-        return null;
     }
 
     // 扩展 ZIP 文件到目标路径

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralvarel.dfh3.sdk.SdkCfg;
 import com.ralvarel.dfh3.start.AppHost;
+import com.ralvarel.dfh3.view.DFHProgressLoadingView;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
@@ -158,5 +161,30 @@ public class ShellTest {
         assertTrue(app.tap("确定"));
         assertTrue(app.exited());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theLoadingBarIsDrawnOnceForEachProgress() {
+        DFHProgressLoadingView bar = findView((ViewGroup) rootView(), DFHProgressLoadingView.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        assertNotNull(bar.getDrawable());
+        // The frame that shows the new image asks for no further frame.
+        bar.draw(canvas);
+        assertFalse(bar.isDirty());
+    }
+
+    private static <T extends View> T findView(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof ViewGroup ? findView((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

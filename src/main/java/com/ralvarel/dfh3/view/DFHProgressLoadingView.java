@@ -22,12 +22,13 @@ import com.ralvarel.dfh3.ResUtils;
  */
 public class DFHProgressLoadingView extends ImageView {
     private int progress = 0;
+    private int drawnProgress = -1;
     private Xfermode xfermode =new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     private Handler mHandler;
     private int progressWidth = 0;
     private OnLoadingFinshedListener onLoadingFinshedListener;
-    private Thread m_pThread = null;
-    private boolean m_bIsStop = true;
+    private volatile Thread m_pThread = null;
+    private volatile boolean m_bIsStop = true;
     public void setOnLoadingFinshedListener(OnLoadingFinshedListener onLoadingFinshedListener) {
         this.onLoadingFinshedListener = onLoadingFinshedListener;
     }
@@ -39,6 +40,7 @@ public class DFHProgressLoadingView extends ImageView {
 
     public DFHProgressLoadingView(Context context) {
         super(context);
+        init();
     }
 
     public void init(){
@@ -60,6 +62,12 @@ public class DFHProgressLoadingView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The image is made once per progress value: setting it invalidates the view, so the next
+        // frame draws it and ends here.
+        if (drawnProgress == progress) {
+            return;
+        }
+        drawnProgress = progress;
         Paint paint =new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
@@ -97,8 +105,8 @@ public class DFHProgressLoadingView extends ImageView {
 
     public void stop(){
         m_pThread = null;
-        // The worker thread checks this flag once per 30 ms step, so it ends within about one
-        // step.
+        // The worker thread checks this flag and m_pThread once per 30 ms step, so it ends within
+        // about one step, even when start follows at once.
         m_bIsStop = true;
     }
 
@@ -114,9 +122,9 @@ public class DFHProgressLoadingView extends ImageView {
             public void run() {
                 int i=0;
                 // i is reset to 0 on reaching 100, so the i<100 test never ends the loop. Only
-                // m_bIsStop does. The values run 1..99, then 0, about every 3 s, and 100 is never
-                // sent.
-                while (i<100 && !m_bIsStop){
+                // stop, or a later start, does. The values run 1..99, then 0, about every 3 s, and
+                // 100 is never sent.
+                while (i<100 && !m_bIsStop && m_pThread == Thread.currentThread()){
                     i++;
                     if(i==100){
                         i=0;

@@ -26,6 +26,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,12 +118,12 @@ public class SdkImpl extends SdkBase {
             @Override
             public void onLoginFinished(int statusCode, final String message) {
                 ResUtils.debug("MainActivity onLoginFinished: " + statusCode + message);
-                IsSwitch = false;
                 if (statusCode != 0) {
                     ToastUtil.showShortToast(MainActivity.getContext(), "登录失败: " + message);
                 } else {
                     checkToken(message);
                 }
+                IsSwitch = false;
             }
 
             @Override
@@ -391,7 +392,7 @@ public class SdkImpl extends SdkBase {
                 conn.connect();
 
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                String postParams = "token" + "=" + mLoginToken;
+                String postParams = "token" + "=" + URLEncoder.encode(mLoginToken, "UTF-8");
                 // The token is masked so it never reaches the log.
                 ResUtils.debug( "networdRequest:token=***");
                 dos.writeBytes(postParams);
@@ -407,6 +408,7 @@ public class SdkImpl extends SdkBase {
 
                 InputStream inStream = conn.getInputStream();
                 String result = getStringByStream(inStream);
+                conn.disconnect();
 
                 if(result == null){
                     ResUtils.debug("Fail:失败了");
@@ -434,6 +436,7 @@ public class SdkImpl extends SdkBase {
                 while ((length = reader.read(rawBuffer)) != -1) {
                     buffer.append(rawBuffer, 0, length);
                 }
+                reader.close();
                 return buffer.toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
