@@ -30,7 +30,7 @@ public class AccountManager {
     private static final Gson gson = new Gson();
     private static String token = "";
 
-    public static long queryAccountTime(Context context, String userId) {
+    public static long deleteAccount(Context context, String userId) {
         return AccountDao.getInstance().deleteAccount(context, userId);
     }
 
@@ -43,7 +43,7 @@ public class AccountManager {
     }
 
     public static void clearAccount(Context context) {
-        token = null;
+        token = "";
         PreferenceHelper.getEditor(context)
                 .putString("current_token", "")
                 .putString("current_user_name", "")

@@ -74,10 +74,9 @@ public class ConfigLoader {
             LogUtil.e(fileName + "不存在");
             return null;
         }
-        try {
+        try (InputStream is = context.getAssets().open(fileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder content = new StringBuilder();
-            InputStream is = context.getAssets().open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             if (!reader.ready()) {
                 LogUtil.d("assets reader is not ready");
                 return null;

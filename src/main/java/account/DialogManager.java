@@ -353,11 +353,13 @@ public class DialogManager {
             window.setBackgroundDrawableResource(ResourceManager.getDrawable(activity, "bingo_shape_alpha_white_corner"));
         }
         // The welcome banner closes itself 1200 ms after it is shown, whether or not it was
-        // tapped.
+        // tapped. A finished activity has taken its window along, so nothing is left to close.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    dialog.dismiss();
+                }
             }
         }, 1200);
         return dialog;
@@ -401,13 +403,14 @@ public class DialogManager {
                 .setWidth(dialogSize[0]).setHeight(dialogSize[1])
                 .create();
         antiAddictionDialog.getView(ResourceManager.getId(activity, "btn_realName")).setVisibility(realNameVisibility);
+        final BaseDialog dialog = antiAddictionDialog;
         antiAddictionDialog.setOnClickListener(ResourceManager.getId(activity, "btn_cancel"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the field at click time, so it dismisses whichever dialog the field holds
-                // when clicked.
-                if (null != antiAddictionDialog && antiAddictionDialog.isShowing()) {
-                    antiAddictionDialog.dismiss();
+                // Dismisses the dialog this listener was attached to, not the newer one the field
+                // may hold by now.
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -450,12 +453,13 @@ public class DialogManager {
                     .create();//不使用Dialog.show(),主动添加
             // Queued rather than shown directly, as noted on create().
             DialogQueue.getInstance().enqueue(bindPhoneDialog);
+            final BaseDialog dialog = bindPhoneDialog;
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads the field at click time, so it acts on whichever bind dialog the field
-                    // holds then.
-                    bindPhoneDialog.dismiss();
+                    // Acts on the bind dialog this listener was attached to, not the newer one the
+                    // field may hold by now.
+                    dialog.dismiss();
                 }
             };
             bindPhoneDialog.setOnClickListener(ResourceManager.getId(activity, "iv_close"), listener);
@@ -498,9 +502,10 @@ public class DialogManager {
             realNameDialog.dismiss();
             realNameDialog = null;
         }
-        // Any kept reference is reused, even a dialog that is no longer showing. It is shown again
-        // directly and bypasses the queue, so it keeps the activity it was first built with.
-        if (null != realNameDialog) {
+        // A kept reference is reused, even a dialog that is no longer showing, but only for the
+        // activity it was built with. It is shown again directly and bypasses the queue. A dialog
+        // of another activity is replaced by a new one.
+        if (null != realNameDialog && realNameDialog.getActivity() == activity) {
             LogUtil.e("second show");
             realNameDialog.setCancelable(!cannotCancel);
             if (!realNameDialog.isShowing()) {
@@ -553,12 +558,14 @@ public class DialogManager {
                 .setWidth(dialogSize[0]).setHeight(dialogSize[1])
                 .create();
         secondAntiAddictionDialog.getView(ResourceManager.getId(activity, "btn_realName")).setVisibility(realNameVisibility);
+        final BaseDialog dialog = secondAntiAddictionDialog;
         secondAntiAddictionDialog.setOnClickListener(ResourceManager.getId(activity, "btn_cancel"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the field at click time, not the dialog this listener was attached to.
-                if (null != secondAntiAddictionDialog && secondAntiAddictionDialog.isShowing()) {
-                    secondAntiAddictionDialog.dismiss();
+                // Dismisses the dialog this listener was attached to, not the newer one the field
+                // may hold by now.
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });

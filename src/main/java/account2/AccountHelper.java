@@ -535,14 +535,15 @@ public class AccountHelper {
      * 绑定手机弹框
      *
      * @param activity
-     * @param isCancelVisible
+     * @param cannotCancel        hides the close button and blocks back, for a forced prompt
+     * @param forceCancelExisting dismisses a bind dialog already showing first
      */
-    public static void showBindPhoneDialog(final Activity activity, final boolean isCancelVisible, boolean isForce) {
+    public static void showBindPhoneDialog(final Activity activity, final boolean cannotCancel, boolean forceCancelExisting) {
 
-        // The flags are passed as (isForce, isCancelVisible), the reverse of this method's
-        // parameter order. The returned dialog is used without a null check.
+        // The flags are passed in DialogManager's order (forceCancelExisting, cannotCancel). The
+        // returned dialog is used without a null check.
         final BaseDialog dialog = DialogManager.getInstance()
-                .showBindPhoneDialog(activity, isForce, isCancelVisible);
+                .showBindPhoneDialog(activity, forceCancelExisting, cannotCancel);
 
         final Button bindPhone = (Button) dialog.getView(
                 ResourceManager.getId(activity, "btn_bind_phone"));
@@ -879,9 +880,8 @@ public class AccountHelper {
 
                             GameConfig info = BingoSdkCore.getInstance().getGameConfig();
 
-                            // A null config means the dialog is not forced. When a config exists,
-                            // its getGame() is assumed non-null here.
-                            boolean isForce = info == null ? false : (info.getGame().getForceRealName() == 1);
+                            // A config without its game section means the dialog is not forced.
+                            boolean isForce = info == null || info.getGame() == null ? false : (info.getGame().getForceRealName() == 1);
 
                             showRealNameDialog(activity, isForce, true, true);
                         }

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class DownloadManager {
      * An entry is added only after the Range request is enqueued. It is removed by notifyError,
      * cancelDownload and removeTask. While it exists, startDownload ignores the same URL.
      */
-    final Map<String, Call> calls = new HashMap<>();
+    final Map<String, Call> calls = Collections.synchronizedMap(new HashMap<String, Call>());
 
     private static volatile DownloadManager instance;
 
@@ -171,6 +172,10 @@ public class DownloadManager {
                 ins.close();
                 if (bufferedInputStream != null)
                     bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (bufferedOutputStream != null)
                     bufferedOutputStream.close();
             } catch (IOException e) {
@@ -235,6 +240,10 @@ public class DownloadManager {
             try {
                 if (bufferedInputStream != null)
                     bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (bufferedOutputStream != null)
                     bufferedOutputStream.close();
             } catch (IOException e) {

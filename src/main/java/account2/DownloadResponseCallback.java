@@ -43,6 +43,25 @@ class DownloadResponseCallback implements Callback {
             fileInfoCallback.manager.notifyError(fileInfoCallback.context, uri, "下载失败");
             return;
         }
+        // An error status carries an error page, not the file.
+        if (!response.isSuccessful()) {
+            LogUtil.i("下载请求失败: " + response.code());
+            body.close();
+            fileInfoCallback.manager.notifyError(fileInfoCallback.context, uri, "下载失败");
+            return;
+        }
+        // A 200 instead of 206 means the server ignored the Range and sends the whole file, so
+        // the bytes already stored are skipped.
+        if (response.code() != 206) {
+            try {
+                body.source().skip(uri.getDownloadedLength());
+            } catch (IOException e) {
+                LogUtil.i("下载失败: " + e);
+                body.close();
+                fileInfoCallback.manager.notifyError(fileInfoCallback.context, uri, "下载失败");
+                return;
+            }
+        }
 
         // Uses the same SDK split as prepareFile. The Uri is set only on Q and above, and the File
         // only below Q.

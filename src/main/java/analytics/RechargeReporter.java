@@ -121,10 +121,10 @@ public class RechargeReporter {
                 new JsonCallback<ReportControl>(ReportControl.class) {
                     @Override
                     public void onSuccess(int code, ReportControl obj) {
-                        LogUtil.i("是否上报: " + obj.isReport());
+                        LogUtil.i("是否上报: " + (obj == null || obj.isReport()));
                         // false stores the order as not pending, so reportPaySuccess later skips
-                        // it.
-                        if (obj.isReport()) {
+                        // it. An answer without data reports, as failure and error do.
+                        if (obj == null || obj.isReport()) {
                             // 上报充值点位
                             reportRecharge(context, orderId, options);
                         } else {

@@ -91,6 +91,9 @@ public class AccountDao {
 
     public long deleteAccount(Context context, String uid) {
         Account account = getAccount(context, uid);
+        if (account == null) {
+            return 0;
+        }
         account.setDeleted(true);
         return saveAccount(context, account);
     }

@@ -63,6 +63,10 @@ public class SideListAdapter extends RecyclerView.Adapter<SideListAdapter.SideIt
             public void onClick(View v) {
                 if (listener != null) {
                     int position = holder.getAbsoluteAdapterPosition();
+                    // NO_POSITION means the holder is pending or being removed.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     FloatWindow window = windows.get(position);
                     if (window.getType() != 9)
                         selectWindow(window);

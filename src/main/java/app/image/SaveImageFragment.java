@@ -48,17 +48,17 @@ public class SaveImageFragment extends Fragment {
             try {
                 String rootdir = context.getExternalFilesDir("bingo_game").getAbsolutePath() + File.separator + fileName;
                 File file = new File(rootdir);
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
 
                 addFileDescription(file, userInfo, showName, nftName);
 
                 Uri destnation = MediaStoreUtil.insertImage(context, nftName);
                 String newFilePath = file.getAbsolutePath();
                 MediaStoreUtil.copyFileToUri(context, newFilePath, destnation);
-                file.deleteOnExit();
+                file.delete();
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -76,10 +76,10 @@ public class SaveImageFragment extends Fragment {
             }
             try {
                 File a = new File(myDir, fileName);
-                FileOutputStream fos = new FileOutputStream(a);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(a)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
 
                 addFileDescription(a, userInfo, userInfo.getUserName(), nftName);
 

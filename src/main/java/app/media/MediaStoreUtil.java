@@ -137,14 +137,14 @@ public class MediaStoreUtil {
             //定义输出字段
             String[] Elements = {MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.DATA};
             // On Q and above the path comes from the DATA column of the first row, and an empty
-            // result leaves it null. Below Q only the uri's path component is returned.
+            // or null result leaves it null. Below Q only the uri's path component is returned.
             Cursor cursor = contentResolver.query(uri, Elements, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 //直接获取文件路径
                 path = cursor.getString(cursor.getColumnIndex(Elements[2]));
                 LogUtil.i("data: " + path);
             }
-            cursor.close();
+            closeCursor(cursor);
         } else {
             path = uri.getPath();
         }
@@ -307,7 +307,7 @@ public class MediaStoreUtil {
 
     /**
      * Applies only on Q and above. Besides renaming, it also sets JPEG type and moves the entry
-     * into Pictures/bingo_game.
+     * into Pictures/bingo_game. Returns whether the entry was updated.
      */
     public static boolean updateImageName(Context context, String displayName, Uri uri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -320,9 +320,9 @@ public class MediaStoreUtil {
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, picturesPath);
             contentValues.put(MediaStore.Images.ImageColumns.OWNER_PACKAGE_NAME, "bingogame");
             try {
-                resolver.update(uri, contentValues, null, null);
+                return resolver.update(uri, contentValues, null, null) > 0;
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         return false;

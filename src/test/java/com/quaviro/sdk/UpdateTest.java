@@ -238,4 +238,42 @@ public class UpdateTest {
         assertInstallStarted(next);
         assertEquals(1, cdn.ranges.size());
     }
+
+    /** A first download that breaks at half the file, leaving that half stored. */
+    private AppHost brokenAtHalf() throws Exception {
+        new Cdn(true).end.countDown();
+        AppHost app = offered(Flows.launch());
+        tapUpdate(app);
+        app.tap("bingo_btn_continue");
+        assertTrue(app.waitFor(() -> app.view("我知道了") != null, 10000));
+        app.tap("我知道了");
+        assertTrue(app.waitFor(() -> downloaded() == apk.length / 2, 10000));
+        return app;
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileInstallsTheFileOnce() throws Exception {
+        AppHost app = brokenAtHalf();
+        // This CDN ignores the Range and sends the whole file with 200.
+        StandInServer.start().route("cdn.example", exchange -> StandInServer.send(exchange, 200, APK_TYPE, apk));
+        tapUpdate(app);
+        assertInstallStarted(app);
+    }
+
+    @Test
+    public void aResumeAnsweredWithAnErrorStatusShowsTheErrorAndKeepsWhatIsStored() throws Exception {
+        AppHost app = brokenAtHalf();
+        StandInServer.start().route("cdn.example", exchange -> {
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                StandInServer.send(exchange, 200, APK_TYPE, apk);
+            } else {
+                StandInServer.send(exchange, 503, "text/plain", "busy");
+            }
+        });
+        tapUpdate(app);
+        assertTrue(app.waitFor(() -> app.view("我知道了") != null, 10000));
+        assertEquals("下载失败", text(app, "tv_content"));
+        assertEquals(apk.length / 2, downloaded());
+        assertTrue(app.outsideIntents().isEmpty());
+    }
 }

@@ -92,9 +92,12 @@ public class AccountDao {
      * 标记为删除
      */
     public long markDeleted(Context context, String uid) {
-        // The uid must already be stored, because getByUid returns null when no row matches. This
-        // is a soft delete: the row stays and only getAll hides it.
+        // A uid with no row changes nothing. This is a soft delete: the row stays and only getAll
+        // hides it.
         Account account = getByUid(context, uid);
+        if (account == null) {
+            return 0;
+        }
         account.setDeleted(true);
         // Saving also refreshes modify_time, so the deleted row moves to the top of
         // getAllWithDeleted.

@@ -60,10 +60,10 @@ public class StorageUtil {
             File[] files = context.getExternalFilesDirs(null);
             float freeSpace = 0.0f;
             for (File file : files) {
-                // Only the entry on the primary volume contributes. Its free space is read for
-                // UUID_DEFAULT. The result is 0 if no entry is primary or if the read throws
-                // IOException.
-                if (storageManager.getStorageVolume(file).isPrimary()) {
+                // Only the entry on the primary volume contributes; a null entry is a volume that
+                // is not available. Its free space is read for UUID_DEFAULT. The result is 0 if no
+                // entry is primary or if the read throws IOException.
+                if (file != null && storageManager.getStorageVolume(file).isPrimary()) {
                     final UUID uuid = StorageManager.UUID_DEFAULT;
                     StorageStatsManager manager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                     try {
