@@ -439,6 +439,9 @@ public final class Platform implements HttpHandler {
                 if (orders.get(str(p, "orderNumber")) == null) {
                     throw new Fail(1, "订单不存在");
                 }
+                if (config.reportControl == null) {
+                    return null;
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("report", config.reportControl);
                 return r;

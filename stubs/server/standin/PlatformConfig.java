@@ -27,8 +27,8 @@ public final class PlatformConfig {
     public int forceBindMobile;
     /** CREATE_ORDER answers 1003 for accounts without real name. */
     public boolean payNeedsRealName;
-    /** REPORT_CONTROL's answer. */
-    public boolean reportControl = true;
+    /** REPORT_CONTROL's answer; null answers with no data. */
+    public Boolean reportControl = true;
     public boolean needOrderReport;
     public boolean needPayReport = true;
     /** OAID_CERT's answer; null or empty answers code 1. */

@@ -176,6 +176,11 @@ public class OrderManager {
         WebRequest.postBody(ApiUrls.REPORT_CONTROL, params.toString(), true, new JsonCallback<ReportControl>(ReportControl.class) {
             @Override
             public void onSuccess(int taskId, ReportControl t) {
+                // An answer without data cannot say whether to report, so it counts as a failure.
+                if (t == null) {
+                    onFail(taskId, "是否上报: 无数据");
+                    return;
+                }
                 LogUtil.i("是否上报, 订单号:" + payOrder.getOrderNumber() + "-->" + t.isReport());
                 if (t.isReport()) {
                     onOrderReady(payOrder, rechargeOptions, true);

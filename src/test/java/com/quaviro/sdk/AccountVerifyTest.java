@@ -138,4 +138,19 @@ public class AccountVerifyTest {
         app.back();
         assertNotNull(app.view("btn_bind_phone"));
     }
+
+    @Test
+    public void theQueuedDialogShowingGoesWithTheGameThatEnds() {
+        platform.config().game.forceRealName = 1;
+        platform.config().forceBindMobile = 1;
+        AppHost app = loggedIn();
+        app.advance(5_000);
+        assertTrue(shown(app, "btn_real_name"));
+        realName(app, VALID_ID);
+        assertTrue(shown(app, "btn_bind_phone"));
+
+        // The game updates and starts anew: its old screen ends with the dialog it showed.
+        app.send("quitGame", "update");
+        assertNull(app.view("btn_bind_phone"));
+    }
 }

@@ -170,4 +170,17 @@ public class PayTest {
         pay(PAYMENT);
         assertEquals(List.of("onEventPurchase 钻石 钻石 null 3000 unknown ¥ true 2"), logged());
     }
+
+    @Test
+    public void aReportSwitchAnsweredWithoutDataCountsAsNotAsked() {
+        platform.config().reportControl = null;
+        String order = pay(PAYMENT).orderNumber;
+        assertEquals(List.of(CHECKOUT), logged());
+        boolean abnormal = false;
+        for (Object row : EventLogDao.getInstance().queryLogsBefore(RuntimeEnvironment.getApplication(), System.currentTimeMillis() + 1)) {
+            BingoEventLog log = (BingoEventLog) row;
+            abnormal |= "abnormalReport".equals(log.getEvent()) && order.equals(log.getContent().getOrderNumber());
+        }
+        assertTrue(abnormal);
+    }
 }

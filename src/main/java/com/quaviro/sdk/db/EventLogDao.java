@@ -53,7 +53,7 @@ public class EventLogDao {
     /**
      * 获取数据库对象
      */
-    private SQLiteDatabase getDatabase(Context context) {
+    private synchronized SQLiteDatabase getDatabase(Context context) {
         if (dbHelper == null) {
             dbHelper = new EventLogDbHelper(context, tableName, null, version);
         }

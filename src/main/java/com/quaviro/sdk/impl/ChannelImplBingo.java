@@ -66,6 +66,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -235,6 +236,10 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
 
                     }
                 }
+                // Drops delayed tasks from the login so they cannot fire for the logged-out account.
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
                 // Cleared before destroyFloat so a later showFloat call does not reattach a
                 // floating view.
                 loggedIn = false;
@@ -291,6 +296,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         if (!isLogin()) {
             return;
         }
+        final boolean sdkEnabled = SessionManager.getInstance().isSdkEnabled();
         SessionManager.getInstance().setSdkEnabled(false);
         BaseDialog loadingDialog = DialogManager.getInstance().showLoadingDialog(activity, "正在注销");
         WebRequest.requestWithActivity(activity, ApiUrls.LOGOUT, new JsonCallback(EmptyBean.class) {
@@ -331,6 +337,8 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
 
             @Override
             public void onFailure(int code, String msg) {
+                // The user stays logged in, so the SDK gets its state back.
+                SessionManager.getInstance().setSdkEnabled(sdkEnabled);
                 loadingDialog.dismiss();
                 notifySession(ApiUrls.LOGOUT, null, msg);
                 ToastUtil.showShortToast(activity, "注销失败:" + msg);
@@ -343,6 +351,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
 
             @Override
             public void onError(int code, String msg) {
+                SessionManager.getInstance().setSdkEnabled(sdkEnabled);
                 loadingDialog.dismiss();
                 notifySession(ApiUrls.LOGOUT, null, msg);
                 ToastUtil.showShortToast(activity, "注销失败:" + msg);
@@ -352,7 +361,8 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     }
 
     public void destroyFloat() {
-        Set<Activity> activitySet = floatingViews.keySet();
+        // A copy, since hideFloat removes each entry from the map.
+        Set<Activity> activitySet = new HashSet<>(floatingViews.keySet());
         for (Activity activity : activitySet) {
             hideFloat(activity);
         }
@@ -363,6 +373,9 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
      */
     public void forceLogout(Context context) {
         AccountUtil.clearCurrentUser(context);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         OnlineHeartbeatWorker.getInstance().stop();
         UnreadMsgSyncWorker.getInstance().cancel();
         loggedIn = false;

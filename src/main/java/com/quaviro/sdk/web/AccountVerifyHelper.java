@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
+import com.quaviro.sdk.channel.ChannelTt;
 import com.quaviro.sdk.db.AccountDao;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.CheckMobileExist;
@@ -26,7 +27,6 @@ import com.quaviro.sdk.inner.bean.OrderInfo;
 import com.quaviro.sdk.inner.bean.ReportState;
 import com.quaviro.sdk.inner.bean.Vouchers;
 import com.quaviro.sdk.inner.callback.ErrorCallback;
-import com.quaviro.sdk.inner.consts.ChannelType;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
@@ -723,7 +723,7 @@ public abstract class AccountVerifyHelper {
             prefs.putBoolean("is_first_run", false).apply();
         }
         final SdkInterface impl = BingoSdkCore.getInstance().getChannelImpl();
-        boolean isTT = ChannelType.TT.getChannelName().equals("tt");
+        boolean isTT = impl instanceof ChannelTt;
         // In this branch a login without registration reports nothing. A registration reports
         // register at once and login 3 s later.
         if (sdkEnabled && isTT) {

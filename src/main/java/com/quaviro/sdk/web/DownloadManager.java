@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,9 +46,10 @@ public class DownloadManager {
 
     /**
      * Keyed by download URL. While a key is present, download() ignores new requests for that URL;
-     * failTask and deleteTask remove the key.
+     * failTask and deleteTask remove the key. Synchronized, since the network threads change it
+     * too.
      */
-    final Map tasks = new HashMap();
+    final Map tasks = Collections.synchronizedMap(new HashMap());
     OkHttpClient httpClient;
     DownloadListener listener;
     private static volatile DownloadManager instance;
@@ -150,9 +152,12 @@ public class DownloadManager {
 
             } finally {
                 try {
-                    input.close();
-                    if (in != null) in.close();
-                    if (out != null) out.close();
+                    try {
+                        input.close();
+                        if (in != null) in.close();
+                    } finally {
+                        if (out != null) out.close();
+                    }
                 } catch (IOException ignore) {
                     ignore.printStackTrace();
                 }
@@ -310,8 +315,11 @@ public class DownloadManager {
 
             } finally {
                 try {
-                    if (in != null) in.close();
-                    if (out != null) out.close();
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        if (out != null) out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -83,10 +83,9 @@ public class BaseEvent {
     }
 
     /**
-     * Returns a primitive, so the stored Boolean is unboxed on read and setSimulator must have
-     * been called first.
+     * Null when setSimulator was never called.
      */
-    public boolean getSimulator() {
+    public Boolean getSimulator() {
         return simulator;
     }
 

@@ -64,12 +64,12 @@ public abstract class MediaStoreHelper {
         String[] columns = new String[] {MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
         Cursor query = contentResolver.query(fileUri, columns, null, null, null);
         String data = null;
-        if (query.moveToFirst()) {
+        if (query != null && query.moveToFirst()) {
             data = query.getString(query.getColumnIndex(columns[2]));
             LogUtil.i("data: " + data);
         }
-        query.close();
-        // Returns null when the query finds no row.
+        closeCursor(query);
+        // Returns null when the query finds no row or the provider gives no cursor.
         return data;
     }
 

@@ -155,9 +155,9 @@ public class SessionManager {
     }
 
     /**
-     * 获取宿主应用包名。
+     * 获取登录令牌（AccountUtil.saveAccount 存在这里，不是宿主应用包名）。
      *
-     * @return 包名字符串
+     * @return 登录令牌字符串
      */
     public String getPackageName() {
         return packageName;

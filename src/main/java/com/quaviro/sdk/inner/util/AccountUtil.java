@@ -87,7 +87,11 @@ public abstract class AccountUtil {
             encrypt_pwd = AesCipher.encrypt(pwd, KeyDerivation.deriveKey(p_key));
         }
 
-        SessionManager.getInstance().setPackageName(userInfo.getToken());
+        // The session keeps the login token in its package-name slot. An account restored from
+        // its picture comes with no token and leaves the session's as it is.
+        if (!TextUtils.isEmpty(userInfo.getToken())) {
+            SessionManager.getInstance().setPackageName(userInfo.getToken());
+        }
 
         // 按显示账号的长度区分账号类型
         int showingType = showingUid.length() == 11 ? 1 : 2;

@@ -96,9 +96,8 @@ public abstract class AssetConfigUtil {
             LogUtil.e(fileName + "不存在");
             return null;
         }
-        try {
+        try (InputStream json = context.getAssets().open(fileName)) {
             StringBuilder buf = new StringBuilder();
-            InputStream json = context.getAssets().open(fileName);
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(json));
             if (!in.ready()) {

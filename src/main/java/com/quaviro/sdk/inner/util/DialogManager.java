@@ -351,11 +351,14 @@ public class DialogManager {
         }
 
         // Dismisses 1200 ms after creation on the main thread. It runs even if btn_change already
-        // dismissed the dialog, and it holds the dialog reference until then.
+        // dismissed the dialog, and it holds the dialog reference until then. A destroyed
+        // activity's window is gone already, so its dialog is left alone.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                if (!activity.isDestroyed()) {
+                    dialog.dismiss();
+                }
             }
         }, 1200);
         return dialog;

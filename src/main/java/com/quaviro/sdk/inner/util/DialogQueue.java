@@ -44,10 +44,12 @@ public class DialogQueue {
             return;
         }
 
-        AbsAction current = (AbsAction) dialogQueue.get(0);
-        // Unlinking first leaves the cancelled head with no successor to hand over to.
-        current.setNext(null);
-        current.cancel();
+        // The head may be done already while a later dialog shows, so every queued dialog is
+        // cancelled. Unlinking first leaves each with no successor to hand over to.
+        for (Action action : dialogQueue) {
+            ((AbsAction) action).setNext(null);
+            action.cancel();
+        }
         dialogQueue.clear();
         started = false;
     }

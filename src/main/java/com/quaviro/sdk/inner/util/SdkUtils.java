@@ -174,8 +174,9 @@ public abstract class SdkUtils {
         sb.append("channelNumber=").append(PackageUtil.getChannelNumber()).append("&");
         sb.append("number=").append(PackageUtil.getDispatchNumber()).append("&");
         if (requireToken) {
-            // The token value is whatever SessionManager.getPackageName returns.
-            sb.append("token=").append(SessionManager.getInstance().getPackageName()).append("&");
+            // The token value is whatever SessionManager.getPackageName returns, empty when none.
+            String token = SessionManager.getInstance().getPackageName();
+            sb.append("token=").append(token == null ? "" : token).append("&");
         }
         sb.append("deviceType=").append("Android").append("&");
         // deviceType is always appended, so the string always ends with a "&" here, and this
