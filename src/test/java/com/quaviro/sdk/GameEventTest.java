@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.quaviro.sdk.activity.BingoGameEventActivity;
@@ -104,5 +105,15 @@ public class GameEventTest {
 
         app.js(1, "");
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void theEventPageLoadsNoPlainHttpPartsIntoItsSecurePage() {
+        app = Flows.launch();
+        Flows.loginOnScreen(app, "bg10001", "pass1001");
+        app.advance(1000);
+        assertTrue(app.waitFor(() -> app.top() instanceof BingoGameEventActivity, 10000));
+        WebView page = (WebView) app.view("bingo_game_webview");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -237,5 +239,15 @@ public class UpdateTest {
         shadowOf(next.top()).receiveResult(settings, Activity.RESULT_OK, null);
         assertInstallStarted(next);
         assertEquals(1, cdn.ranges.size());
+    }
+
+    @Test
+    public void onADeviceWithoutWifiTheDownloadAsksFirstAndInstalls() throws Exception {
+        AppHost app = offered(Apps.launch());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        tapUpdate(app);
+        assertTrue(app.tap("bingo_btn_continue")); // the mobile-data warning
+        assertInstallStarted(app);
     }
 }

@@ -47,4 +47,18 @@ public class WebPageTest {
         assertTrue(app.top() instanceof BingoWebActivity);
         assertEquals(PlatformConfig.PAGES + "gift.html", shadowOf((WebView) app.view("bingo_web_webview")).getLastLoadedUrl());
     }
+
+    @Test
+    public void aDialogLinkTappedAgainOpensTheSameAddress() throws Exception {
+        Flows.fresh();
+        AppHost app = AppHost.launch();
+        app.advance(2000);
+        assertTrue(app.waitFor(() -> app.view("btn_privacy_agree") != null, 10000));
+        assertTrue(app.tap("《用户协议》"));
+        String first = shadowOf((WebView) app.view("bingo_web_webview")).getLastLoadedUrl();
+        app.tap("bingo_web_close");
+
+        assertTrue(app.tap("《用户协议》"));
+        assertEquals(first, shadowOf((WebView) app.view("bingo_web_webview")).getLastLoadedUrl());
+    }
 }

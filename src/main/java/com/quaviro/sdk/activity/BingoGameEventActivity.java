@@ -148,7 +148,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String geolocationPath = getDir("geolocation", 0).getPath();
         settings.setGeolocationDatabasePath(geolocationPath);
         jsBridge = new JsBridge(webView);

@@ -27,6 +27,7 @@ import com.quaviro.sdk.web.WebRequest;
 public class BingoSplashActivity extends AppCompatActivity {
 
     private final PermissionHelper permissionHelper = new PermissionHelper();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Fetches the policy and shows the dialog only if the current version has not been accepted. A
@@ -116,13 +117,19 @@ public class BingoSplashActivity extends AppCompatActivity {
         hideSystemBars();
 
         // The policy check starts only after a fixed 2000 ms splash delay.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkPrivacyPolicy(BingoSplashActivity.this);
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

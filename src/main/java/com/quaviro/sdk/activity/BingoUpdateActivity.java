@@ -62,7 +62,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
 
     private void checkNetworkBeforeDownload() {
         NetworkInfo wifiInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State state = wifiInfo.getState();
+        NetworkInfo.State state = wifiInfo != null ? wifiInfo.getState() : null;
         // Off Wi-Fi the user must confirm before downloading. Cancelling resets the button so it
         // can be started again.
         if (state != NetworkInfo.State.CONNECTED) {

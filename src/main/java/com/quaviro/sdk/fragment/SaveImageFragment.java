@@ -70,11 +70,11 @@ public class SaveImageFragment extends Fragment {
 
         try {
             File saveFile = new File(myDir, fileName);
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
-            boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            LogUtil.i("保存图片结果: " + saveFile.getPath() + "\t" + success);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
+                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                LogUtil.i("保存图片结果: " + saveFile.getPath() + "\t" + success);
+                outputStream.flush();
+            }
             // exif
             writeExif(saveFile, info, info.getUserName(), key);
             if (!bitmap.isRecycled()) {
@@ -95,10 +95,10 @@ public class SaveImageFragment extends Fragment {
                 String externalCacheDir = context.getExternalFilesDir("bingo_game").getAbsolutePath();
                 String saveFilePath = externalCacheDir + File.separator + fileName;
                 File saveFile = new File(saveFilePath);
-                FileOutputStream outputStream = new FileOutputStream(saveFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                }
 
                 // exif
                 writeExif(saveFile, info, prefix, key);
@@ -107,7 +107,7 @@ public class SaveImageFragment extends Fragment {
                 Uri uri = MediaStoreHelper.insertImageUri(context, key);
                 MediaStoreHelper.copyFileToUri(context, saveFile.getAbsolutePath(), uri);
                 LogUtil.i("复制到外部目录成功");
-                saveFile.deleteOnExit();
+                saveFile.delete();
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

@@ -34,10 +34,11 @@ public class CustomUrlSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         Intent intent = new Intent(context, BingoWebActivity.class);
+        String url = this.url;
         if (appendParams) {
-            this.url = SdkUtils.buildUrl(this.context, this.url, false);
+            url = SdkUtils.buildUrl(this.context, this.url, false);
         }
-        intent.putExtra("url", this.url);
+        intent.putExtra("url", url);
         intent.putExtra("title", this.title);
         // The intent has no NEW_TASK flag, so the stored context has to be an Activity.
         context.startActivity(intent);
