@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -275,5 +277,15 @@ public class UpdateTest {
         assertEquals("下载失败", text(app, "tv_content"));
         assertEquals(apk.length / 2, downloaded());
         assertTrue(app.outsideIntents().isEmpty());
+    }
+
+    @Test
+    public void onADeviceWithoutWifiTheDownloadAsksFirstAndInstalls() throws Exception {
+        AppHost app = offered(Apps.launch());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        tapUpdate(app);
+        assertTrue(app.tap("bingo_btn_continue")); // the mobile-data warning
+        assertInstallStarted(app);
     }
 }
