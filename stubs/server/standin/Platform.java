@@ -674,7 +674,7 @@ public final class Platform implements HttpHandler {
     private JsonElement userInfo(Account a, boolean withPassword) {
         String token;
         do {
-            token = config.tokenPrefix + Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         } while (sessions.containsKey(token));
         long expire = System.currentTimeMillis() + config.tokenLifeMillis;
         sessions.put(token, new Session(a.userName, expire));

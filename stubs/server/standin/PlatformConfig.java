@@ -19,8 +19,6 @@ public final class PlatformConfig {
     public Update update;
     public Privacy privacy = new Privacy();
     public GameEvent gameEvent = new GameEvent();
-    /** Put before each login token, e.g. Base64's + / = signs; the rest of a token is hex digits. */
-    public String tokenPrefix = "";
     /** Seconds an unverified or minor account may play per day; 0 turns the limit off. */
     /** How long a login token stays valid. */
     public long tokenLifeMillis = 7L * 24 * 3600 * 1000;

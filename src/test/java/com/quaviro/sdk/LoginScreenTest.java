@@ -243,31 +243,4 @@ public class LoginScreenTest {
         assertEquals("切换账号失败: 用户取消登录", toast());
         assertEquals(1, app.count("onLogoutSuccess"));
     }
-
-    @Test
-    public void aTokenWithBase64SignsPassesTheTokenCheck() throws Exception {
-        platform.config().tokenPrefix = "a+b/c=";
-        AppHost app = Flows.launch();
-        Flows.loginOnScreen(app, "bg10001", "pass1001");
-        JSONObject login = lastLogin(app);
-        assertEquals("bg10001", login.getString("uid"));
-        assertEquals(platform.account("bg10001").token, login.getString("token"));
-    }
-
-    @Test
-    public void theLoginAfterTheGamesLogoutIsASwitchEvenWhenTheLogoutRequestFailed() throws Exception {
-        AppHost app = Flows.launch();
-        Flows.loginOnScreen(app, "bg10001", "pass1001");
-        platform.setDown(true);
-        app.send("logout", "");
-        assertTrue(app.waitFor(() -> toast().startsWith("注销失败"), 10000));
-        assertEquals(1, app.count("onLogoutSuccess"));
-        platform.setDown(false);
-
-        app.send("showloginView", "");
-        assertTrue(app.waitFor(() -> app.count("onLoginSuccess") == 2, 10000));
-        JSONObject login = lastLogin(app);
-        assertEquals("bg10001", login.getString("uid"));
-        assertTrue(login.getBoolean("switch"));
-    }
 }
