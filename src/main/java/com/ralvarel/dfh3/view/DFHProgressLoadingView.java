@@ -26,11 +26,11 @@ public class DFHProgressLoadingView extends ImageView {
     private Xfermode xfermode =new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     private Handler mHandler;
     private int progressWidth = 0;
-    private OnLoadingFinshedListener onLoadingFinshedListener;
+    private OnProgressListener progressListener;
     private volatile Thread m_pThread = null;
     private volatile boolean m_bIsStop = true;
-    public void setOnLoadingFinshedListener(OnLoadingFinshedListener onLoadingFinshedListener) {
-        this.onLoadingFinshedListener = onLoadingFinshedListener;
+    public void setOnProgressListener(OnProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 
     public DFHProgressLoadingView(Context context, AttributeSet attrs) {
@@ -96,9 +96,9 @@ public class DFHProgressLoadingView extends ImageView {
         // range.
         this.progress = progress<=0?0:progress;
         this.progress = this.progress>=100?100:this.progress;
-        if(onLoadingFinshedListener!=null){
+        if(progressListener!=null){
             // The finished flag is true only at 100.
-            onLoadingFinshedListener.onLoadingFinshedListener(this.progress>=100 ? true:false,this.progress,progressWidth);
+            progressListener.onProgress(this.progress>=100,this.progress,progressWidth);
         }
         invalidate();
     }
@@ -110,12 +110,12 @@ public class DFHProgressLoadingView extends ImageView {
         m_bIsStop = true;
     }
 
-    public void start( OnLoadingFinshedListener onLoadingFinshedListener){
+    public void start( OnProgressListener progressListener){
         // A call is ignored while an animation is running.
         if(!m_bIsStop){
             return;
         }
-        setOnLoadingFinshedListener(onLoadingFinshedListener);
+        setOnProgressListener(progressListener);
         m_bIsStop = false;
         m_pThread = new Thread(new Runnable() {
             @Override

@@ -12,7 +12,7 @@ import com.ralvarel.dfh3.ResUtils;
 /**
  * Layout that stacks the loading bar and a "start" image that follows the fill's edge.
  */
-public class DFHProgressView extends RelativeLayout implements OnLoadingFinshedListener {
+public class DFHProgressView extends RelativeLayout implements OnProgressListener {
 
     private DFHProgressLoadingView loadingView;
     private ImageView starView;
@@ -42,9 +42,9 @@ public class DFHProgressView extends RelativeLayout implements OnLoadingFinshedL
     }
 
     @Override
-    public void onLoadingFinshedListener(Boolean bFinshed,int progress,int processWidth) {
+    public void onProgress(Boolean finished,int progress,int progressWidth) {
         int vWidth = getWidth();
-        int subWidth = vWidth - processWidth;
+        int subWidth = vWidth - progressWidth;
         // For example, a view 500 px wide with a bar 400 px wide gives subWidth 100. At 50%, (500
         // + 50) * 0.5 = 275, less 20 is 255, so leftMargin is 255 minus the star width.
         double x = (vWidth+subWidth/2.0)*(progress/100.0f);
@@ -58,7 +58,7 @@ public class DFHProgressView extends RelativeLayout implements OnLoadingFinshedL
             starView.setLayoutParams(lp);
 
             // Hides the star once it passes the bar's width plus the leftover space.
-            if(px-subWidth >= processWidth){
+            if(px-subWidth >= progressWidth){
                 starView.setVisibility(INVISIBLE);
             }
         }
