@@ -28,8 +28,8 @@ public class DFHProgressView extends RelativeLayout implements OnProgressListene
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         loadingView.setLayoutParams(lp);
 
-        int star_rec = ResUtils.getDrawable(context,"start");
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(),star_rec);
+        int starResId = ResUtils.getDrawable(context,"start");
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(),starResId);
         starViewWidth = bmp.getWidth();
         starView = new ImageView(context,null);
         starView.setImageBitmap(bmp);

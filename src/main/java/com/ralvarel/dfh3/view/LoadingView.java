@@ -22,22 +22,22 @@ import java.io.InputStream;
  * and later calls fail.
  */
 public class LoadingView extends FrameLayout {
-    private RelativeLayout m_pLoadingView;
+    private RelativeLayout m_pLoadingLayout;
     private DFHProgressView m_pProgressLoadingView;
     private TextView m_pLoadingText;
     public LoadingView(Context context) {
         super(context);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        m_pLoadingView = (RelativeLayout) layoutInflater.inflate(ResUtils.getLayout(context,"activity_load"), null);
+        m_pLoadingLayout = (RelativeLayout) layoutInflater.inflate(ResUtils.getLayout(context,"activity_load"), null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        m_pLoadingView.setLayoutParams(layoutParams);
-        addView(m_pLoadingView);
+        m_pLoadingLayout.setLayoutParams(layoutParams);
+        addView(m_pLoadingLayout);
 
-        m_pProgressLoadingView = (DFHProgressView)m_pLoadingView.findViewById(ResUtils.getId(context,"progress"));
-        m_pLoadingText = (TextView) m_pLoadingView.findViewById(ResUtils.getId(context,"loading_text"));
+        m_pProgressLoadingView = m_pLoadingLayout.findViewById(ResUtils.getId(context,"progress"));
+        m_pLoadingText = m_pLoadingLayout.findViewById(ResUtils.getId(context,"loading_text"));
         m_pLoadingText.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
 
-        RelativeLayout bgay = (RelativeLayout)m_pLoadingView.findViewById(ResUtils.getId(context,"loading_layout"));
+        RelativeLayout loadingLayout = m_pLoadingLayout.findViewById(ResUtils.getId(context,"loading_layout"));
 
         try {
             // The background comes from an asset image. If it cannot be opened, the layout keeps
@@ -45,7 +45,7 @@ public class LoadingView extends FrameLayout {
             InputStream inputStream = context.getAssets().open("game/resource/assets/lanuch/loading_ios.jpg");
             Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
             Drawable drawable = new BitmapDrawable(context.getResources(),bitmap);
-            bgay.setBackground(drawable);
+            loadingLayout.setBackground(drawable);
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
