@@ -26,8 +26,8 @@ public class ResUtils {
     /**
      * Looks in mipmap, not drawable, and returns a resource ID rather than a Drawable.
      */
-    public static int getDrawable(Context context, String idName) {
-        return context.getResources().getIdentifier(idName, "mipmap", context.getPackageName());
+    public static int getMipmap(Context context, String name) {
+        return context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
     }
 
 

@@ -70,7 +70,7 @@ public class DFHProgressLoadingView extends ImageView {
         Paint paint =new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResUtils.getDrawable(getContext(),"progressfore"));
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResUtils.getMipmap(getContext(),"progressfore"));
 
 
         // The layer matches the bitmap's size. The fill rectangle is drawn first, then the bitmap

@@ -28,7 +28,7 @@ public class DFHProgressView extends RelativeLayout implements OnProgressListene
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         loadingView.setLayoutParams(lp);
 
-        int starResId = ResUtils.getDrawable(context,"start");
+        int starResId = ResUtils.getMipmap(context,"start");
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),starResId);
         starViewWidth = bmp.getWidth();
         starView = new ImageView(context,null);
