@@ -132,10 +132,9 @@ public class MainActivity extends Activity {
         // Must run before StartHotUpdate, which calls into m_pLoadingView directly.
         initLoadView();
 
-        boolean force = false;
         // Runs on a background thread, so onCreate returns without waiting. The engine view is
         // attached later by StartGameEngine, not here.
-        StartHotUpdate(force);
+        StartHotUpdate(false);
 
     }
 
@@ -532,7 +531,7 @@ public class MainActivity extends Activity {
                 ResUtils.debug("setRuntimeInterface-showVideo");
                 // Each showVideo creates a new button and overwrites mSkipButton. endVideo and the
                 // click handler remove only the latest one.
-                mSkipButton = getSkipButton();
+                mSkipButton = createSkipButton();
                 rootView.addView(mSkipButton);
             }
         });
@@ -549,7 +548,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String s) {
                 ResUtils.debug("setRuntimeInterface-openWebSite");
-                openWebSize(s);
+                openWebSite(s);
             }
         });
 
@@ -581,10 +580,10 @@ public class MainActivity extends Activity {
      */
     public void hideBottomUIMenu() {
         //当前版本大于 Android 3.0 小于 4.4，即可调用隐藏虚拟导航栏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -623,8 +622,8 @@ public class MainActivity extends Activity {
     }
 
 
-    private void openWebSize(String jsonStr){
-        ResUtils.debug("openWebSize:"+jsonStr);
+    private void openWebSite(String jsonStr){
+        ResUtils.debug("openWebSite:"+jsonStr);
         try {
             // Expects a JSON object with url, x, y, width and height. Malformed JSON or a missing
             // key makes the method return silently.
@@ -688,7 +687,7 @@ public class MainActivity extends Activity {
     /**
      * Top-right button that tells the game to skip the video, then removes itself.
      */
-    private Button getSkipButton() {
+    private Button createSkipButton() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -782,13 +781,11 @@ public class MainActivity extends Activity {
      * Skip and logout notifications carry an empty payload.
      */
     public void onSkipVideo(){
-        String str = "";
-        callEgretInterface("onSkipVideo",str);
+        callEgretInterface("onSkipVideo","");
     }
 
     public void onLogoutSuccess(){
-        String str = "";
-        callEgretInterface("onLogoutSuccess",str);
+        callEgretInterface("onLogoutSuccess","");
     }
 
     public void onRealNameResult(String jsonStr){
