@@ -299,12 +299,12 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //游戏退出
             if(gameSdk.isShowExitDialog()){
-                gameSdk.exitSDk();
+                gameSdk.exitSdk();
             }else{
                 showDialog("您确定要退出游戏吗?", new ICallback() {
                     public void callback(Object... info)
                     {
-                        gameSdk.exitSDk();
+                        gameSdk.exitSdk();
                         nativeAndroid.exitGame();
                     }
                 }, "确定", "返回", true);
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
             public void callback(String s) {
                 ResUtils.debug("游戏启动：setRuntimeInterface-getConfig");
                 // The message argument is ignored.
-                gameSdk.getConfigStr();
+                gameSdk.sendConfig();
             }
         });
 

@@ -41,8 +41,7 @@ public class SdkBase {
         try {
             // The named class needs a public no-argument constructor and must extend SdkBase;
             // otherwise the exception is caught and null is returned.
-            SdkBase obj = (SdkBase)Class.forName(name).newInstance();
-            return obj;
+            return (SdkBase)Class.forName(name).newInstance();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -178,15 +177,15 @@ public class SdkBase {
         return "";
     }
     //配置
-    public void getConfigStr()
+    public void sendConfig()
     {
         // getConfig hands back an open object and is closed here, so overrides can add keys first.
         // If getConfig returned null, the exception is caught and onGetConfig is not called.
-        ResUtils.debug("getConfigStr():");
+        ResUtils.debug("sendConfig():");
         try{
             String str = getConfig().endObject().toString();
             m_pMainActivity.onGetConfig(str);
-            ResUtils.debug("getConfigStr2:"+str);
+            ResUtils.debug("sendConfig2:"+str);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -200,7 +199,7 @@ public class SdkBase {
      */
     protected JSONStringer getConfig(){
         try {
-            JSONStringer st = new JSONStringer().object()
+            return new JSONStringer().object()
                     .key("DEBUG").value(GameConfig.DEBUG)
                     .key("IsEffLogo").value(1)
                     .key("platform").value(getPlatform())
@@ -211,7 +210,6 @@ public class SdkBase {
                     .key("isCompose").value(false)
                     .key("isShowLogin").value(true)
                     .key("isPHX").value(true);
-            return st;
         }
         catch (Exception e){
             e.printStackTrace();
@@ -232,7 +230,7 @@ public class SdkBase {
         return true;
     }
 
-    public void exitSDk(){
+    public void exitSdk(){
 
     }
 

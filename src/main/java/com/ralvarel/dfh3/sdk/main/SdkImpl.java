@@ -488,7 +488,7 @@ public class SdkImpl extends SdkBase {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        exitSDk();
+                        exitSdk();
                     }
                 }
         );
@@ -506,11 +506,11 @@ public class SdkImpl extends SdkBase {
     @Override
     public void onBackPressed(){
         // Back goes through the SDK exit flow; the game exits only if the callback reports isExit.
-        exitSDk();
+        exitSdk();
     }
 
     @Override
-    public void exitSDk() {
+    public void exitSdk() {
         BingoSdkCore.getInstance().exit(m_pMainActivity, new BingoExitCallBack() {
             @Override
             public void onExit(boolean isExit) {
