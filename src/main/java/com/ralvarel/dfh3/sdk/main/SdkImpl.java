@@ -14,6 +14,8 @@ import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.bean.InitOptions;
 import com.quaviro.sdk.bean.RechargeOptions;
 import com.quaviro.sdk.bean.RoleEventOptions;
+import com.quaviro.sdk.bean.RoleEventType;
+import com.quaviro.sdk.bean.ServerType;
 import com.quaviro.sdk.callback.BingoExitCallBack;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
 import com.quaviro.sdk.inner.util.ToastUtil;
@@ -77,7 +79,7 @@ public class SdkImpl extends SdkBase {
     
     private void init() {
         BingoSdkCore.getInstance().setDebug(GameConfig.DEBUG);
-        BingoSdkCore.getInstance().setServer(3);
+        BingoSdkCore.getInstance().setServer(ServerType.PRODUCTION);
         initSdk();
     }
 
@@ -159,11 +161,11 @@ public class SdkImpl extends SdkBase {
                      // fresh pair is built for every login. A request already running is not
                      // stopped.
                      stopUidHttpRun();
-                      if(m_pUidHttpThread == null){
-                        m_pUidHttpThread = new UIDHttpThread();
+                      if(m_pUidHttpTask == null){
+                        m_pUidHttpTask = new UidHttpTask();
                     }
                      if(m_pUidThread == null){
-                        m_pUidThread = new Thread(m_pUidHttpThread) ;
+                        m_pUidThread = new Thread(m_pUidHttpTask) ;
                      }
                      m_pUidThread.start();
                      // Set once the check starts, not when it succeeds.
@@ -269,17 +271,17 @@ public class SdkImpl extends SdkBase {
                     .setRoleCreateTime(createTime) // 角色创建时间
                     .setRoleLevelUpTime(curTime); // 角色等级提升时间
 
-            int type = 1;
+            int type = RoleEventType.ROLE_CREATE;
             // A create event does not set mGameRoleLevel, so the next non-create event still
             // counts as entering the game.
-            if( isCreate) type = 1; //创建角色
+            if( isCreate) type = RoleEventType.ROLE_CREATE; //创建角色
             else{
                 if( mGameRoleLevel == -1){
                     mGameRoleLevel = gameRoleLevel;
-                    type = 3; // 进入游戏
+                    type = RoleEventType.ROLE_LOGIN; // 进入游戏
                 }
                 else
-                    type = 2;//更新角色等级信息
+                    type = RoleEventType.ROLE_UPGRADE;//更新角色等级信息
             }
             BingoSdkCore.getInstance().onRoleEvent(m_pMainActivity, type, roleEventOptions);
 
@@ -298,7 +300,7 @@ public class SdkImpl extends SdkBase {
             JSONTokener jsonTokener = new JSONTokener(str);
             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
-            RechargeOptions options = new RechargeOptions();;
+            RechargeOptions options = new RechargeOptions();
             // The amount is scaled by 100 and rounded to the nearest fen, e.g. 19.99 becomes 1999.
             // "roleId" must be numeric because it is read as a long.
             options.setAmount((int)Math.round(jsonObject.getDouble("amount")*100))// 充值金额
@@ -321,7 +323,7 @@ public class SdkImpl extends SdkBase {
         }
     }
 
-    private UIDHttpThread m_pUidHttpThread = null;
+    private UidHttpTask m_pUidHttpTask = null;
     private Thread m_pUidThread = null;
 
     /**
@@ -333,8 +335,8 @@ public class SdkImpl extends SdkBase {
             m_pUidThread = null;
         }
 
-        if (m_pUidHttpThread != null){
-            m_pUidHttpThread = null;
+        if (m_pUidHttpTask != null){
+            m_pUidHttpTask = null;
         }
     }
 
@@ -363,21 +365,21 @@ public class SdkImpl extends SdkBase {
         }
     }
 
-    public class UIDHttpThread implements Runnable{
+    public class UidHttpTask implements Runnable{
         /** Whether the login it checks is the account change that logout() started. */
         private final boolean isSwitch = IsSwitch;
 
         @Override
         public void run() {
-            networdRequest();
+            networkRequest();
         }
 
         /**
          * Connect and read each time out after 3 s. Any failure is only printed: no retry, and
          * login does not complete.
          */
-        private void networdRequest(){
-            ResUtils.debug("networdRequest:");
+        private void networkRequest(){
+            ResUtils.debug("networkRequest:");
             try {
 
                 URL url = new URL("https://api.sdk.example/game-app-server-api/api/v1/channel/company/check_token");
@@ -394,13 +396,13 @@ public class SdkImpl extends SdkBase {
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 String postParams = "token" + "=" + URLEncoder.encode(mLoginToken, "UTF-8");
                 // The token is masked so it never reaches the log.
-                ResUtils.debug( "networdRequest:token=***");
+                ResUtils.debug( "networkRequest:token=***");
                 dos.writeBytes(postParams);
                 dos.flush();
                 dos.close();
 
                 int code = conn.getResponseCode();
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     // Any status other than 200 is thrown into the catch below, so the body is
                     // never read.
                     throw new IOException("HTTP error code" + code);
