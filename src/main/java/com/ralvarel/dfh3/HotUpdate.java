@@ -324,7 +324,7 @@ public class HotUpdate implements Runnable
                     boolean bFolder = fileDir.isDirectory();
                     if (!bFolder)
                     {
-                        makeRoot(fileDir);
+                        makeDirs(fileDir);
                     }
                     unZipFile(zip, entry, destFilePath);
                 }
@@ -369,8 +369,8 @@ public class HotUpdate implements Runnable
     {
         if (CheckVerUpdate())
         {
-            String zipFile = String.format("%sgame_hot_%s.zip", remoteUrl, localVer);
-            boolean bResult = DownloadRemoteZip(zipFile);
+            String zipUrl = String.format("%sgame_hot_%s.zip", remoteUrl, localVer);
+            boolean bResult = DownloadRemoteZip(zipUrl);
             if (bResult)
             {
                 saveToFile(saveRootPath, VER_FILE_NAME, mLastRemoteVer);
@@ -394,7 +394,7 @@ public class HotUpdate implements Runnable
 
 
 
-    private void makeRoot(File filePath) throws Exception
+    private void makeDirs(File filePath) throws Exception
     {
         boolean bFolder = filePath.exists();
         if (!bFolder)

@@ -38,7 +38,7 @@ public class EmptySdkImpl extends SdkBase {
         else {
             // Only on first launch: 8 characters from a 36-symbol table, about 2.8 trillion
             // possible ids, committed at once.
-            m_userid = genRandomNum(8);
+            m_userid = genRandomId(8);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key,m_userid);
             editor.commit();
@@ -49,31 +49,31 @@ public class EmptySdkImpl extends SdkBase {
 
     /**
      * nextInt(36) yields 0 to 35, matching the 36-entry table, so each pass adds one character and
-     * the loop runs pwd_len times.
+     * the loop runs length times.
      */
-    public String genRandomNum(int pwd_len) {
+    public String genRandomId(int length) {
         final int maxNum = 36;
         int i; // 生成的随机数
-        int count = 0; // 生成的密码的长度
+        int count = 0; // 已生成的长度
         char[] str = { 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k',
                 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v',
                 'w', 'x', 'y', 'z', '0', '1', '2', '3', '4', '5', '6',
                 '7', '8', '9'};
 
-        StringBuffer pwd = new StringBuffer("");
+        StringBuffer id = new StringBuffer("");
         Random r = new Random();
-        while (count < pwd_len) {
+        while (count < length) {
             // 生成随机数，取绝对值，防止生成负数，
 
             i = Math.abs(r.nextInt(maxNum)); // 生成的数最大为36-1
 
             if (i >= 0 && i < str.length) {
-                pwd.append(str[i]);
+                id.append(str[i]);
                 count++;
             }
         }
 
-        return pwd.toString();
+        return id.toString();
     }
 
     /**
