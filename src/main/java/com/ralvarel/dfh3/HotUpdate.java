@@ -295,7 +295,7 @@ public class HotUpdate implements Runnable
     {
         try{
             ZipFile zip = new ZipFile(zipFile);
-            Enumeration e = zip.entries();
+            Enumeration<? extends ZipEntry> e = zip.entries();
             
             // 如果当前资源目录不存在，创建
             File destDirPath = new File(destPath);
@@ -306,7 +306,7 @@ public class HotUpdate implements Runnable
             
             while (e.hasMoreElements())
             {
-                ZipEntry entry = (ZipEntry) e.nextElement();
+                ZipEntry entry = e.nextElement();
                 String destFilePath = destPath + File.separator + entry.getName();
                 if (!isInsideDir(destDirPath, new File(destFilePath)))
                 {
