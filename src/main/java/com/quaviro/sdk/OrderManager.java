@@ -134,7 +134,7 @@ public class OrderManager {
                             }
                         }
                         LogUtil.i("下单上报: " + t.getOrderNumber() + " 金额: " + amount + " 分");
-                        core.channelSdk.getDataLogger().logRoleEvent(t.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
+                        core.channelSdk.getDataLogger().logPurchase(t.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
                     }
                 } else if (t.isNeedPayReport()) {
                     LogUtil.i("当前订单不走下单上报,执行付费上报逻辑");

@@ -15,7 +15,7 @@ import com.quaviro.sdk.interf.DataLogger;
 public class ChannelDataLogger implements DataLogger {
 
     @Override
-    public void setEventFlag(String channel, boolean isSuccess) {
+    public void logRegister(String channel, boolean isSuccess) {
         ToutiaoReport.reportRegister(channel, isSuccess);
     }
 
@@ -26,10 +26,9 @@ public class ChannelDataLogger implements DataLogger {
 
 
     @Override
-    public void logRoleEvent(String id, String type, int level, int amount, String currency) {
-        // Sent as a purchase. level is the quantity, currency fills the channel slot, and amount
-        // is in fen.
-        ToutiaoReport.reportPurchase(id, type, type, null, level, currency, "¥", amount, true);
+    public void logPurchase(String orderNumber, String contentName, int quantity, int amount, String channel) {
+        // amount is in fen.
+        ToutiaoReport.reportPurchase(orderNumber, contentName, contentName, null, quantity, channel, "¥", amount, true);
     }
 
 
@@ -40,9 +39,8 @@ public class ChannelDataLogger implements DataLogger {
     }
 
     @Override
-    public void setEventFlagOverride(String uid, boolean isGuest) {
-        // Sent as a login, with uid in the channel slot and isGuest as the success flag.
-        ToutiaoReport.reportLogin(uid, isGuest);
+    public void logLogin(String channel, boolean isSuccess) {
+        ToutiaoReport.reportLogin(channel, isSuccess);
     }
 
 

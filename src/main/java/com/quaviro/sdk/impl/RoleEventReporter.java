@@ -27,7 +27,7 @@ public class RoleEventReporter implements DataLogger {
     }
 
     @Override
-    public void logRoleEvent(String desensitizeName, String desensitizeNumber, int gender, int age, String area) {
+    public void logPurchase(String orderNumber, String contentName, int quantity, int amount, String channel) {
 
     }
 
@@ -51,12 +51,12 @@ public class RoleEventReporter implements DataLogger {
 
 
     @Override
-    public void setEventFlag(String reason, boolean result) {
+    public void logRegister(String channel, boolean isSuccess) {
 
     }
 
     @Override
-    public void setEventFlagOverride(String reason, boolean result) {
+    public void logLogin(String channel, boolean isSuccess) {
 
     }
 

@@ -6,15 +6,15 @@ import com.quaviro.sdk.inner.bean.PayOrder;
 public interface DataLogger {
 
     /**
-     * Logs one role event under both a base event name and a specific event name.
+     * Logs one purchase: the order, what was bought and how many, the amount in fen and the channel.
      */
-    void logRoleEvent(final String baseEvent, String event, final int eventKid, final int eventLv, final String description);
+    void logPurchase(final String orderNumber, String contentName, final int quantity, final int amount, final String channel);
 
     void logRecharge(final RechargeOptions options, final PayOrder order);
 
     void setUserUniqueID(final String userUniqueId);
 
-    void setEventFlag(String flag, boolean isOpen);
+    void logRegister(String channel, boolean isSuccess);
 
-    void setEventFlagOverride(String flag, boolean isOpen);
+    void logLogin(String channel, boolean isSuccess);
 }

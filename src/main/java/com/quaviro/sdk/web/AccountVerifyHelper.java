@@ -657,7 +657,7 @@ public abstract class AccountVerifyHelper {
                 if (impl == null) {
                     return;
                 }
-                impl.getDataLogger().logRoleEvent(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
+                impl.getDataLogger().logPurchase(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
             }
 
             @Override
@@ -731,7 +731,7 @@ public abstract class AccountVerifyHelper {
                 return;
             }
             if (impl != null) {
-                impl.getDataLogger().setEventFlag("account", true);
+                impl.getDataLogger().logRegister("account", true);
                 JSONObject params = BaseParamsUtil.getBaseParams(context);
                 EventLog.newInstance().log(context, "ttSimulateRegister", params);
             }
@@ -742,13 +742,13 @@ public abstract class AccountVerifyHelper {
                 @Override
                 public void run() {
                     if (impl != null) {
-                        impl.getDataLogger().setEventFlagOverride("account", true);
+                        impl.getDataLogger().logLogin("account", true);
                     }
                 }
             };
             handler.postDelayed(runnable, 3000L);
         } else if (impl != null) {
-            impl.getDataLogger().setEventFlagOverride("account", true);
+            impl.getDataLogger().logLogin("account", true);
         }
     }
 
