@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.quaviro.sdk.bean.RechargeOptions;
+import com.quaviro.sdk.constants.ApiStatusCode;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.Game;
 import com.quaviro.sdk.inner.bean.PayOrder;
@@ -56,12 +57,12 @@ public class OrderManager {
         final JSONObject params = BaseParamsUtil.buildOrderParams(activity, options);
         WebRequest.post(activity, ApiUrls.CREATE_ORDER, params, new JsonCallback<PayOrder>(PayOrder.class) {
             @Override
-            public void onFail(int taskId, String msg) {
+            public void onFail(int code, String msg) {
                 SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, msg);
                 core.dismissLoadingDialog();
                 // For 1003 a real-name tip dialog is shown instead of a toast. With no stored
                 // account, nothing is shown.
-                if (taskId == 1003) {
+                if (code == ApiStatusCode.CODE_PAY_LIMITED) {
                     Account account = AccountUtil.getCurrentAccount(activity);
                     if (account == null) {
                         return;
@@ -83,29 +84,29 @@ public class OrderManager {
             }
 
             @Override
-            public void onError(int taskId, String msg) {
+            public void onError(int code, String msg) {
                 SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, msg);
                 core.dismissLoadingDialog();
                 ToastUtil.showShortToast(activity, "下单错误: " + msg);
             }
 
             @Override
-            public void onSuccess(int taskId, PayOrder t) {
+            public void onSuccess(int code, PayOrder order) {
                 core.dismissLoadingDialog();
-                if (t == null) {
+                if (order == null) {
                     ToastUtil.showShortToast(activity, "创建订单失败");
                     return;
                 }
                 // Overwrites the server's amount with the requested one, so reporting uses the
                 // client's value.
-                t.setAmount(options.getAmount());
-                LogUtil.i("订单信息: " + t);
-                SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, t);
+                order.setAmount(options.getAmount());
+                LogUtil.i("订单信息: " + order);
+                SessionManager.getInstance().notifyDebugResult(ApiUrls.CREATE_ORDER, params, order);
 
                 // Platform payment goes to platformSdk. Anything else needs a channel SDK, and
                 // without one the method returns before any reporting.
-                if (t.isPlatformPay()) {
-                    core.platformSdk.pay(activity, options, t);
+                if (order.isPlatformPay()) {
+                    core.platformSdk.pay(activity, options, order);
                 } else {
                     SdkInterface sdk = core.channelSdk;
                     if (sdk == null) {
@@ -113,14 +114,14 @@ public class OrderManager {
                         LogUtil.e("渠道实现为空,无法支付");
                         return;
                     }
-                    sdk.pay(activity, options, t);
+                    sdk.pay(activity, options, order);
                 }
 
                 // The branches are exclusive: the order report wins over the pay report.
-                if (t.isNeedOrderReport()) {
+                if (order.isNeedOrderReport()) {
                     if (core.channelSdk != null) {
                         Game game = SessionManager.getInstance().getGame();
-                        int amount = t.getAmount();
+                        int amount = order.getAmount();
                         int reportRatio = game.getReportRatio();
                         if (reportRatio > 0) {
                             // reportRatio is a percent, rounded to a two-decimal factor and
@@ -133,14 +134,14 @@ public class OrderManager {
                                 amount = 100;
                             }
                         }
-                        LogUtil.i("下单上报: " + t.getOrderNumber() + " 金额: " + amount + " 分");
-                        core.channelSdk.getDataLogger().logPurchase(t.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
+                        LogUtil.i("下单上报: " + order.getOrderNumber() + " 金额: " + amount + " 分");
+                        core.channelSdk.getDataLogger().logPurchase(order.getOrderNumber(), options.getUnitName(), options.getRatio(), amount, "unknown");
                     }
-                } else if (t.isNeedPayReport()) {
+                } else if (order.isNeedPayReport()) {
                     LogUtil.i("当前订单不走下单上报,执行付费上报逻辑");
-                    core.reportPay(activity, t, options);
+                    core.reportPay(activity, order, options);
                 } else {
-                    Log.i(LogUtil.getDefaultTag(), "Order: " + t.getOrderNumber() + " report ignored");
+                    Log.i(LogUtil.getDefaultTag(), "Order: " + order.getOrderNumber() + " report ignored");
                 }
             }
 
@@ -175,14 +176,14 @@ public class OrderManager {
         }
         WebRequest.postBody(ApiUrls.REPORT_CONTROL, params.toString(), true, new JsonCallback<ReportControl>(ReportControl.class) {
             @Override
-            public void onSuccess(int taskId, ReportControl t) {
+            public void onSuccess(int code, ReportControl control) {
                 // An answer without data cannot say whether to report, so it counts as a failure.
-                if (t == null) {
-                    onFail(taskId, "是否上报: 无数据");
+                if (control == null) {
+                    onFail(code, "是否上报: 无数据");
                     return;
                 }
-                LogUtil.i("是否上报, 订单号:" + payOrder.getOrderNumber() + "-->" + t.isReport());
-                if (t.isReport()) {
+                LogUtil.i("是否上报, 订单号:" + payOrder.getOrderNumber() + "-->" + control.isReport());
+                if (control.isReport()) {
                     onOrderReady(payOrder, rechargeOptions, true);
                 } else {
                     SessionManager.getInstance().extraData.put(payOrder.getOrderNumber(), false);
@@ -190,13 +191,13 @@ public class OrderManager {
             }
 
             @Override
-            public void onFail(int taskId, String msg) {
+            public void onFail(int code, String msg) {
                 // On failure or error the purchase is still logged, with an abnormal report added.
                 onOrderReady(payOrder, rechargeOptions, false);
             }
 
             @Override
-            public void onError(int taskId, String msg) {
+            public void onError(int code, String msg) {
                 onOrderReady(payOrder, rechargeOptions, false);
             }
         });
