@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.quaviro.sdk.bean.InitOptions;
 import com.quaviro.sdk.bean.RechargeOptions;
 import com.quaviro.sdk.bean.RoleEventOptions;
+import com.quaviro.sdk.bean.RoleEventType;
 import com.quaviro.sdk.callback.BingoExitCallBack;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
 import com.quaviro.sdk.inner.bean.PayOrder;
@@ -66,15 +67,15 @@ public class ChannelTt implements SdkInterface {
         // Event types are 1 for role created, 2 for level changed and 3 for custom. Any other
         // value is ignored.
         switch (eventType) {
-            case 1: {
+            case RoleEventType.ROLE_CREATE: {
                 getDataLogger().reportRoleCreate(options);
                 break;
             }
-            case 2: {
+            case RoleEventType.ROLE_UPGRADE: {
                 getDataLogger().reportRoleLevelUpdate(options);
                 break;
             }
-            case 3: {
+            case RoleEventType.ROLE_LOGIN: {
                 getDataLogger().reportRoleCustom(options);
                 break;
             }

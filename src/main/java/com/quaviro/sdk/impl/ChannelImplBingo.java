@@ -23,6 +23,7 @@ import com.quaviro.sdk.activity.BingoWebPayActivity;
 import com.quaviro.sdk.bean.InitOptions;
 import com.quaviro.sdk.bean.RechargeOptions;
 import com.quaviro.sdk.bean.RoleEventOptions;
+import com.quaviro.sdk.bean.RoleEventType;
 import com.quaviro.sdk.callback.BingoExitCallBack;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
 import com.quaviro.sdk.inner.bean.Account;
@@ -171,7 +172,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         boolean tokenExpired = System.currentTimeMillis() > validExpireTimeMillis;
         // True while the token is still valid. silentLogin then sends the token; once the token
         // has expired, it sends the stored user name and encrypted password instead.
-        boolean userNameLogin = !tokenExpired;
+        boolean useToken = !tokenExpired;
         if (tokenExpired) { //token过期了,需要检测userName/password 登录
             // An expired token can only be replaced by a password login. Without both a key and a
             // password, the user has to log in by hand.
@@ -180,7 +181,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 return;
             }
         }
-        silentLogin(activity, account, userNameLogin);
+        silentLogin(activity, account, useToken);
 
         JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
@@ -199,14 +200,14 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         }
         long validExpireTimeMillis = account.getTokenExpired();
         boolean tokenExpired = System.currentTimeMillis() > validExpireTimeMillis;
-        boolean userNameLogin = !tokenExpired;
+        boolean useToken = !tokenExpired;
         if (tokenExpired) { //token过期了,需要检测userName/password 登录
             if (TextUtils.isEmpty(account.getP_key()) || TextUtils.isEmpty(account.getPassword())) {
                 launchLoginActivity(activity);
                 return;
             }
         }
-        silentLogin(activity, account, userNameLogin);
+        silentLogin(activity, account, useToken);
     }
 
     /**
@@ -226,7 +227,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 UnreadMsgSyncWorker.getInstance().cancel();
                 SessionManager.getInstance().setRetryCount(0);
                 SessionManager.getInstance().setGameDetailShown(false);
-                SessionManager.getInstance().setPendingTasks((List) null);// 注销时清理
+                SessionManager.getInstance().setPendingTasks(null);// 注销时清理
 
                 List gameList = SessionManager.getInstance().getGameList();
                 if (gameList != null) {    //清理未读消息
@@ -326,7 +327,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 loadingDialog.dismiss();
                 destroyFloat();
                 SessionManager.getInstance().setSdkEnabled(false);   //注销完了关闭SDK
-                SessionManager.getInstance().setPendingTasks((List) null); // 注销时清理
+                SessionManager.getInstance().setPendingTasks(null); // 注销时清理
                 SessionManager.getInstance().setGameDetailShown(false); // 注销时重置代金券弹窗标志
                 if (sdkCallBack != null) {
                     sdkCallBack.onLogout();
@@ -468,7 +469,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         if (activity instanceof AppCompatActivity) {    //AppCompatActivity 特殊处理
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             LogUtil.i("onResume 添加监听: " + activity);
-            appCompatActivity.getLifecycle().addObserver(ChannelImplBingo.this);
+            appCompatActivity.getLifecycle().addObserver(this);
             return;
         }
         this.showFloat(activity);
@@ -540,13 +541,13 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     @Override
     public void onRoleEvent(Activity activity, int type, RoleEventOptions options) {
         switch (type) {
-            case 1:
+            case RoleEventType.ROLE_CREATE:
                 getDataLogger().logCreateRole(options);
                 break;
-            case 2:
+            case RoleEventType.ROLE_UPGRADE:
                 getDataLogger().logRoleUpgrade(options);
                 break;
-            case 3:
+            case RoleEventType.ROLE_LOGIN:
                 getDataLogger().logEnterGame(options);
                 break;
             default:
@@ -732,7 +733,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
      * success, failure and error, so a second call during a request returns without doing
      * anything.
      */
-    private void silentLogin(final Activity activity, final Account account, boolean tokenExpired) {
+    private void silentLogin(final Activity activity, final Account account, boolean useToken) {
         if (SessionManager.getInstance().isSdkReady()) {
             LogUtil.i("silentLogin 正在登录中,请稍后");
             return;
@@ -742,7 +743,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         final BaseDialog loadingDialog = DialogManager.getInstance().showLoadingDialog(activity, "自动登录中");
         String password = "";
         try {
-            if (tokenExpired) {
+            if (useToken) {
                 LogUtil.i("使用token登录");
                 loginParams.put("token", account.getToken());
             } else {
@@ -947,8 +948,8 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         // Show type 1 is limited to once per calendar day per user, keyed by uid. With no saved
         // time, the default of 0 stands for the epoch day, so the first check shows the event.
         if (gameEvent.getShowType() == 1) {
-            String DATE_KEY = "game_event_show_time" + account.getUid();
-            long lastShowTimeMillis = PrefsUtil.getPrefs(activity).getLong(DATE_KEY, 0);
+            String dateKey = "game_event_show_time" + account.getUid();
+            long lastShowTimeMillis = PrefsUtil.getPrefs(activity).getLong(dateKey, 0);
             if (DateUtil2.isSameDay(new Date(lastShowTimeMillis), new Date(System.currentTimeMillis()))) {
                 LogUtil.i("当天已展示活动,不再展示");
                 return;
@@ -956,7 +957,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
             showGameEventActivity(gameEvent);
             // The time is saved after the activity is started, so a launch that throws is not
             // counted as shown.
-            PrefsUtil.getEditor(activity).putLong(DATE_KEY, System.currentTimeMillis()).apply();
+            PrefsUtil.getEditor(activity).putLong(dateKey, System.currentTimeMillis()).apply();
         } else {
             showGameEventActivity(gameEvent);
         }

@@ -75,7 +75,7 @@ public abstract class AccountVerifyHelper {
             json.put("idCard", idNumber);
         } catch (JSONException e) {
         }
-        final BaseDialog waitDialog = DialogManager.getInstance().showLoadingDialog(activity, (String) null);
+        final BaseDialog waitDialog = DialogManager.getInstance().showLoadingDialog(activity, null);
         WebRequest.request(activity, ApiUrls.REAL_NAME, json, new JsonCallback<EmptyBean>(EmptyBean.class) {
             @Override
             public void onError(int code, String error) {
@@ -683,7 +683,7 @@ public abstract class AccountVerifyHelper {
                 LogUtil.e("获取代金券错误:code: " + code + ",error:" + error);
                 // Stored vouchers are cleared on any error, so stale vouchers never outlive a
                 // failed query.
-                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks(null);
             }
 
             @Override
@@ -706,7 +706,7 @@ public abstract class AccountVerifyHelper {
             @Override
             public void onFailure(int code, String message) {
                 LogUtil.e("获取代金券失败:code:" + code + ",msg:" + message);
-                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks(null);
             }
         });
     }
