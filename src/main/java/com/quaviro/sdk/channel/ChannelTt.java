@@ -47,9 +47,9 @@ public class ChannelTt implements SdkInterface {
 
     @Override
     public void init(Activity activity, InitOptions options, BingoSDKCallBack callBack) {
-        // Only sets up reporting. init2 returns quietly when no app id is configured or the
+        // Only sets up reporting. init returns quietly when no app id is configured or the
         // reporting library is missing.
-        ToutiaoReport.init2(activity);
+        ToutiaoReport.init(activity);
     }
 
     @Override

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public abstract class ToutiaoReport {
 
     /**
-     * Set only when init2 completes. Until then shouldSkipReport drops every report.
+     * Set only when init completes. Until then shouldSkipReport drops every report.
      */
     private static boolean initialized = false;
 
@@ -158,7 +158,7 @@ public abstract class ToutiaoReport {
      * Returns without setting initialized when the app id is empty. NoClassDefFoundError is caught
      * so the game still runs without the Toutiao library.
      */
-    public static void init2(Activity activity) {
+    public static void init(Activity activity) {
         try {
             String appid = PackageUtil.getRangersAppId(activity);
             if (TextUtils.isEmpty(appid)) {
@@ -219,7 +219,7 @@ public abstract class ToutiaoReport {
 
 
     /**
-     * Reports go out only when the current game has reporting enabled and init2 has succeeded. A
+     * Reports go out only when the current game has reporting enabled and init has succeeded. A
      * missing game counts as disabled.
      */
     private static boolean shouldSkipReport() {
