@@ -158,8 +158,8 @@ public class DownloadManager {
                     } finally {
                         if (out != null) out.close();
                     }
-                } catch (IOException ignore) {
-                    ignore.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -174,13 +174,13 @@ public class DownloadManager {
      * Fills target with where to write and how much is already stored. If no location can be found
      * or created, target gets no uri or file, and the later write fails the task.
      */
-    void prepareTarget(Context context, String url, DownloadUri target) {
+    void prepareTarget(Context context, String fileName, DownloadUri target) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //获取增量下载可能的uri
-            Uri uri = MediaStoreHelper.findDownloadUri(context, url, target.getContentType());
+            Uri uri = MediaStoreHelper.findDownloadUri(context, fileName, target.getContentType());
             LogUtil.i("未完成的uri: " + uri);
             if (uri == null) {
-                uri = MediaStoreHelper.insertDownloadUri(context, url, target.getContentType());
+                uri = MediaStoreHelper.insertDownloadUri(context, fileName, target.getContentType());
                 LogUtil.i("新的uri:" + uri);
                 if (uri == null) {
                     LogUtil.e("创建文件失败");
@@ -205,7 +205,7 @@ public class DownloadManager {
             }
         } else {
 
-            File file = FileUtil.getDownloadFile(url);
+            File file = FileUtil.getDownloadFile(fileName);
 
             if (file == null) {
                 return;
@@ -391,21 +391,21 @@ public class DownloadManager {
         float progress = 0;
 
         final BigDecimal totalSize = new BigDecimal(total).setScale(3, BigDecimal.ROUND_FLOOR);
-        final BigDecimal HUNDRED = new BigDecimal("1.0000");
+        final BigDecimal ONE = new BigDecimal("1.0000");
 
         while ((read = in.read(b)) != -1) {
             out.write(b, 0, read);
             readSum += read;
-            float temp = new BigDecimal(readSum + downloadedLength).multiply(HUNDRED)
+            float fraction = new BigDecimal(readSum + downloadedLength).multiply(ONE)
                     .divide(totalSize, BigDecimal.ROUND_FLOOR)
                     .setScale(3, BigDecimal.ROUND_FLOOR)
                     .floatValue();
 
             // Reports only when the value changes at the third decimal, so at most about 1000
             // calls per download.
-            if (progress != temp) {
-                if (listener != null) listener.onProgress(temp);
-                progress = temp;
+            if (progress != fraction) {
+                if (listener != null) listener.onProgress(fraction);
+                progress = fraction;
             }
 
         }
