@@ -87,10 +87,10 @@ public class ChannelReferReader extends ConfigReferReader {
     @Override
     public String getDispatchId(Context context) {
         // The dispatch id comes from the sub-package number, which is field 3.
-        String centerOld = getSubPackageNumber(context);
-        if (!TextUtils.isEmpty(centerOld) && TextUtils.isDigitsOnly(centerOld)) {
-            LogUtil.i("读取到头条分包号:" + centerOld);
-            return centerOld;
+        String subPackageNumber = getSubPackageNumber(context);
+        if (!TextUtils.isEmpty(subPackageNumber) && TextUtils.isDigitsOnly(subPackageNumber)) {
+            LogUtil.i("读取到头条分包号:" + subPackageNumber);
+            return subPackageNumber;
         }
         return super.getDispatchId(context);
     }

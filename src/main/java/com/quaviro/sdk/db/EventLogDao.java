@@ -112,7 +112,6 @@ public class EventLogDao {
     }
 
     public long insertLog(Context context, BingoEventLog bingoEventLog) {
-        long result;
         SQLiteDatabase db = getDatabase(context);
         ContentValues contentValues = new ContentValues();
         try {
@@ -124,8 +123,7 @@ public class EventLogDao {
         contentValues.put("event", bingoEventLog.getEvent());
         contentValues.put("add_time", bingoEventLog.getTime());
         // Returns the new row id, or -1 when the insert fails.
-        result = db.insert(EventLogSchema.TABLE_NAME, null, contentValues);
-        return result;
+        return db.insert(EventLogSchema.TABLE_NAME, null, contentValues);
     }
 
 

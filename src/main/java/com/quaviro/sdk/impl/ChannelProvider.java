@@ -17,9 +17,7 @@ public class ChannelProvider {
      * pure channel name.
      */
     public ChannelImplBingo getPureChannel() {
-        SdkInterface sdkChannel = ChannelFactory.create().createChannel(ChannelType.PURE.getChannelName());
-        ChannelImplBingo channelImplBingo = (ChannelImplBingo) sdkChannel;
-        return channelImplBingo;
+        return (ChannelImplBingo) ChannelFactory.create().createChannel(ChannelType.PURE.getChannelName());
     }
 
     public SdkInterface getTtChannel() {

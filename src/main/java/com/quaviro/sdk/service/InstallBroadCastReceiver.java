@@ -14,12 +14,12 @@ public class InstallBroadCastReceiver extends BroadcastReceiver {
         String uri = intent.getStringExtra("uri");
         String contentType = intent.getStringExtra("contentType");
         LogUtil.i("收到广播," + uri);
-        Intent mIntent = new Intent(context, BingoInstallApkActivity.class);
-        mIntent.putExtra("uri", uri);
-        mIntent.putExtra("contentType", contentType);
+        Intent installIntent = new Intent(context, BingoInstallApkActivity.class);
+        installIntent.putExtra("uri", uri);
+        installIntent.putExtra("contentType", contentType);
         // A receiver's Context is not an Activity, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mIntent);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(installIntent);
     }
 }
