@@ -136,13 +136,13 @@ public abstract class ToutiaoReport {
         GameReportHelper.onEventCheckOut(contentType, contentId, desc, quantity, isVirtualCurrency, channel, currency, isSuccess, amount < 1 ? 1 : amount);
     }
 
-    public static void reportRoleCreated(String roleId) {
-        reportRoleCreatedWithFlag(roleId, false);
+    public static void reportRoleCreated(String roleName) {
+        reportRoleCreatedWithFlag(roleName, false);
     }
 
-    public static void reportRoleCreatedWithFlag(String roleId, boolean ignore) {
+    public static void reportRoleCreatedWithFlag(String roleName, boolean ignore) {
         if (shouldSkipReport()) return;
-        GameReportHelper.onEventCreateGameRole(StringUtil.filterNull(roleId));
+        GameReportHelper.onEventCreateGameRole(StringUtil.filterNull(roleName));
     }
 
     public static void reportLevelUpdate(int level) {
@@ -240,7 +240,7 @@ public abstract class ToutiaoReport {
             if (shouldSkipReport()) return;
             LogUtil.i("头条上报注册:" + channel + "\t" + isSuccess);
             GameReportHelper.onEventRegister(channel, isSuccess);
-        } catch (NoClassDefFoundError ignore2) {
+        } catch (NoClassDefFoundError ignored) {
 
         }
     }

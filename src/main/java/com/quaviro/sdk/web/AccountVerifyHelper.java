@@ -719,8 +719,8 @@ public abstract class AccountVerifyHelper {
         // The first-run flag is cleared whenever a registration is reported, whichever branch
         // follows.
         if (isRegister) {
-            SharedPreferences.Editor prefs = PrefsUtil.getEditor(context);
-            prefs.putBoolean("is_first_run", false).apply();
+            SharedPreferences.Editor editor = PrefsUtil.getEditor(context);
+            editor.putBoolean("is_first_run", false).apply();
         }
         final SdkInterface impl = BingoSdkCore.getInstance().getChannelImpl();
         boolean isTT = impl instanceof ChannelTt;
@@ -859,10 +859,10 @@ public abstract class AccountVerifyHelper {
                 // Results are saved when either part is found, and both keys are written, so a
                 // found province can be stored next to an empty city.
                 if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)) {
-                    SharedPreferences.Editor prefs = PrefsUtil.getEditor(context);
-                    prefs.putString("province", province);
-                    prefs.putString("city", city);
-                    prefs.apply();
+                    SharedPreferences.Editor editor = PrefsUtil.getEditor(context);
+                    editor.putString("province", province);
+                    editor.putString("city", city);
+                    editor.apply();
                 }
             }
 
