@@ -61,7 +61,7 @@ public class RoleEventReporter implements DataLogger {
     }
 
     @Override
-    public void setUserUniqueID(String oaid) {
+    public void setUserUniqueID(String userId) {
     }
 
     /**

@@ -68,10 +68,10 @@ public abstract class AccountVerifyHelper {
     /**
      * 提交实名信息
      */
-    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String userName, final BaseDialog dialog, final ErrorCallback errorCallback) {
+    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String realName, final BaseDialog dialog, final ErrorCallback errorCallback) {
         JSONObject json = new JSONObject();
         try {
-            json.put("realName", userName);
+            json.put("realName", realName);
             json.put("idCard", idNumber);
         } catch (JSONException e) {
         }
@@ -238,16 +238,16 @@ public abstract class AccountVerifyHelper {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == ResourceManager.getId(activity, "btn_real_name")) {
-                    String userName = nameInput.getText().toString();
+                    String realName = nameInput.getText().toString();
                     String idNumber = idInput.getText().toString();
                     // Checked in order: empty name, then empty ID, then ID format. Only the first
                     // problem found is reported.
-                    if (TextUtils.isEmpty(userName)) {
+                    if (TextUtils.isEmpty(realName)) {
                         ToastUtil.showShortToast(activity, "请输入真实姓名");
                     } else if (TextUtils.isEmpty(idNumber)) {
                         ToastUtil.showShortToast(activity, "请输入身份证号码");
                     } else if (SdkUtils.isValidIdCard(idNumber)) {
-                        submitRealName(activity, confirmBtn, idNumber, userName, dialog, callback);
+                        submitRealName(activity, confirmBtn, idNumber, realName, dialog, callback);
                     } else {
                         ToastUtil.showShortToast(activity, "身份证号码不合规");
                     }
