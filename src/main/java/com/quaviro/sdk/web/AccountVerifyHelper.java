@@ -68,14 +68,14 @@ public abstract class AccountVerifyHelper {
     /**
      * 提交实名信息
      */
-    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String userName, final BaseDialog dialog, final ErrorCallback errorCallback) {
+    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String realName, final BaseDialog dialog, final ErrorCallback errorCallback) {
         JSONObject json = new JSONObject();
         try {
-            json.put("realName", userName);
+            json.put("realName", realName);
             json.put("idCard", idNumber);
         } catch (JSONException e) {
         }
-        final BaseDialog waitDialog = DialogManager.getInstance().showLoadingDialog(activity, (String) null);
+        final BaseDialog waitDialog = DialogManager.getInstance().showLoadingDialog(activity, null);
         WebRequest.request(activity, ApiUrls.REAL_NAME, json, new JsonCallback<EmptyBean>(EmptyBean.class) {
             @Override
             public void onError(int code, String error) {
@@ -238,16 +238,16 @@ public abstract class AccountVerifyHelper {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == ResourceManager.getId(activity, "btn_real_name")) {
-                    String userName = nameInput.getText().toString();
+                    String realName = nameInput.getText().toString();
                     String idNumber = idInput.getText().toString();
                     // Checked in order: empty name, then empty ID, then ID format. Only the first
                     // problem found is reported.
-                    if (TextUtils.isEmpty(userName)) {
+                    if (TextUtils.isEmpty(realName)) {
                         ToastUtil.showShortToast(activity, "请输入真实姓名");
                     } else if (TextUtils.isEmpty(idNumber)) {
                         ToastUtil.showShortToast(activity, "请输入身份证号码");
                     } else if (SdkUtils.isValidIdCard(idNumber)) {
-                        submitRealName(activity, confirmBtn, idNumber, userName, dialog, callback);
+                        submitRealName(activity, confirmBtn, idNumber, realName, dialog, callback);
                     } else {
                         ToastUtil.showShortToast(activity, "身份证号码不合规");
                     }
@@ -657,7 +657,7 @@ public abstract class AccountVerifyHelper {
                 if (impl == null) {
                     return;
                 }
-                impl.getDataLogger().logRoleEvent(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
+                impl.getDataLogger().logPurchase(orderInfo.getOrderNumber(), orderInfo.getName(), orderInfo.getNumber(), orderInfo.getAmount(), orderInfo.getChannel());
             }
 
             @Override
@@ -683,7 +683,7 @@ public abstract class AccountVerifyHelper {
                 LogUtil.e("获取代金券错误:code: " + code + ",error:" + error);
                 // Stored vouchers are cleared on any error, so stale vouchers never outlive a
                 // failed query.
-                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks(null);
             }
 
             @Override
@@ -706,7 +706,7 @@ public abstract class AccountVerifyHelper {
             @Override
             public void onFailure(int code, String message) {
                 LogUtil.e("获取代金券失败:code:" + code + ",msg:" + message);
-                SessionManager.getInstance().setPendingTasks((List<Vouchers>) null);
+                SessionManager.getInstance().setPendingTasks(null);
             }
         });
     }
@@ -719,8 +719,8 @@ public abstract class AccountVerifyHelper {
         // The first-run flag is cleared whenever a registration is reported, whichever branch
         // follows.
         if (isRegister) {
-            SharedPreferences.Editor prefs = PrefsUtil.getEditor(context);
-            prefs.putBoolean("is_first_run", false).apply();
+            SharedPreferences.Editor editor = PrefsUtil.getEditor(context);
+            editor.putBoolean("is_first_run", false).apply();
         }
         final SdkInterface impl = BingoSdkCore.getInstance().getChannelImpl();
         boolean isTT = impl instanceof ChannelTt;
@@ -731,7 +731,7 @@ public abstract class AccountVerifyHelper {
                 return;
             }
             if (impl != null) {
-                impl.getDataLogger().setEventFlag("account", true);
+                impl.getDataLogger().logRegister("account", true);
                 JSONObject params = BaseParamsUtil.getBaseParams(context);
                 EventLog.newInstance().log(context, "ttSimulateRegister", params);
             }
@@ -742,13 +742,13 @@ public abstract class AccountVerifyHelper {
                 @Override
                 public void run() {
                     if (impl != null) {
-                        impl.getDataLogger().setEventFlagOverride("account", true);
+                        impl.getDataLogger().logLogin("account", true);
                     }
                 }
             };
             handler.postDelayed(runnable, 3000L);
         } else if (impl != null) {
-            impl.getDataLogger().setEventFlagOverride("account", true);
+            impl.getDataLogger().logLogin("account", true);
         }
     }
 
@@ -859,10 +859,10 @@ public abstract class AccountVerifyHelper {
                 // Results are saved when either part is found, and both keys are written, so a
                 // found province can be stored next to an empty city.
                 if (!TextUtils.isEmpty(province) || !TextUtils.isEmpty(city)) {
-                    SharedPreferences.Editor prefs = PrefsUtil.getEditor(context);
-                    prefs.putString("province", province);
-                    prefs.putString("city", city);
-                    prefs.apply();
+                    SharedPreferences.Editor editor = PrefsUtil.getEditor(context);
+                    editor.putString("province", province);
+                    editor.putString("city", city);
+                    editor.apply();
                 }
             }
 
