@@ -50,7 +50,7 @@ public class AccountManager {
                 .apply();
     }
 
-    public static void saveAccount(Context context, Account account) {
+    public static void saveCurrentAccount(Context context, Account account) {
         token = account.getToken();
         PreferenceHelper.getEditor(context)
                 .putString("current_token", token)
@@ -113,7 +113,7 @@ public class AccountManager {
                 .setShowingUid(showName)
                 .setShowingType(showingType);
         AccountDao.getInstance().saveAccount(context, account);
-        saveAccount(context, account);
+        saveCurrentAccount(context, account);
         ToutiaoReporter.setUserId(userId);
         try {
             GDTAction.setUserUniqueId(userId);

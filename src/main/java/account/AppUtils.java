@@ -286,8 +286,8 @@ public class AppUtils {
         String hexString = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] publicKey = md5.digest(cert.getEncoded());
-            hexString = bytesToHex(publicKey);
+            byte[] digest = md5.digest(cert.getEncoded());
+            hexString = bytesToHex(digest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,9 +34,9 @@ public class ConfigLoader {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(new StringReader(content));
-            for (int event = parser.getEventType(); event != 1; event = parser.next()) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 String tag = parser.getName();
-                if (event == 2 && "param".equals(tag)) {
+                if (event == XmlPullParser.START_TAG && "param".equals(tag)) {
                     String key = parser.getAttributeValue(null, "key");
                     String value = parser.getAttributeValue(null, "value");
                     params.put(key, value);

@@ -27,13 +27,13 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // With no supplier the callback is never invoked, so callers cannot rely on always hearing
         // back.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
-        String oaid = _supplier.getOAID();
+        String oaid = supplier.getOAID();
         if (callback != null) {
             callback.onOaidGot(oaid);
         }
@@ -46,10 +46,8 @@ public class OaidHelper implements IIdentifierListener {
      * @param context 初始化 SDK 所用的 Context
      */
     public void requestOaid(Context context) {
-        System.currentTimeMillis();
         int resultCode = initOaidSdk(context);
         Log.i("Bingo", "get oaid res: " + resultCode);
-        System.currentTimeMillis();
         Log.d(getClass().getSimpleName(), "return value: " + resultCode);
     }
 

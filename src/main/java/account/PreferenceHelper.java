@@ -17,6 +17,6 @@ public class PreferenceHelper {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("bingoSdkSetting", 0);
+        return context.getSharedPreferences("bingoSdkSetting", Context.MODE_PRIVATE);
     }
 }
