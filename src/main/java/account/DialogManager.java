@@ -3,6 +3,7 @@ package account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -155,17 +156,17 @@ public class DialogManager {
     /**
      * 按横竖屏取屏幕宽度的百分比作为dialog宽度，高度自适应；百分比不大于0时使用默认值
      */
-    private int[] computeDialogSize(Context context, double landScapePercent, double protraitPercent) {
+    private int[] computeDialogSize(Context context, double landScapePercent, double portraitPercent) {
         // A percent of 0 or below falls back to the default, so callers pass 0 or -1 to mean
         // "default for this orientation".
         landScapePercent = landScapePercent <= 0 ? 0.65 : landScapePercent;
-        protraitPercent = protraitPercent <= 0 ? 0.9 : protraitPercent;
+        portraitPercent = portraitPercent <= 0 ? 0.9 : portraitPercent;
         DisplayMetrics metrics = DeviceUtil.getDisplayMetrics(context);
         boolean isLandScape = ViewUtils.isLandscape(context);
         int[] size = new int[2];
         // Width is a fraction of the screen width. A 1080 px portrait screen at 0.9 gives 972; a
         // 2400 px landscape screen at 0.65 gives 1560. The cast truncates the fraction.
-        int width = isLandScape ? (int) (metrics.widthPixels * landScapePercent) : (int) (metrics.widthPixels * protraitPercent);
+        int width = isLandScape ? (int) (metrics.widthPixels * landScapePercent) : (int) (metrics.widthPixels * portraitPercent);
         // Height is left to the content.
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         size[0] = width;
@@ -311,7 +312,7 @@ public class DialogManager {
         Window win = dialog.getWindow();
         // Transparent background and no dimming, so only the loading content is drawn over the
         // screen.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setGravity(Gravity.CENTER);
         win.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return dialog;
@@ -338,11 +339,11 @@ public class DialogManager {
         });
         final Window window = dialog.getWindow();
         if (null != window) {
-            DisplayMetrics metrics2 = activity.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             WindowManager.LayoutParams params = window.getAttributes();
             // Half the screen width in landscape, 80% in portrait; a 1080 px portrait screen gives
             // 864.
-            params.width = ViewUtils.isLandscape(activity) ? metrics2.widthPixels / 2 : (int) (metrics2.widthPixels * 0.8);
+            params.width = ViewUtils.isLandscape(activity) ? metrics.widthPixels / 2 : (int) (metrics.widthPixels * 0.8);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Offset 16 dp down from the top edge because gravity is TOP.
             params.y = ViewUtils.dpToPx(activity, 16.0F);
@@ -445,11 +446,11 @@ public class DialogManager {
         } else {
             // INVISIBLE rather than GONE keeps the close button's space in the layout when it is
             // hidden.
-            final int cloaseBtnVisibility = cannotCancel ? View.INVISIBLE : View.VISIBLE;
+            final int closeBtnVisibility = cannotCancel ? View.INVISIBLE : View.VISIBLE;
             bindPhoneDialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                     .setContentView(ResourceManager.getLayout(activity, "layout_bingo_bind_phone"))
                     .setWidth(dialogSize[0]).setHeight(dialogSize[1])
-                    .setVisibility(ResourceManager.getId(activity, "iv_close"), cloaseBtnVisibility)
+                    .setVisibility(ResourceManager.getId(activity, "iv_close"), closeBtnVisibility)
                     .create();//不使用Dialog.show(),主动添加
             // Queued rather than shown directly, as noted on create().
             DialogQueue.getInstance().enqueue(bindPhoneDialog);
@@ -480,7 +481,7 @@ public class DialogManager {
         return bindPhoneDialog;
     }
 
-    public BaseDialog showRealNameDialog(Activity activity, final boolean cannotCancel, boolean forceCancleExistingDialog, boolean autoShow) {
+    public BaseDialog showRealNameDialog(Activity activity, final boolean cannotCancel, boolean forceCancelExistingDialog, boolean autoShow) {
         // Showing a window on a finishing or destroyed activity is not attempted. The refusal is
         // only logged and reported as an event, and null is returned.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -498,7 +499,7 @@ public class DialogManager {
 
         // Only a dialog that is currently showing is dropped by the force flag. A hidden one stays
         // referenced and is reused below.
-        if (forceCancleExistingDialog && null != realNameDialog && realNameDialog.isShowing()) {
+        if (forceCancelExistingDialog && null != realNameDialog && realNameDialog.isShowing()) {
             realNameDialog.dismiss();
             realNameDialog = null;
         }
@@ -513,12 +514,12 @@ public class DialogManager {
             }
             return realNameDialog;
         }
-        int colseBtnVisibility = cannotCancel ? View.INVISIBLE : View.VISIBLE;
+        int closeBtnVisibility = cannotCancel ? View.INVISIBLE : View.VISIBLE;
         realNameDialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_real_name"))
                 .setWidth(dialogSize[0]).setHeight(dialogSize[1])
                 .setCancelable(!cannotCancel)
-                .setVisibility(ResourceManager.getId(activity, "iv_close"), colseBtnVisibility)
+                .setVisibility(ResourceManager.getId(activity, "iv_close"), closeBtnVisibility)
                 .create();
         // autoShow shows at once. Otherwise the dialog waits its turn in the shared queue.
         if (autoShow) {
