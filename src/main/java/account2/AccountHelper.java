@@ -121,9 +121,9 @@ public class AccountHelper {
             }
 
             @Override
-            public void onNotify(String errorMsg) {
-                String province = AppUtils.getProvince(errorMsg);
-                String city = AppUtils.getCity(errorMsg);
+            public void onNotify(String response) {
+                String province = AppUtils.getProvince(response);
+                String city = AppUtils.getCity(response);
 
                 // Saved when at least one value was parsed. An empty value is stored as well, so
                 // an earlier non-empty entry for that key is replaced.
@@ -315,10 +315,10 @@ public class AccountHelper {
                 button.setEnabled(true);
                 // The real-name flag is also saved locally, so later online-time syncs and launch
                 // checks stop asking for it.
-                Account account = AccountManager.getLoggedInAccount((Context) activity);
+                Account account = AccountManager.getLoggedInAccount(activity);
                 if (null != account) {
                     account.setRealName(true);
-                    AccountDao.getInstance().saveAccount((Context) activity, account);
+                    AccountDao.getInstance().saveAccount(activity, account);
                 }
                 if (null != commonCallback) {
                     // This method reports 0 for success and 1 for failure, unlike the -1 used by
@@ -429,13 +429,11 @@ public class AccountHelper {
     public static void autoLogin(final Activity activity, String account,
                                  final BingoSDKCallBack sdkCallBack, final UserInfoCallback userInfoCallback) {
         final Account accountBean = AccountDao.getInstance().getAccount(activity, account);
-        String password = null;
         // Runs only when a stored key and password both exist. Otherwise no request is made and
         // neither callback is invoked.
         if (accountBean != null && !TextUtils.isEmpty(accountBean.getP_key())
                 && !TextUtils.isEmpty(accountBean.getPassword())) {
-            final String pass = AccountManager.decryptPassword(accountBean.getP_key(), accountBean.getPassword());
-            password = pass;
+            final String password = AccountManager.decryptPassword(accountBean.getP_key(), accountBean.getPassword());
             final JSONObject params = BaseParamsUtil.getBaseParams(activity);
             loginDialog = DialogManager.getInstance().showLoadingDialog(activity, "自动登录中");
 
@@ -450,7 +448,7 @@ public class AccountHelper {
                         }
                         // The decrypted password goes to onLoginSuccess so that the account can be
                         // stored again.
-                        onLoginSuccess(activity, pass, entity, accountBean.getShowingUid(), userInfoCallback);
+                        onLoginSuccess(activity, password, entity, accountBean.getShowingUid(), userInfoCallback);
                     }
 
                     @Override
@@ -581,12 +579,12 @@ public class AccountHelper {
                                     dialog.dismiss();
                                 }
                                 // 更新状态
-                                Account account = AccountManager.getLoggedInAccount((Context) activity);
+                                Account account = AccountManager.getLoggedInAccount(activity);
                                 // On success the local account is marked as bound, so
                                 // promptBindPhone and the sync check stop showing the prompt.
                                 if (null != account) {
                                     account.setBindPhone(true);
-                                    AccountDao.getInstance().saveAccount((Context) activity, account);
+                                    AccountDao.getInstance().saveAccount(activity, account);
                                 }
                             } else {
                                 // The failure toast is skipped once the activity is finishing, so
@@ -792,7 +790,7 @@ public class AccountHelper {
             @Override
             public void onSuccess(int errorCode, OnlineBean entity) {
                 LogUtil.i("同步在线时间成功: " + entity);
-                final Account accountBean = AccountManager.getLoggedInAccount((Context) activity);
+                final Account accountBean = AccountManager.getLoggedInAccount(activity);
 
                 if (null == accountBean) {
                     LogUtil.i("本地账号为空");
@@ -970,7 +968,7 @@ public class AccountHelper {
      * @param sdkCallBack
      */
     private static void checkRealNameOnLaunch(Activity activity, BingoSDKCallBack sdkCallBack) {
-        final Account account = AccountManager.getLoggedInAccount((Context) activity);
+        final Account account = AccountManager.getLoggedInAccount(activity);
         // Prompts only for a logged-in account that is not yet verified. Types other than 2 and 3
         // show nothing.
         if (null != account && !account.isRealName()) {

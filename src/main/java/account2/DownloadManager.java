@@ -100,10 +100,10 @@ public class DownloadManager {
                 }
             } else {
                 // 已有待完成下载的文件
-                String[] projeciton = new String[]{MediaStore.MediaColumns.SIZE};
+                String[] projection = new String[]{MediaStore.MediaColumns.SIZE};
                 // Reads the pending entry's stored size so the Range request continues after the
                 // bytes already written.
-                Cursor cursor = context.getContentResolver().query(uri, projeciton, null, null, null);
+                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor.moveToNext()) {
                     long downloadedLength = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
                     LogUtil.i("已有文件大小:" + downloadedLength);
@@ -413,7 +413,7 @@ public class DownloadManager {
         } else {
             LogUtil.i("不存在该下载任务");
         }
-        setListener((DownloadListener) null);
+        setListener(null);
     }
 
     public void setListener(DownloadListener downloadListener) {

@@ -6,6 +6,7 @@ import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.bean.DownloadUri;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,7 +53,7 @@ class DownloadResponseCallback implements Callback {
         }
         // A 200 instead of 206 means the server ignored the Range and sends the whole file, so
         // the bytes already stored are skipped.
-        if (response.code() != 206) {
+        if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
             try {
                 body.source().skip(uri.getDownloadedLength());
             } catch (IOException e) {

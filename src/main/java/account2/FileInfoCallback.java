@@ -27,11 +27,11 @@ class FileInfoCallback implements ErrorCallback {
     }
 
     @Override
-    public void onFailure(int what, String msg) {
+    public void onFailure(int code, String msg) {
 
         DownloadUri downloadUri = new DownloadUri();
         downloadUri.setDownloadUrl(downloadUrl);
-        if (what == 0) {
+        if (code == 0) {
 
             LogUtil.i("准备下载: " + Thread.currentThread());
             // msg is "length|type" as built by fetchFileInfo.
