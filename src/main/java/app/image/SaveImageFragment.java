@@ -42,22 +42,22 @@ public class SaveImageFragment extends Fragment {
      * @param showName Exif 信息中将加密该显示名称（仅 Android 10 及以上使用）
      */
     public void saveBitmap(Context context, Bitmap bitmap, String fileName, UserInfo userInfo, String showName) {
-        String nftName = fileName.split("\\.")[0];
+        String baseName = fileName.split("\\.")[0];
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 先保存到应用专属目录，再复制到媒体库
             try {
-                String rootdir = context.getExternalFilesDir("bingo_game").getAbsolutePath() + File.separator + fileName;
-                File file = new File(rootdir);
+                String filePath = context.getExternalFilesDir("bingo_game").getAbsolutePath() + File.separator + fileName;
+                File file = new File(filePath);
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                 }
 
-                addFileDescription(file, userInfo, showName, nftName);
+                addFileDescription(file, userInfo, showName, baseName);
 
-                Uri destnation = MediaStoreUtil.insertImage(context, nftName);
+                Uri destination = MediaStoreUtil.insertImage(context, baseName);
                 String newFilePath = file.getAbsolutePath();
-                MediaStoreUtil.copyFileToUri(context, newFilePath, destnation);
+                MediaStoreUtil.copyFileToUri(context, newFilePath, destination);
                 file.delete();
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -75,13 +75,13 @@ public class SaveImageFragment extends Fragment {
                 dir.mkdirs();
             }
             try {
-                File a = new File(myDir, fileName);
-                try (FileOutputStream fos = new FileOutputStream(a)) {
+                File imageFile = new File(myDir, fileName);
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                 }
 
-                addFileDescription(a, userInfo, userInfo.getUserName(), nftName);
+                addFileDescription(imageFile, userInfo, userInfo.getUserName(), baseName);
 
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -95,7 +95,7 @@ public class SaveImageFragment extends Fragment {
 
     }
 
-    private void addFileDescription(File file, UserInfo userInfo, String showName, String nftName) {
+    private void addFileDescription(File file, UserInfo userInfo, String showName, String baseName) {
         ExifInterface exif = null;
         try {
             //exif:Exchangeable image file format
@@ -106,7 +106,7 @@ public class SaveImageFragment extends Fragment {
             jsonObject.put("password", userInfo.getPassword());
             jsonObject.put("showName", showName);
             // 密钥补齐或截取为 32 位
-            String secretKey = nftName;
+            String secretKey = baseName;
             int descLen = secretKey.length();
             if (descLen < 32) {
                 StringBuilder sb = new StringBuilder(secretKey);

@@ -107,12 +107,12 @@ public class DeviceImageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String[] Elements = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.OWNER_PACKAGE_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+            String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.OWNER_PACKAGE_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
             // Only JPEG entries owned by this package are considered.
             String selection = "mime_type =? AND owner_package_name =?";
             String[] selectionArgs = new String[]{"image/jpeg", context.getPackageName()};
 
-            Cursor cursor = MediaStoreUtil.queryMedia(context, externalUri, selection, Elements, selectionArgs);
+            Cursor cursor = MediaStoreUtil.queryMedia(context, externalUri, selection, projection, selectionArgs);
             if (cursor != null) {
                 // There is no break and no sort order, so the last matching row returned wins.
                 while (cursor.moveToNext()) {

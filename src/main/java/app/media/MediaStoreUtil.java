@@ -36,25 +36,25 @@ public class MediaStoreUtil {
     /**
      * 查询数据集（无排序）
      */
-    public static Cursor queryMedia(Context context, Uri uri, String selection, String[] Elements, String[] selectionArgs) {
+    public static Cursor queryMedia(Context context, Uri uri, String selection, String[] projection, String[] selectionArgs) {
         // A null uri yields a null cursor. A returned cursor must be closed by the caller, for
         // example through closeCursor.
         if (uri == null) {
             return null;
         }
         // 查询数据集
-        return context.getContentResolver().query(uri, Elements, selection, selectionArgs, null);
+        return context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
     }
 
     /**
      * 查询数据集（可排序）
      */
-    public static Cursor queryMediaSorted(Context context, Uri uri, String selection, String[] Elements, String[] selectionArgs, String sortOrder) {
+    public static Cursor queryMediaSorted(Context context, Uri uri, String selection, String[] projection, String[] selectionArgs, String sortOrder) {
         if (uri == null) {
             return null;
         }
         // 查询数据集
-        return context.getContentResolver().query(uri, Elements, selection, selectionArgs, sortOrder);
+        return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -135,13 +135,13 @@ public class MediaStoreUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = context.getContentResolver();
             //定义输出字段
-            String[] Elements = {MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.DATA};
+            String[] projection = {MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.DATA};
             // On Q and above the path comes from the DATA column of the first row, and an empty
             // or null result leaves it null. Below Q only the uri's path component is returned.
-            Cursor cursor = contentResolver.query(uri, Elements, null, null, null);
+            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 //直接获取文件路径
-                path = cursor.getString(cursor.getColumnIndex(Elements[2]));
+                path = cursor.getString(cursor.getColumnIndex(projection[2]));
                 LogUtil.i("data: " + path);
             }
             closeCursor(cursor);
@@ -159,11 +159,11 @@ public class MediaStoreUtil {
         // nothing matches or the query returns null.
         List<Map<Uri, String>> listFiles = new ArrayList<>();
         Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] Elements = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         String selection = "bucket_display_name =? AND mime_type =? ";
         String[] selectionArgs = new String[]{"bingo_game", "image/jpeg"};
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
-        Cursor cursor = MediaStoreUtil.queryMediaSorted(context, externalUri, selection, Elements, selectionArgs, sortOrder);
+        Cursor cursor = MediaStoreUtil.queryMediaSorted(context, externalUri, selection, projection, selectionArgs, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -234,13 +234,13 @@ public class MediaStoreUtil {
     public static Uri findGameImageUri(Context context) {
         Uri uri = null;
         Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] Elements = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         String selection = "bucket_display_name =? AND mime_type =?";
         String[] selectionArgs = new String[]{"bingo_game", "image/jpeg"};
         // Rows come newest first and the loop stops at the first match, so the most recently
         // modified image wins.
         String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
-        Cursor cursor = MediaStoreUtil.queryMediaSorted(context, externalUri, selection, Elements, selectionArgs, sortOrder);
+        Cursor cursor = MediaStoreUtil.queryMediaSorted(context, externalUri, selection, projection, selectionArgs, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
@@ -262,9 +262,9 @@ public class MediaStoreUtil {
     /**
      * 查询APP保存的下载文件
      *
-     * @param file 文件名
+     * @param fileName 文件名
      */
-    public static Uri findDownloadUri(Context context, String file, String mimeType) {
+    public static Uri findDownloadUri(Context context, String fileName, String mimeType) {
         // Only files owned by this package with exactly this mime type are searched, newest first.
         // Returns null when no base name matches.
         Uri uri = null;
@@ -286,12 +286,12 @@ public class MediaStoreUtil {
                 // Both names are cut at their last dot, ignoring a dot at index 0, and compared by
                 // prefix. So "game.apk" also matches "game" + stamp + ".apk" as written by the
                 // insertDownload retry.
-                int lastIndex1 = displayName.lastIndexOf(".") > 0 ? displayName.lastIndexOf(".") : displayName.length();
-                String substring1 = displayName.substring(0, lastIndex1);
-                int lastIndex2 = file.lastIndexOf(".") > 0 ? file.lastIndexOf(".") : file.length();
-                String substring2 = file.substring(0, lastIndex2);
+                int nameEnd = displayName.lastIndexOf(".") > 0 ? displayName.lastIndexOf(".") : displayName.length();
+                String baseName = displayName.substring(0, nameEnd);
+                int fileNameEnd = fileName.lastIndexOf(".") > 0 ? fileName.lastIndexOf(".") : fileName.length();
+                String fileBaseName = fileName.substring(0, fileNameEnd);
                 LogUtil.i("id: " + id + "\t" + "name:" + displayName + "\t" + "size: " + size + "\t" + "owner:" + owner + "\t" + "mimeType:" + type);
-                if (substring1.startsWith(substring2)) {
+                if (baseName.startsWith(fileBaseName)) {
                     // The returned uri is built on the plain Downloads uri, not the
                     // pending-inclusive one used for the query.
                     uri = Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + File.separator + id);
