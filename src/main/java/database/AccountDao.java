@@ -174,13 +174,13 @@ public class AccountDao {
         String nick_name = cursor.getString(cursor.getColumnIndex("nick_name"));
         boolean is_real_name = (cursor.getInt(cursor.getColumnIndex("is_real_name")) == 1);
         boolean is_bind_phone = cursor.getInt(cursor.getColumnIndex("is_bind_phone")) == 1;
-        String modifyTime = cursor.getString(cursor.getColumnIndex("game"));
+        String gameName = cursor.getString(cursor.getColumnIndex("game"));
         String showingUid = cursor.getString(cursor.getColumnIndex("showing_uid"));
         int showingType = cursor.getInt(cursor.getColumnIndex("showing_type"));
         boolean isDeleted = cursor.getInt(cursor.getColumnIndex("is_deleted")) == 1;
         Account account = new Account();
         account.set_id(_id).setUid(uid).setPassword(password).setP_key(p_key).setGame(game).setToken(token)
-                .setNickName(nick_name).setRealName(is_real_name).setBindPhone(is_bind_phone).setGame(modifyTime)
+                .setNickName(nick_name).setRealName(is_real_name).setBindPhone(is_bind_phone).setGame(gameName)
                 .setShowingUid(showingUid).setShowingType(showingType).setDeleted(isDeleted);
         return account;
     }

@@ -100,7 +100,7 @@ public class EventLogDao {
         SQLiteDatabase db = getDatabase(context);
         for (BingoEventLog log : eventLogs) {
             try {
-                db.delete("Log", "_id=?", new String[]{String.valueOf(log.get_id())});
+                db.delete(EventLogSchema.TABLE_NAME, "_id=?", new String[]{String.valueOf(log.get_id())});
             } catch (Exception e) {
                 LogUtil.e("deleteLogs: id-> " + log.get_id() + " error", e.getMessage());
             }
