@@ -74,7 +74,7 @@ public class RechargeReporter {
         // 上报点位
         ToutiaoReporter.reportCheckout(options.getUnitName(), options.getUnitName(), null,
                 options.getUnitNumber(), true,
-                BingoConfig.getChannelId(context) + "", "¥", true,
+                BingoConfig.getChannelId(context), "¥", true,
                 coin);
         GdtReporter.reportCheckout(options.getUnitName(), options.getUnitName(), null,
                 options.getUnitNumber(), true,

@@ -28,9 +28,9 @@ public class SideListAdapter extends RecyclerView.Adapter<SideListAdapter.SideIt
         this.windows = windows;
     }
 
-    private void selectWindow(FloatWindow FloatWindow) {
+    private void selectWindow(FloatWindow selected) {
         for (FloatWindow window: windows) {
-            if (window.getName().equals(FloatWindow.getName())) {
+            if (window.getName().equals(selected.getName())) {
                 window.setSelected(true);
             } else {
                 window.setSelected(false);

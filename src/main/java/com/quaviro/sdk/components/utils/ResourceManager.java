@@ -151,8 +151,8 @@ public class ResourceManager {
         try {
             // R.styleable is reached by reflection as the nested class "R$styleable". The result
             // stays null when the class or field is absent, or on any Throwable.
-            Class className = Class.forName(packageName + ".R$styleable");
-            Field[] fields = className.getFields();
+            Class styleableClass = Class.forName(packageName + ".R$styleable");
+            Field[] fields = styleableClass.getFields();
             for (Field f : fields) {
                 if (f.getName().equals(name)) {
                     // Styleable arrays are static fields, so no instance is passed.

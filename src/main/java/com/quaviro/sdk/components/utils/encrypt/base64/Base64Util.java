@@ -9,7 +9,7 @@ public class Base64Util {
 
     /** 解码 */
     public static byte[] decodeBase64(String message) {
-        return Base64.decode(message, 0);
+        return Base64.decode(message, Base64.DEFAULT);
     }
 
     /**
@@ -20,6 +20,6 @@ public class Base64Util {
      */
     public static String encodeBase64(byte[] key) {
         // Strips all whitespace, including line breaks, and any '*', giving a single-line string.
-        return Base64.encodeToString(key, 0).replaceAll("[\\s*\t\n\r]", "");
+        return Base64.encodeToString(key, Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
     }
 }
