@@ -128,12 +128,12 @@ public class AppUtils {
     /**
      * 从ip结果里获取城市值
      */
-    public static String getCity(String ip) {
+    public static String getCity(String response) {
         // The input is a response body, not an address. The value after "city":" is taken up to
         // the next quote, and only if it is made entirely of CJK ideographs; otherwise "" is
         // returned.
         Pattern pattern = Pattern.compile("(?<=(\"city\":\"))[\\u4e00-\\u9fa5]+?(?=(\"))");
-        Matcher matcher = pattern.matcher(ip);
+        Matcher matcher = pattern.matcher(response);
         if (matcher.find()) {
             return matcher.group();
         }
@@ -254,11 +254,11 @@ public class AppUtils {
     /**
      * 从ip结果里获取省份值
      */
-    public static String getProvince(String ip) {
+    public static String getProvince(String response) {
         // Same rule as getCity, for the value after "pro":".
         Pattern pattern = Pattern.compile("(?<=(\"pro\":\"))[\\u4e00-\\u9fa5]+?(?=(\"))");
 
-        Matcher matcher = pattern.matcher(ip);
+        Matcher matcher = pattern.matcher(response);
         if (matcher.find()) {
             return matcher.group();
         }
