@@ -3,6 +3,7 @@ package com.quaviro.sdk.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -85,13 +86,13 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
             JSONObject dataJson = new JSONObject(data);
             //需要加载的url;
             String url = dataJson.optString("url");
-            //运行在横屏还是竖屏, 1:竖屏  2:横屏   SCREEN_ORIENTATION_PORTRAIT = 1  ,SCREEN_ORIENTATION_LANDSCAPE = 6
+            //运行在横屏还是竖屏, 1:竖屏  2:横屏   SCREEN_ORIENTATION_PORTRAIT = 1  ,SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6
             int screenOrientation = dataJson.optInt("orientation", -1);
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(BingoGameEventActivity.this, BingoWebActivity.class);
                 intent.putExtra("url", url);
                 if (screenOrientation > 0) {
-                    intent.putExtra("orientation", (screenOrientation == 2) ? 6 : screenOrientation);
+                    intent.putExtra("orientation", (screenOrientation == 2) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : screenOrientation);
                 }
                 startActivity(intent);
             } else {
@@ -149,7 +150,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        String geolocationPath = getDir("geolocation", 0).getPath();
+        String geolocationPath = getDir("geolocation", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(geolocationPath);
         jsBridge = new JsBridge(webView);
         JsBridge.JsBridgeCallback callback = new JsBridge.JsBridgeCallback() {

@@ -97,7 +97,7 @@ public class BingoSplashActivity extends AppCompatActivity {
     }
 
     private void hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (null != controller) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());

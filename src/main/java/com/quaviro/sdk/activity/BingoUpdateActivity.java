@@ -171,7 +171,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
                             } else if (what == 3) {
                                 // 下载完成
                                 updateButton.setText("安  装");
-                                updateButton.setState(3);
+                                updateButton.setState(ProgressButton.ButtonState.FINISHED);
                                 // If the install Uri is null, the button stays in state 3 showing
                                 // "安  装". The next tap then goes through the isFinished branch and
                                 // re-checks the file.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class BingoWebActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent.hasExtra("orientation")) {
-            setRequestedOrientation(intent.getIntExtra("orientation", -1));
+            setRequestedOrientation(intent.getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         }
         setContentView(ResourceManager.getLayout(this, "activity_bingo_web"));
         TextView titleView = findViewById(ResourceManager.getId(this, "bingo_web_title"));
