@@ -68,7 +68,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics(); //获取屏幕参数
         int height;
         int width;
-        if (ViewUtils.isLandscape((Context) this)) {
+        if (ViewUtils.isLandscape(this)) {
             height = (int) (displayMetrics.heightPixels * 0.8);
             width = (int) (displayMetrics.widthPixels * 0.8);
         } else {

@@ -68,7 +68,7 @@ public class DefaultCloseActionHandler implements CloseActionHandler {
     private void showCloseArea() {
         this.isCloseAreaShowing = true;
         View contentView = LayoutInflater.from(activity).inflate(ResourceManager.getLayout(activity, "layout_bingo_floatview_close"), null, false);
-        tvClose = (TextView) contentView.findViewById(ResourceManager.getId(this.activity, "tv_close"));
+        tvClose = contentView.findViewById(ResourceManager.getId(this.activity, "tv_close"));
         tvClose.setText("拖动到此区域关闭悬浮窗");
         // The popup is 80% of screen width and 200px high, e.g. 864px wide on a 1080px screen; not
         // focusable, so the drag keeps receiving its touches.
