@@ -45,13 +45,13 @@ public class BingoSplashActivity extends AppCompatActivity {
                 int savedVersion = PrefsUtil.getPrefs(activity).getInt("privacy_version", 0);
                 // True while the stored flag is 0, meaning the current version has not been
                 // accepted yet.
-                boolean privacy_shown = PrefsUtil.getPrefs(activity).getInt("privacy_shown", 0) == 0;
+                boolean notAccepted = PrefsUtil.getPrefs(activity).getInt("privacy_shown", 0) == 0;
                 // A newer policy version resets the accepted state; otherwise skip once accepted
                 if (privacy.getVersion() > savedVersion) {
                     // Storing the new version makes later launches compare against it, so each
                     // version is asked once until accepted.
                     PrefsUtil.getEditor(activity).putInt("privacy_shown",0).putInt("privacy_version",privacy.getVersion()).apply();
-                } else if (!privacy_shown) {
+                } else if (!notAccepted) {
                     launchMainActivity();
                     return;
                 }

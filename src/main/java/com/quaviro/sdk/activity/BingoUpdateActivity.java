@@ -209,11 +209,11 @@ public class BingoUpdateActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(DownloadUri downloadUri1) {
+            public void onSuccess(DownloadUri result) {
                 LogUtil.i("下载结束");
                 // Store the result before posting message 3, because the handler reads downloadUri
                 // when it runs.
-                downloadUri = downloadUri1;
+                downloadUri = result;
                 getHandler().sendEmptyMessage(3);
             }
 

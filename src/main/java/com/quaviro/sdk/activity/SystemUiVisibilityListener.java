@@ -13,10 +13,10 @@ class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
     }
 
     @Override
-    public void onSystemUiVisibilityChange(int i) {
+    public void onSystemUiVisibilityChange(int visibility) {
         // Reacts only once the bars have come back (fullscreen bit cleared), then hides status and
         // navigation bars again in sticky immersive mode.
-        if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

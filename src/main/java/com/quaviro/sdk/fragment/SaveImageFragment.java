@@ -85,15 +85,15 @@ public class SaveImageFragment extends Fragment {
         }
     }
 
-    public void saveImage(Context context, Bitmap bitmap, String fileName, UserInfo info, String prefix) {
+    public void saveImage(Context context, Bitmap bitmap, String fileName, UserInfo info, String showName) {
         LogUtil.i("保存图片: " + info.toString());
         String key = fileName.split("\\.")[0];
         int version = Build.VERSION.SDK_INT;
         if (version >= Build.VERSION_CODES.Q) {
             try {
                 //保存到沙盒目录
-                String externalCacheDir = context.getExternalFilesDir("bingo_game").getAbsolutePath();
-                String saveFilePath = externalCacheDir + File.separator + fileName;
+                String externalFilesDir = context.getExternalFilesDir("bingo_game").getAbsolutePath();
+                String saveFilePath = externalFilesDir + File.separator + fileName;
                 File saveFile = new File(saveFilePath);
                 try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -101,7 +101,7 @@ public class SaveImageFragment extends Fragment {
                 }
 
                 // exif
-                writeExif(saveFile, info, prefix, key);
+                writeExif(saveFile, info, showName, key);
 
                 // 复制到外部存储
                 Uri uri = MediaStoreHelper.insertImageUri(context, key);
