@@ -74,7 +74,7 @@ public class BaseDialog extends Dialog {
             Log.e("bingo","DialogViewHelper is null,ignore setListener view id " + viewId + "listener: "+listener );
             return;
         }
-        helper.setOnclickListener(viewId,listener);
+        helper.setOnClickListener(viewId,listener);
     }
 
     public void setText(int viewId, CharSequence text){

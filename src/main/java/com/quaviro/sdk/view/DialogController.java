@@ -140,7 +140,7 @@ public class DialogController {
             // 6.设置点击
             int clickArraySize = mClickArray.size();
             for (int i = 0; i < clickArraySize; i++) {
-                helper.setOnclickListener(mClickArray.keyAt(i), mClickArray.valueAt(i));
+                helper.setOnClickListener(mClickArray.keyAt(i), mClickArray.valueAt(i));
             }
 
             // 7.设置可见性

@@ -74,7 +74,7 @@ public class DialogViewHelper {
     /**
      * 设置点击事件
      */
-    public void setOnclickListener(int viewId, View.OnClickListener listener) {
+    public void setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = mContentView.findViewById(viewId);
         if (view != null) {
             view.setOnClickListener(listener);
