@@ -229,8 +229,8 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
                 } else {
                     final int primaryError = error.getPrimaryError();
                     String errorDetail = SdkUtils.getSslErrorMessage(primaryError);
-                    String stringContent = ResourceManager.getStringContent(BingoGameEventActivity.this, "bingo_error_ssl_cert_invalid");
-                    String message = String.format(stringContent, errorDetail);
+                    String format = ResourceManager.getStringContent(BingoGameEventActivity.this, "bingo_error_ssl_cert_invalid");
+                    String message = String.format(format, errorDetail);
                     sslDialog = DialogManager.getInstance().showCommonDialog(BingoGameEventActivity.this, message, new ErrorCallback() {
                         @Override
                         public void onFailure(int code, String extras) {
