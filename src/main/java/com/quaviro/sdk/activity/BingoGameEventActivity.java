@@ -3,6 +3,7 @@ package com.quaviro.sdk.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -67,7 +68,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics(); //获取屏幕参数
         int height;
         int width;
-        if (ViewUtils.isLandscape((Context) this)) {
+        if (ViewUtils.isLandscape(this)) {
             height = (int) (displayMetrics.heightPixels * 0.8);
             width = (int) (displayMetrics.widthPixels * 0.8);
         } else {
@@ -85,13 +86,13 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
             JSONObject dataJson = new JSONObject(data);
             //需要加载的url;
             String url = dataJson.optString("url");
-            //运行在横屏还是竖屏, 1:竖屏  2:横屏   SCREEN_ORIENTATION_PORTRAIT = 1  ,SCREEN_ORIENTATION_LANDSCAPE = 6
+            //运行在横屏还是竖屏, 1:竖屏  2:横屏   SCREEN_ORIENTATION_PORTRAIT = 1  ,SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6
             int screenOrientation = dataJson.optInt("orientation", -1);
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(BingoGameEventActivity.this, BingoWebActivity.class);
                 intent.putExtra("url", url);
                 if (screenOrientation > 0) {
-                    intent.putExtra("orientation", (screenOrientation == 2) ? 6 : screenOrientation);
+                    intent.putExtra("orientation", (screenOrientation == 2) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : screenOrientation);
                 }
                 startActivity(intent);
             } else {
@@ -149,7 +150,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        String geolocationPath = getDir("geolocation", 0).getPath();
+        String geolocationPath = getDir("geolocation", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(geolocationPath);
         jsBridge = new JsBridge(webView);
         JsBridge.JsBridgeCallback callback = new JsBridge.JsBridgeCallback() {
@@ -228,8 +229,8 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
                 } else {
                     final int primaryError = error.getPrimaryError();
                     String errorDetail = SdkUtils.getSslErrorMessage(primaryError);
-                    String stringContent = ResourceManager.getStringContent(BingoGameEventActivity.this, "bingo_error_ssl_cert_invalid");
-                    String message = String.format(stringContent, errorDetail);
+                    String format = ResourceManager.getStringContent(BingoGameEventActivity.this, "bingo_error_ssl_cert_invalid");
+                    String message = String.format(format, errorDetail);
                     sslDialog = DialogManager.getInstance().showCommonDialog(BingoGameEventActivity.this, message, new ErrorCallback() {
                         @Override
                         public void onFailure(int code, String extras) {

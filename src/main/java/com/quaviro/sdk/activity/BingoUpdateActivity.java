@@ -171,7 +171,7 @@ public class BingoUpdateActivity extends AppCompatActivity {
                             } else if (what == 3) {
                                 // 下载完成
                                 updateButton.setText("安  装");
-                                updateButton.setState(3);
+                                updateButton.setState(ProgressButton.ButtonState.FINISHED);
                                 // If the install Uri is null, the button stays in state 3 showing
                                 // "安  装". The next tap then goes through the isFinished branch and
                                 // re-checks the file.
@@ -209,11 +209,11 @@ public class BingoUpdateActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(DownloadUri downloadUri1) {
+            public void onSuccess(DownloadUri result) {
                 LogUtil.i("下载结束");
                 // Store the result before posting message 3, because the handler reads downloadUri
                 // when it runs.
-                downloadUri = downloadUri1;
+                downloadUri = result;
                 getHandler().sendEmptyMessage(3);
             }
 
