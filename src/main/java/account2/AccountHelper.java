@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
 import com.quaviro.sdk.inner.callback.ErrorCallback;
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
 import com.quaviro.sdk.components.utils.VerifyUtil;
@@ -512,7 +512,7 @@ public class AccountHelper {
                     // A missing value counts as 0, which never falls on today's date, so the first
                     // check always shows the prompt.
                     long lastShowTime = null == object ? 0 : Long.parseLong(object.toString());
-                    if (!DateUtil2.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
+                    if (!DateUtil.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
                         showBindPhoneNow(activity);
                         // The time is stored per uid after the prompt, so each account is prompted
                         // at most once per calendar day.
@@ -985,7 +985,7 @@ public class AccountHelper {
                     // A missing value counts as 0, so the first check shows the dialog. The time
                     // is then stored per uid, so type 2 prompts at most once per calendar day.
                     long lastShowTime = null == object ? 0 : Long.parseLong(object.toString());
-                    if (!DateUtil2.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
+                    if (!DateUtil.isSameDay(new Date(lastShowTime), new Date(System.currentTimeMillis()))) {
                         boolean isForce = game.getForceRealName() == 1;
                         showRealNameDialog(activity, isForce, false, false);
                         PreferenceHelper.getEditor(activity)

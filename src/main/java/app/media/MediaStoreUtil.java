@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class MediaStoreUtil {
             // Only one retry is made, with the MMddHHmm stamp placed before the extension. The
             // second insert can still return null.
             LogUtil.i("failed to insert apk uri");
-            String currentDate = DateUtil2.formatNow("MMddHHmm");
+            String currentDate = DateUtil.formatNow("MMddHHmm");
             //生成indexFileName
             int point = name.lastIndexOf(".");
             // Example: "game.apk" becomes "game" + stamp + ".apk", and "game" becomes "game" +

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaviro.sdk.adapter.VoucherAdapter;
 import com.quaviro.sdk.inner.bean.Vouchers;
 import com.quaviro.sdk.inner.session.SessionManager;
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.ResourceManager;
 import com.quaviro.sdk.inner.util.ToastUtil;
@@ -144,7 +144,7 @@ public class BingoVoucherActivity extends AppCompatActivity implements View.OnCl
 
         expiredText.setVisibility(View.VISIBLE);
 
-        String text = DateUtil2.formatRemaining(entity.getExpireTimestamp());
+        String text = DateUtil.formatRemaining(entity.getExpireTimestamp());
         expiredText.setText(text);
 
         // "已过期" is the exact text formatRemaining returns for an expired voucher. Ticking stops

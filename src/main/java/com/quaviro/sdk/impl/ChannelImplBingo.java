@@ -38,7 +38,7 @@ import com.quaviro.sdk.inner.callback.UserInfoCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.DeviceUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
@@ -949,7 +949,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         if (gameEvent.getShowType() == 1) {
             String DATE_KEY = "game_event_show_time" + account.getUid();
             long lastShowTimeMillis = PrefsUtil.getPrefs(activity).getLong(DATE_KEY, 0);
-            if (DateUtil2.isSameDay(new Date(lastShowTimeMillis), new Date(System.currentTimeMillis()))) {
+            if (DateUtil.isSameDay(new Date(lastShowTimeMillis), new Date(System.currentTimeMillis()))) {
                 LogUtil.i("当天已展示活动,不再展示");
                 return;
             }

@@ -30,7 +30,7 @@ import com.quaviro.sdk.inner.callback.ErrorCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.DialogManager;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
@@ -294,7 +294,7 @@ public abstract class AccountVerifyHelper {
             if (type == 2) {
                 SharedPreferences prefs = PrefsUtil.getPrefs(activity);
                 long showTime = prefs.getLong("real_name_show_time" + account.getUid(), 0L);
-                boolean sameDay = DateUtil2.isSameDay(new Date(showTime), new Date(System.currentTimeMillis()));
+                boolean sameDay = DateUtil.isSameDay(new Date(showTime), new Date(System.currentTimeMillis()));
                 if (!sameDay) {
                     showRealNameDialog(activity, game.isForceRealName(), false);
                     SharedPreferences.Editor editor = PrefsUtil.getEditor(activity);
@@ -500,7 +500,7 @@ public abstract class AccountVerifyHelper {
             if (type == 2) {
                 SharedPreferences prefs = PrefsUtil.getPrefs(activity);
                 long showTime = prefs.getLong("bind_mobile_show_time" + account.getUid(), 0L);
-                boolean sameDay = DateUtil2.isSameDay(new Date(showTime), new Date(System.currentTimeMillis()));
+                boolean sameDay = DateUtil.isSameDay(new Date(showTime), new Date(System.currentTimeMillis()));
                 if (!sameDay) {
                     promptBindPhone(activity);
                     SharedPreferences.Editor editor = PrefsUtil.getEditor(activity);

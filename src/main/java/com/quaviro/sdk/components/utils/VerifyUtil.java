@@ -1,6 +1,6 @@
 package com.quaviro.sdk.components.utils;
 
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 
 public class VerifyUtil {
 
@@ -24,7 +24,7 @@ public class VerifyUtil {
         boolean pass = false;
         try {
             if (idCard.length() == 18) {
-                boolean isDate = DateUtil2.isValidDate(idCard.substring(6, 14));
+                boolean isDate = DateUtil.isValidDate(idCard.substring(6, 14));
                 //每位加权因子
                 int[] wi = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
                 int total = 0;
@@ -39,7 +39,7 @@ public class VerifyUtil {
             } else {
                 // 15-digit numbers carry a six-digit date and no check character. The date is
                 // prefixed with "19", and only the date is validated.
-                boolean isDate = DateUtil2.isValidDate("19" + idCard.substring(6, 12));
+                boolean isDate = DateUtil.isValidDate("19" + idCard.substring(6, 12));
                 pass = isDate;
             }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public abstract class MediaStoreHelper {
         LogUtil.i("failed to insert apk uri");
         // 公共下载目录添加文件
         // 添加时间作为文件名称，避免重名
-        String s = DateUtil2.formatNow("MMddHHmm");
+        String s = DateUtil.formatNow("MMddHHmm");
         int dotIndex = displayName.lastIndexOf(".");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName.substring(0, dotIndex > 0 ? dotIndex : displayName.length()) + s + displayName.substring(dotIndex < 0 ? displayName.length() : dotIndex));
 

@@ -274,7 +274,7 @@ public abstract class SdkUtils {
             // mod-11 check character.
             if (lowerIdCard.length() == 18) {
                 String birthday = lowerIdCard.substring(6, 6 + 8);
-                boolean isValidDate = DateUtil2.isValidDate(birthday);
+                boolean isValidDate = DateUtil.isValidDate(birthday);
                 int[] wi = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
                 int remoteCode = 0;
                 // The first 17 digits are weighted and summed, and the sum mod 11 indexes
@@ -292,7 +292,7 @@ public abstract class SdkUtils {
                 // For 15 characters only the six-digit date at offset 6 is checked, read as
                 // 19yyMMdd.
                 String birthday = "19" + lowerIdCard.substring(6, 6 + 6);
-                return DateUtil2.isValidDate(birthday);
+                return DateUtil.isValidDate(birthday);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

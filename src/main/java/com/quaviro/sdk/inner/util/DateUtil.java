@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public abstract class DateUtil2 {
+public abstract class DateUtil {
 
     public static String formatNow(String pattern) {
         final var format = new SimpleDateFormat(pattern, Locale.getDefault());
