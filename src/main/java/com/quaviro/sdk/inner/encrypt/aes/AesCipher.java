@@ -1,6 +1,6 @@
 package com.quaviro.sdk.inner.encrypt.aes;
 
-import com.quaviro.sdk.inner.encrypt.base64.Base64Util2;
+import com.quaviro.sdk.inner.encrypt.base64.Base64Util;
 import com.quaviro.sdk.inner.util.LogUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -28,7 +28,7 @@ public abstract class AesCipher {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, toKey(key));
-            byte[] plain = cipher.doFinal(Base64Util2.decode(cipherText));
+            byte[] plain = cipher.doFinal(Base64Util.decode(cipherText));
             return new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {
             LogUtil.e("AES decrypt failed", e.toString());
@@ -47,7 +47,7 @@ public abstract class AesCipher {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, toKey(key));
             byte[] encrypted = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-            return Base64Util2.encode(encrypted);
+            return Base64Util.encode(encrypted);
         } catch (Exception e) {
             LogUtil.e("AES encrypt failed", e.toString());
             return "";

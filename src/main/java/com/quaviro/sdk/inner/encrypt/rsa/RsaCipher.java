@@ -1,6 +1,6 @@
 package com.quaviro.sdk.inner.encrypt.rsa;
 
-import com.quaviro.sdk.inner.encrypt.base64.Base64Util2;
+import com.quaviro.sdk.inner.encrypt.base64.Base64Util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -31,14 +31,14 @@ public abstract class RsaCipher {
         // With PKCS#1 v1.5 padding the plaintext can be at most the key size in bytes minus 11.
         // Longer input makes doFinal throw IllegalBlockSizeException.
         byte[] inputArray = content.getBytes();
-        byte[] publicKeyBytes = Base64Util2.decode(publicKey);
+        byte[] publicKeyBytes = Base64Util.decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey pubKey = keyFactory.generatePublic(x509EncodedKeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         // The output is single-line Base64 of the raw RSA block.
-        return Base64Util2.encode(cipher.doFinal(inputArray, 0, inputArray.length));
+        return Base64Util.encode(cipher.doFinal(inputArray, 0, inputArray.length));
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class RsaCipher {
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // cipherText is the raw cipher bytes, not the Base64 text that encryptWithPublicKey
         // returns. Decode it first.
-        byte[] publicKeyBytes = Base64Util2.decode(publicKey);
+        byte[] publicKeyBytes = Base64Util.decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey pubKey = keyFactory.generatePublic(x509EncodedKeySpec);

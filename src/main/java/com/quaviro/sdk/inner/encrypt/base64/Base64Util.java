@@ -1,6 +1,6 @@
 package com.quaviro.sdk.inner.encrypt.base64;
 
-public abstract class Base64Util2 {
+public abstract class Base64Util {
 
     /**
      * Decodes with the codec's default flags (0).
