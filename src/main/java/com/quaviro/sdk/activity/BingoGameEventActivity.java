@@ -126,7 +126,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
 
     private void sendTokenToJs() {
         JSONObject props = BaseParamsUtil.getBaseParams(this);
-        String token = SessionManager.getInstance().getPackageName();
+        String token = SessionManager.getInstance().getLoginToken();
         try {
             props.put("token", token);
         } catch (JSONException e) {

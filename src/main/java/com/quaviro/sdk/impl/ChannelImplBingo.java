@@ -626,7 +626,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
      * added before it are still returned.
      */
     private JSONObject buildPayParams(Context context, PayOrder payorder, RechargeOptions rechargeOptions) {
-        String token = SessionManager.getInstance().getPackageName();
+        String token = SessionManager.getInstance().getLoginToken();
         JSONObject params = new JSONObject();
         try {
             params.put("amount", payorder.getAmount());

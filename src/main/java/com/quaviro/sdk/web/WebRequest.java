@@ -128,7 +128,7 @@ public abstract class WebRequest {
         Request.Builder builder = new Request.Builder()
                 .url(ApiUrls.resolve(url))
                 .post(RequestBody.create(type, body));
-        String token = SessionManager.getInstance().getPackageName();
+        String token = SessionManager.getInstance().getLoginToken();
         if (!TextUtils.isEmpty(token)) {
             builder.header("token", token);
         }

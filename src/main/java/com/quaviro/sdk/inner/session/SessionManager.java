@@ -70,7 +70,7 @@ public class SessionManager {
     private String token;
     private String deviceCode;
     private String channelCode;
-    private String packageName;
+    private String loginToken;
     private UserInfoCallback initCallBack;
     private UserInfoCallback loginCallBack;
     private UserInfoCallback changeAccountCallBack;
@@ -155,12 +155,12 @@ public class SessionManager {
     }
 
     /**
-     * 获取登录令牌（AccountUtil.saveAccount 存在这里，不是宿主应用包名）。
+     * 获取登录令牌（AccountUtil.saveAccount 存在这里）。
      *
      * @return 登录令牌字符串
      */
-    public String getPackageName() {
-        return packageName;
+    public String getLoginToken() {
+        return loginToken;
     }
 
     /**
@@ -296,8 +296,8 @@ public class SessionManager {
         this.channelCode = channelCode;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setLoginToken(String loginToken) {
+        this.loginToken = loginToken;
     }
 
     public void setInitCallBack(UserInfoCallback callback) {

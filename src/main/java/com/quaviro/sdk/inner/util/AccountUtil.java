@@ -87,10 +87,10 @@ public abstract class AccountUtil {
             encrypt_pwd = AesCipher.encrypt(pwd, KeyDerivation.deriveKey(p_key));
         }
 
-        // The session keeps the login token in its package-name slot. An account restored from
+        // The session keeps the login token. An account restored from
         // its picture comes with no token and leaves the session's as it is.
         if (!TextUtils.isEmpty(userInfo.getToken())) {
-            SessionManager.getInstance().setPackageName(userInfo.getToken());
+            SessionManager.getInstance().setLoginToken(userInfo.getToken());
         }
 
         // 按显示账号的长度区分账号类型

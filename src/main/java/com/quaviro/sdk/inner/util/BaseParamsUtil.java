@@ -54,7 +54,7 @@ public abstract class BaseParamsUtil {
                 params.put("deviceCode", SessionManager.getInstance().getDeviceCode());
             }
             if (withAccount) {
-                params.put("token", SessionManager.getInstance().getPackageName());
+                params.put("token", SessionManager.getInstance().getLoginToken());
                 Account account = AccountUtil.getCurrentAccount(context);
                 if (account != null) {
                     params.put("userId", account.getUid());

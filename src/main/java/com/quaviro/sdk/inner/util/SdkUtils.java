@@ -174,8 +174,8 @@ public abstract class SdkUtils {
         sb.append("channelNumber=").append(PackageUtil.getChannelNumber()).append("&");
         sb.append("number=").append(PackageUtil.getDispatchNumber()).append("&");
         if (requireToken) {
-            // The token value is whatever SessionManager.getPackageName returns, empty when none.
-            String token = SessionManager.getInstance().getPackageName();
+            // The token value is whatever SessionManager.getLoginToken returns, empty when none.
+            String token = SessionManager.getInstance().getLoginToken();
             sb.append("token=").append(token == null ? "" : token).append("&");
         }
         sb.append("deviceType=").append("Android").append("&");
