@@ -187,7 +187,7 @@ public class BingoLoginActivity extends AppCompatActivity implements View.OnClic
         String password = "";
         try {
             if (!TextUtils.isEmpty(account.getP_key()) && !TextUtils.isEmpty(account.getPassword())) {
-                password = AccountUtil.encryptWithKey(account.getP_key(), account.getPassword());
+                password = AccountUtil.decryptWithKey(account.getP_key(), account.getPassword());
                 params.put("userName", account.getShowingUid());
                 params.put("password", password);
             } else if (System.currentTimeMillis() <= account.getTokenExpired()) {
@@ -414,7 +414,7 @@ public class BingoLoginActivity extends AppCompatActivity implements View.OnClic
             row.findViewById(ResourceManager.getId(this, "bingo_btn_account_delete")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountUtil.getAccountRowId(BingoLoginActivity.this, account.getUid());
+                    AccountUtil.deleteAccount(BingoLoginActivity.this, account.getUid());
                     refreshAccounts();
                 }
             });

@@ -749,7 +749,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 LogUtil.i("使用账号密码登录");
                 // Only the encrypted form is sent. The same value is stored back with the account
                 // after a successful login.
-                password = AccountUtil.encryptWithKey(account.getP_key(), account.getPassword());
+                password = AccountUtil.decryptWithKey(account.getP_key(), account.getPassword());
                 loginParams.put("userName", account.getShowingUid());
                 loginParams.put("password", password);
             }

@@ -47,18 +47,18 @@ public abstract class AccountUtil {
     }
 
     /**
-     * 用info生成的密钥解密bingoId
+     * 用info生成的密钥解密cipherText
      *
      * @param info    生成密钥用的
-     * @param bingoId 需要解密的信息
+     * @param cipherText 需要解密的信息
      */
-    public static String encryptWithKey(String info, String bingoId) {
-        if (TextUtils.isEmpty(info) || TextUtils.isEmpty(bingoId)) {
+    public static String decryptWithKey(String info, String cipherText) {
+        if (TextUtils.isEmpty(info) || TextUtils.isEmpty(cipherText)) {
             return "";
         }
 
         // 解密用户信息
-        return AesCipher.decrypt(bingoId, KeyDerivation.deriveKey(info));
+        return AesCipher.decrypt(cipherText, KeyDerivation.deriveKey(info));
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class AccountUtil {
     /**
      * 删除某个账号
      */
-    public static long getAccountRowId(Context context, String uid) {
+    public static long deleteAccount(Context context, String uid) {
         return AccountDao.getInstance().markDeleted(context, uid);
     }
 
