@@ -10,12 +10,10 @@ public abstract class PrefsUtil {
     private static final String PREFERENCE_FILE = "bingoSdkSetting";
 
     public static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences prefs = getPrefs(context);
-        return prefs.edit();
+        return getPrefs(context).edit();
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE, 0);
-        return prefs;
+        return context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
     }
 }
