@@ -266,7 +266,7 @@ public class DeviceUtil {
 
         // From API 29, the image-stored code is checked; below that, the file is checked. The
         // other variable stays "" on each path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mdeMD5 = DeviceImageUtil.getDeviceMake(context);
         } else {
             localDeviceCode = FileUtil.readDeviceCodeFile();
@@ -283,7 +283,7 @@ public class DeviceUtil {
             if (!TextUtils.isEmpty(localDeviceCode)) {
 
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     DeviceImageUtil.syncDeviceCodeImage(context, localDeviceCode);
                 } else {
                     FileUtil.writeDeviceCodeFile(localDeviceCode);
@@ -293,7 +293,7 @@ public class DeviceUtil {
             }
 
             if (!TextUtils.isEmpty(spDeviceCode)) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     DeviceImageUtil.syncDeviceCodeImage(context, spDeviceCode);
                 } else {
                     FileUtil.writeDeviceCodeFile(spDeviceCode);
@@ -310,7 +310,7 @@ public class DeviceUtil {
             PrefsUtil.getEditor(context).putString("device_code", newDeviceCode).apply();
 
             //同步存储新生成的deviceCode
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DeviceImageUtil.syncDeviceCodeImage(context, newDeviceCode);
             } else {
                 FileUtil.writeDeviceCodeFile(newDeviceCode);

@@ -688,7 +688,7 @@ public class DialogManager {
         // A finishing or destroyed activity cannot host a dialog. The failure is logged as an
         // event and null is returned.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            Log.i("Bingo_sdk", "can't show realName dialog because of illegal activity state : " + activity);
+            Log.i(LogUtil.DEFAULT_TAG, "can't show realName dialog because of illegal activity state : " + activity);
             JSONObject json = BaseParamsUtil.getBaseParams(activity);
             // JSONObject.put declares a checked JSONException. The event is logged even if the
             // message was not added.
