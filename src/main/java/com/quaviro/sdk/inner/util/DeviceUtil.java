@@ -79,8 +79,8 @@ public class DeviceUtil {
     /**
      * 验证是否为32位十六进制字符串
      */
-    private static boolean isValidMd5(String androidId) {
-        if (TextUtils.isEmpty(androidId)) {
+    private static boolean isValidMd5(String code) {
+        if (TextUtils.isEmpty(code)) {
             return false;
         }
 
@@ -88,7 +88,7 @@ public class DeviceUtil {
         // rejected.
         Pattern pattern = Pattern.compile("[a-f\\d]{32}|[A-F\\d]{32}");
 
-        Matcher matcher = pattern.matcher(androidId);
+        Matcher matcher = pattern.matcher(code);
 
         return matcher.matches();
     }
@@ -103,12 +103,12 @@ public class DeviceUtil {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        WindowManager fm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        if (fm != null) {
+        if (windowManager != null) {
             // Real metrics include the system bars. Without a WindowManager, the metrics stay at
             // zero.
-            fm.getDefaultDisplay().getRealMetrics(dm);
+            windowManager.getDefaultDisplay().getRealMetrics(dm);
         }
         return dm;
     }
@@ -262,21 +262,21 @@ public class DeviceUtil {
 
         String localDeviceCode = "";
 
-        String mdeMD5 = "";
+        String imageDeviceCode = "";
 
         // From API 29, the image-stored code is checked; below that, the file is checked. The
         // other variable stays "" on each path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mdeMD5 = DeviceImageUtil.getDeviceMake(context);
+            imageDeviceCode = DeviceImageUtil.getDeviceMake(context);
         } else {
             localDeviceCode = FileUtil.readDeviceCodeFile();
         }
 
-        // Below API 29, mdeMD5 is always "", so this branch is always taken.
-        boolean localMadeInvalid = !isValidMd5(mdeMD5);
+        // Below API 29, imageDeviceCode is always "", so this branch is always taken.
+        boolean imageCodeInvalid = !isValidMd5(imageDeviceCode);
 
 
-        if (localMadeInvalid) {
+        if (imageCodeInvalid) {
 
             // Priority is the file code, then the SharedPreferences code, then a new code. The
             // chosen value is written back to the other stores so they agree next time.
@@ -320,12 +320,12 @@ public class DeviceUtil {
         }
 
         // A valid image code overrides SharedPreferences, which is rewritten only when it differs.
-        if (!spDeviceCode.equals(mdeMD5)) {
+        if (!spDeviceCode.equals(imageDeviceCode)) {
 
-            PrefsUtil.getEditor(context).putString("device_code", mdeMD5).apply();
+            PrefsUtil.getEditor(context).putString("device_code", imageDeviceCode).apply();
 
         }
-        return mdeMD5;
+        return imageDeviceCode;
     }
 
     /**
