@@ -89,7 +89,7 @@ public class DialogQueue {
         // old tail.
         for (int i = 0; i < dialogQueue.size(); i++) {
             int index = i + 1;
-            AbsAction action = (index < dialogQueue.size()) ? (AbsAction) dialogQueue.get(i) : (AbsAction) dialogQueue.get(i);
+            AbsAction action = (AbsAction) dialogQueue.get(i);
             Action next = (index < dialogQueue.size()) ? dialogQueue.get(index) : null;
             action.setNext(next);
         }
