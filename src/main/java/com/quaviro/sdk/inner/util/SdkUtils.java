@@ -86,16 +86,16 @@ public abstract class SdkUtils {
     }
 
     public static String getProName(String addr) {
-        String country = "";
+        String province = "";
         // The lookarounds keep the key and quotes out of the match. Only a run of CJK characters
         // right after "pro":" counts, and it stops at the next quote. The result is "" when there
         // is no match, and a null addr throws.
         Pattern pattern = Pattern.compile("(?<=(\"pro\":\"))[\\u4e00-\\u9fa5]+?(?=(\"))");
         Matcher matcher = pattern.matcher(addr);
         if (matcher.find()) {
-            country = matcher.group();
+            province = matcher.group();
         }
-        return country;
+        return province;
     }
 
     public static String buildUrl(Context context, String url) {
@@ -204,13 +204,13 @@ public abstract class SdkUtils {
      * Same matching rules as getProName, but for the "city" key.
      */
     public static String getCityName(String addr) {
-        String country = "";
+        String city = "";
         Pattern pattern = Pattern.compile("(?<=(\"city\":\"))[\\u4e00-\\u9fa5]+?(?=(\"))");
         Matcher matcher = pattern.matcher(addr);
         if (matcher.find()) {
-            country = matcher.group();
+            city = matcher.group();
         }
-        return country;
+        return city;
     }
 
 
@@ -276,17 +276,16 @@ public abstract class SdkUtils {
                 String birthday = lowerIdCard.substring(6, 6 + 8);
                 boolean isValidDate = DateUtil.isValidDate(birthday);
                 int[] wi = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-                int remoteCode = 0;
+                int weightedSum = 0;
                 // The first 17 digits are weighted and summed, and the sum mod 11 indexes
                 // VALCODEARR. For example, a remainder of 2 expects "x". A non-digit here throws
                 // NumberFormatException, which leads to false.
                 for (int i = 0; i < lowerIdCard.length() - 1; i++) {
-                    final int index = i + 1;
-                    int _ai = Integer.parseInt(lowerIdCard.substring(i, index));
-                    remoteCode += wi[i] * _ai;
+                    int digit = Integer.parseInt(lowerIdCard.substring(i, i + 1));
+                    weightedSum += wi[i] * digit;
                 }
-                remoteCode = remoteCode % 11;
-                String validCode = VALCODEARR[remoteCode];
+                weightedSum = weightedSum % 11;
+                String validCode = VALCODEARR[weightedSum];
                 return validCode.equals(lowerIdCard.substring(17)) && isValidDate;
             } else {
                 // For 15 characters only the six-digit date at offset 6 is checked, read as
