@@ -156,9 +156,9 @@ public abstract class MediaStoreHelper {
         LogUtil.i("failed to insert apk uri");
         // 公共下载目录添加文件
         // 添加时间作为文件名称，避免重名
-        String s = DateUtil.formatNow("MMddHHmm");
+        String timestamp = DateUtil.formatNow("MMddHHmm");
         int dotIndex = displayName.lastIndexOf(".");
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName.substring(0, dotIndex > 0 ? dotIndex : displayName.length()) + s + displayName.substring(dotIndex < 0 ? displayName.length() : dotIndex));
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName.substring(0, dotIndex > 0 ? dotIndex : displayName.length()) + timestamp + displayName.substring(dotIndex < 0 ? displayName.length() : dotIndex));
 
         insertUri = resolver.insert(MediaStore.setIncludePending(downloadUri), values);
         // Returns null if the retry also fails.
@@ -195,9 +195,9 @@ public abstract class MediaStoreHelper {
                 LogUtil.i("id: " + id + "\tname:" + name + "\tsize: " + size + "\towner:" + owner + "\tmimeType:" + type);
 
                 // 查询重名文件
-                int iNameIndex = name.lastIndexOf(".");
-                iNameIndex = iNameIndex <= 0 ? name.length() : iNameIndex;
-                String nameBefore = name.substring(0, iNameIndex);
+                int dotIndex = name.lastIndexOf(".");
+                dotIndex = dotIndex <= 0 ? name.length() : dotIndex;
+                String nameBefore = name.substring(0, dotIndex);
                 String displayNameBefore = fileName.substring(0, fileName.lastIndexOf(".") > 0 ? fileName.lastIndexOf(".") : fileName.length());
                 // A prefix match on the base name also finds the timestamped copies that
                 // insertDownloadUri creates. The first and newest match wins, and null means none
@@ -228,10 +228,10 @@ public abstract class MediaStoreHelper {
                 outputStream = context.getContentResolver().openOutputStream(targetUri);
             }
             if (outputStream != null) {
-                byte[] lByte = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int cnt;
-                while ((cnt = fileInputStream.read(lByte)) != -1) {
-                    outputStream.write(lByte, 0, cnt);
+                while ((cnt = fileInputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, cnt);
                 }
             }
         } catch (Exception e) {
