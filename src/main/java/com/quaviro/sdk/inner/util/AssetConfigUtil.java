@@ -96,10 +96,10 @@ public abstract class AssetConfigUtil {
             LogUtil.e(fileName + "不存在");
             return null;
         }
-        try (InputStream json = context.getAssets().open(fileName)) {
+        try (InputStream stream = context.getAssets().open(fileName)) {
             StringBuilder buf = new StringBuilder();
             BufferedReader in = new BufferedReader(
-                    new InputStreamReader(json));
+                    new InputStreamReader(stream));
             if (!in.ready()) {
                 LogUtil.d("assets reader is not ready");
                 return null;
