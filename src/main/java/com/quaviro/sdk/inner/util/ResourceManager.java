@@ -104,16 +104,15 @@ public class ResourceManager {
     /**
      * 获取自定义属性在 styleable 中的下标
      */
-    public static int getStyleableFieldId(Context mContext, String packageName, String nameStyle,
+    public static int getStyleableFieldId(Context context, String packageName, String nameStyle,
                                           String nameField) {
         // 自定义属性值id,默认值0
         int id = 0;
         // 获取 reflect R value
-        String className;
         // For nameStyle "MyView" and nameField "color", this looks up R.styleable.MyView_color.
-        className = packageName + ".R";
+        String className = packageName + ".R";
         // R.styleable.<样式名>_<属性名> 是该属性在对应 int[] 中的下标
-        String reflect = nameStyle + "_" + nameField;
+        String fieldName = nameStyle + "_" + nameField;
         try {
             //获取R文件所有内部类
             Class<?> cls = Class.forName(className);
@@ -121,7 +120,7 @@ public class ResourceManager {
             for (Class<?> childClass : cls.getClasses()) {
                 if (childClass.getSimpleName().equals("styleable")) {
                     for (Field f : childClass.getFields()) {
-                        if (f.getName().equals(reflect)) {
+                        if (f.getName().equals(fieldName)) {
                             // A non-Integer field makes the cast fail, and the catch below returns
                             // 0. A missing field also returns 0. That 0 is the same as the index
                             // of a styleable's first attribute, so callers cannot tell the cases
