@@ -153,7 +153,6 @@ public class DialogManager {
         int width;
         //高，默认是包裹内容
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int[] size;
         //横屏
         if (ViewUtils.isLandscape(context)) {
             width = (int) (metrics.widthPixels * landWidthRatio);
@@ -167,8 +166,7 @@ public class DialogManager {
                 height = (int) (metrics.heightPixels * portHeightRatio);
             }
         }
-        size = new int[]{width, height};
-        return size;
+        return new int[]{width, height};
     }
 
     public BaseDialog showPrivacyDialog(final Activity context, final Privacy privacy, final ErrorCallback callback) {
@@ -475,7 +473,6 @@ public class DialogManager {
                 .setWidth(size[0])
                 .setHeight(size[1])
                 .setCancelable(false)
-                .setCancelable(false)
                 .setText(ResourceManager.getId(activity, "tv_account"), account)
                 .setText(ResourceManager.getId(activity, "tv_password"), StringUtil.filterNull(passWord))
                 .setText(ResourceManager.getId(activity, "tv_mobile"), StringUtil.filterNull(mobileTip))
@@ -630,9 +627,8 @@ public class DialogManager {
      * Loading 弹框，圆形菊花Loading图，点击空白处无效果
      */
     public BaseDialog showLoadingDialog(Activity context, String msg) {
-        int visibility;
         // A null or empty message hides the text view, so only the indicator shows.
-        visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
+        int visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_loading"))
                 .setVisibility(ResourceManager.getId(context, "tv_msg"), visibility)
@@ -653,8 +649,7 @@ public class DialogManager {
     }
 
     public BaseDialog showLoadingDialogWithColor(Activity context, String msg, int color) {
-        int visibility;
-        visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
+        int visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_loading"))
                 .setVisibility(ResourceManager.getId(context, "tv_msg"), visibility)
