@@ -28,7 +28,7 @@ public class PackageUtil {
 
 	public static String getBuglyAppId(Context context) {
 		// All public getters here pass false, so a missing key never throws. A missing or
-		// unreadable config file still throws through getContent.
+		// unreadable config file still throws through loadContent.
 		return getString(context, "bugly_app_id",false);
 	}
 
@@ -101,7 +101,7 @@ public class PackageUtil {
 	 *
 	 * @param context
 	 */
-	private static void getContent(Context context) {
+	private static void loadContent(Context context) {
 		// If getConfigMap throws, cacheMap stays null. Each later call asks again and throws
 		// again, because the session does not reload.
 		if (cacheMap == null) {
@@ -110,7 +110,7 @@ public class PackageUtil {
 	}
 
 	private static Integer getInteger(Context context, String key) {
-		getContent(context);
+		loadContent(context);
 		String value = cacheMap.get(key);
 		// isDigitsOnly rejects signs, so negatives throw here. Digits beyond int range, such as
 		// "3000000000", still throw NumberFormatException from parseInt.
@@ -123,7 +123,7 @@ public class PackageUtil {
 
 	private static String getString(Context context, String key,
 									  boolean mandatory) {
-		getContent(context);
+		loadContent(context);
 		String value = cacheMap.get(key);
 		if (mandatory && TextUtils.isEmpty(value)) {
 			throw new RuntimeException(
