@@ -148,9 +148,9 @@ public class OrderManager {
     }
 
     private void onOrderReady(PayOrder payOrder, RechargeOptions rechargeOptions, boolean reported) {
-        // extraData marks the order true once ready. It is false when the server declines
+        // orderReportFlags marks the order true once ready. It is false when the server declines
         // reporting.
-        SessionManager.getInstance().extraData.put(payOrder.getOrderNumber(), true);
+        SessionManager.getInstance().orderReportFlags.put(payOrder.getOrderNumber(), true);
         // The abnormal report is sent only when the control check failed or errored.
         if (!reported) {
             reportAbnormal(payOrder, rechargeOptions);
@@ -185,7 +185,7 @@ public class OrderManager {
                 if (t.isReport()) {
                     onOrderReady(payOrder, rechargeOptions, true);
                 } else {
-                    SessionManager.getInstance().extraData.put(payOrder.getOrderNumber(), false);
+                    SessionManager.getInstance().orderReportFlags.put(payOrder.getOrderNumber(), false);
                 }
             }
 

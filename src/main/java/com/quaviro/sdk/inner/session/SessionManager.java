@@ -101,7 +101,7 @@ public class SessionManager {
 
     //#region 公共字段
 
-    public final HashMap extraData = new HashMap();
+    public final HashMap orderReportFlags = new HashMap();
     //#endregion
 
     //#region 私有字段
