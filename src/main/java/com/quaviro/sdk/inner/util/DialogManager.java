@@ -199,7 +199,7 @@ public class DialogManager {
             }
         });
         dialog.setText(ResourceManager.getId(context, "tv_privacy_title"), privacy.getTitle());
-        TextView tvContent = (TextView) dialog.getView(ResourceManager.getId(context, "tv_privacy_content"));
+        TextView tvContent = dialog.getView(ResourceManager.getId(context, "tv_privacy_content"));
         dialog.setText(ResourceManager.getId(context, "tv_privacy_content"), privacy.getContent());
         dialog.setText(ResourceManager.getId(context, "btn_privacy_deny"), privacy.getNegativeMsg());
         dialog.setText(ResourceManager.getId(context, "btn_privacy_agree"), privacy.getPositiveMsg());
@@ -612,7 +612,7 @@ public class DialogManager {
                 }
             }
         });
-        TextView tvContent = (TextView) dialog.getView(ResourceManager.getId(context, "tv_privacy_deny_content"));
+        TextView tvContent = dialog.getView(ResourceManager.getId(context, "tv_privacy_deny_content"));
         dialog.setText(ResourceManager.getId(context, "tv_privacy_deny_content"), privacy.getDenyContent());
         PrivacyLinkHelper helper = new PrivacyLinkHelper(context);
         // Runs after setText so the links apply to the deny content.
@@ -657,8 +657,8 @@ public class DialogManager {
                 .create();
         dialog.show();
         // Both views must exist in layout_bingo_loading. A missing id makes the color calls fail.
-        LoadingIndicatorView loadingView = (LoadingIndicatorView) dialog.getView(ResourceManager.getId(context, "loading_view"));
-        TextView tvMsg = (TextView)dialog.getView(ResourceManager.getId(context, "tv_msg"));
+        LoadingIndicatorView loadingView = dialog.getView(ResourceManager.getId(context, "loading_view"));
+        TextView tvMsg = dialog.getView(ResourceManager.getId(context, "tv_msg"));
         // 设置加载图颜色
         loadingView.setIndicatorColor(color);
         // 设置文字颜色

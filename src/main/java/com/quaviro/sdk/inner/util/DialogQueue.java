@@ -96,7 +96,7 @@ public class DialogQueue {
 
         // The head is started once, until the queue empties or is cancelled.
         if (!dialogQueue.isEmpty() && !started) {
-            ((AbsAction) dialogQueue.get(0)).start();
+            dialogQueue.get(0).start();
             started = true;
         }
     }
