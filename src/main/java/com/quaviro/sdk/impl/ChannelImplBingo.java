@@ -39,7 +39,7 @@ import com.quaviro.sdk.inner.callback.UserInfoCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
-import com.quaviro.sdk.inner.util.DateUtil2;
+import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.DeviceUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
@@ -623,11 +623,11 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     }
 
     /**
-     * The token field carries SessionManager's getPackageName value. If a put fails, the keys
+     * The token field carries SessionManager's login token. If a put fails, the keys
      * added before it are still returned.
      */
     private JSONObject buildPayParams(Context context, PayOrder payorder, RechargeOptions rechargeOptions) {
-        String token = SessionManager.getInstance().getPackageName();
+        String token = SessionManager.getInstance().getLoginToken();
         JSONObject params = new JSONObject();
         try {
             params.put("amount", payorder.getAmount());
@@ -750,7 +750,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 LogUtil.i("使用账号密码登录");
                 // Only the encrypted form is sent. The same value is stored back with the account
                 // after a successful login.
-                password = AccountUtil.encryptWithKey(account.getP_key(), account.getPassword());
+                password = AccountUtil.decryptWithKey(account.getP_key(), account.getPassword());
                 loginParams.put("userName", account.getShowingUid());
                 loginParams.put("password", password);
             }
@@ -950,7 +950,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         if (gameEvent.getShowType() == 1) {
             String dateKey = "game_event_show_time" + account.getUid();
             long lastShowTimeMillis = PrefsUtil.getPrefs(activity).getLong(dateKey, 0);
-            if (DateUtil2.isSameDay(new Date(lastShowTimeMillis), new Date(System.currentTimeMillis()))) {
+            if (DateUtil.isSameDay(new Date(lastShowTimeMillis), new Date(System.currentTimeMillis()))) {
                 LogUtil.i("当天已展示活动,不再展示");
                 return;
             }

@@ -47,18 +47,18 @@ public abstract class AccountUtil {
     }
 
     /**
-     * 用info生成的密钥解密bingoId
+     * 用info生成的密钥解密cipherText
      *
      * @param info    生成密钥用的
-     * @param bingoId 需要解密的信息
+     * @param cipherText 需要解密的信息
      */
-    public static String encryptWithKey(String info, String bingoId) {
-        if (TextUtils.isEmpty(info) || TextUtils.isEmpty(bingoId)) {
+    public static String decryptWithKey(String info, String cipherText) {
+        if (TextUtils.isEmpty(info) || TextUtils.isEmpty(cipherText)) {
             return "";
         }
 
         // 解密用户信息
-        return AesCipher.decrypt(bingoId, KeyDerivation.deriveKey(info));
+        return AesCipher.decrypt(cipherText, KeyDerivation.deriveKey(info));
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class AccountUtil {
     /**
      * 删除某个账号
      */
-    public static long getAccountRowId(Context context, String uid) {
+    public static long deleteAccount(Context context, String uid) {
         return AccountDao.getInstance().markDeleted(context, uid);
     }
 
@@ -87,10 +87,10 @@ public abstract class AccountUtil {
             encrypt_pwd = AesCipher.encrypt(pwd, KeyDerivation.deriveKey(p_key));
         }
 
-        // The session keeps the login token in its package-name slot. An account restored from
+        // The session keeps the login token. An account restored from
         // its picture comes with no token and leaves the session's as it is.
         if (!TextUtils.isEmpty(userInfo.getToken())) {
-            SessionManager.getInstance().setPackageName(userInfo.getToken());
+            SessionManager.getInstance().setLoginToken(userInfo.getToken());
         }
 
         // 按显示账号的长度区分账号类型

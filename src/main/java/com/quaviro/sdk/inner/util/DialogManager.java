@@ -153,7 +153,6 @@ public class DialogManager {
         int width;
         //高，默认是包裹内容
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int[] size;
         //横屏
         if (ViewUtils.isLandscape(context)) {
             width = (int) (metrics.widthPixels * landWidthRatio);
@@ -167,8 +166,7 @@ public class DialogManager {
                 height = (int) (metrics.heightPixels * portHeightRatio);
             }
         }
-        size = new int[]{width, height};
-        return size;
+        return new int[]{width, height};
     }
 
     public BaseDialog showPrivacyDialog(final Activity context, final Privacy privacy, final ErrorCallback callback) {
@@ -201,7 +199,7 @@ public class DialogManager {
             }
         });
         dialog.setText(ResourceManager.getId(context, "tv_privacy_title"), privacy.getTitle());
-        TextView tvContent = (TextView) dialog.getView(ResourceManager.getId(context, "tv_privacy_content"));
+        TextView tvContent = dialog.getView(ResourceManager.getId(context, "tv_privacy_content"));
         dialog.setText(ResourceManager.getId(context, "tv_privacy_content"), privacy.getContent());
         dialog.setText(ResourceManager.getId(context, "btn_privacy_deny"), privacy.getNegativeMsg());
         dialog.setText(ResourceManager.getId(context, "btn_privacy_agree"), privacy.getPositiveMsg());
@@ -475,7 +473,6 @@ public class DialogManager {
                 .setWidth(size[0])
                 .setHeight(size[1])
                 .setCancelable(false)
-                .setCancelable(false)
                 .setText(ResourceManager.getId(activity, "tv_account"), account)
                 .setText(ResourceManager.getId(activity, "tv_password"), StringUtil.filterNull(passWord))
                 .setText(ResourceManager.getId(activity, "tv_mobile"), StringUtil.filterNull(mobileTip))
@@ -615,7 +612,7 @@ public class DialogManager {
                 }
             }
         });
-        TextView tvContent = (TextView) dialog.getView(ResourceManager.getId(context, "tv_privacy_deny_content"));
+        TextView tvContent = dialog.getView(ResourceManager.getId(context, "tv_privacy_deny_content"));
         dialog.setText(ResourceManager.getId(context, "tv_privacy_deny_content"), privacy.getDenyContent());
         PrivacyLinkHelper helper = new PrivacyLinkHelper(context);
         // Runs after setText so the links apply to the deny content.
@@ -630,9 +627,8 @@ public class DialogManager {
      * Loading 弹框，圆形菊花Loading图，点击空白处无效果
      */
     public BaseDialog showLoadingDialog(Activity context, String msg) {
-        int visibility;
         // A null or empty message hides the text view, so only the indicator shows.
-        visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
+        int visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_loading"))
                 .setVisibility(ResourceManager.getId(context, "tv_msg"), visibility)
@@ -653,8 +649,7 @@ public class DialogManager {
     }
 
     public BaseDialog showLoadingDialogWithColor(Activity context, String msg, int color) {
-        int visibility;
-        visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
+        int visibility = TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE;
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_loading"))
                 .setVisibility(ResourceManager.getId(context, "tv_msg"), visibility)
@@ -662,8 +657,8 @@ public class DialogManager {
                 .create();
         dialog.show();
         // Both views must exist in layout_bingo_loading. A missing id makes the color calls fail.
-        LoadingIndicatorView loadingView = (LoadingIndicatorView) dialog.getView(ResourceManager.getId(context, "loading_view"));
-        TextView tvMsg = (TextView)dialog.getView(ResourceManager.getId(context, "tv_msg"));
+        LoadingIndicatorView loadingView = dialog.getView(ResourceManager.getId(context, "loading_view"));
+        TextView tvMsg = dialog.getView(ResourceManager.getId(context, "tv_msg"));
         // 设置加载图颜色
         loadingView.setIndicatorColor(color);
         // 设置文字颜色
@@ -688,7 +683,7 @@ public class DialogManager {
         // A finishing or destroyed activity cannot host a dialog. The failure is logged as an
         // event and null is returned.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            Log.i("Bingo_sdk", "can't show realName dialog because of illegal activity state : " + activity);
+            Log.i(LogUtil.DEFAULT_TAG, "can't show realName dialog because of illegal activity state : " + activity);
             JSONObject json = BaseParamsUtil.getBaseParams(activity);
             // JSONObject.put declares a checked JSONException. The event is logged even if the
             // message was not added.
