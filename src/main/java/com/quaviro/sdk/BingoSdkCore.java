@@ -140,7 +140,7 @@ public class BingoSdkCore {
                 }
                 gameConfig = config;
                 SessionManager.getInstance().setGame(config.getGame());
-                SessionManager.getInstance().setGameList(config.getFloatWindows());
+                SessionManager.getInstance().setFloatWindows(config.getFloatWindows());
                 platformSdk.init(activity, options, callBack);
                 if (channelSdk != null) {
                     channelSdk.init(activity, options, callBack);
@@ -316,11 +316,11 @@ public class BingoSdkCore {
      */
     public void showVoucher() {
         SessionManager session = SessionManager.getInstance();
-        List vouchers = session.getPendingTasks();
-        if (activity == null || session.isGameDetailShown() || vouchers.isEmpty()) {
+        List vouchers = session.getVouchers();
+        if (activity == null || session.isVoucherShown() || vouchers.isEmpty()) {
             return;
         }
-        session.setGameDetailShown(true);
+        session.setVoucherShown(true);
         activity.startActivity(new Intent(activity, BingoVoucherActivity.class));
     }
 

@@ -95,7 +95,7 @@ public class FloatingTest {
     public void aTapOpensTheSidePanelWithTheEntriesAndTheUnreadDot() {
         Platform.get().setUnread("bg10001", "礼包", 2);
         AppHost app = loggedIn();
-        assertTrue(app.waitFor(() -> ((FloatWindow) SessionManager.getInstance().getGameList().get(1)).getUnreadMsgCount() == 2, 10000));
+        assertTrue(app.waitFor(() -> ((FloatWindow) SessionManager.getInstance().getFloatWindows().get(1)).getUnreadMsgCount() == 2, 10000));
         ball(app);
         app.tap("bingo_floating_view");
         assertTrue(app.top() instanceof BingoSideActivity);

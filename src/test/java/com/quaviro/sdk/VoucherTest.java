@@ -46,7 +46,7 @@ public class VoucherTest {
         Flows.loginOnScreen(app, "bg10001", "pass1001");
         app.advance(1000);
         app.settle(1000);
-        assertEquals(vouchers, app.waitFor(() -> !SessionManager.getInstance().getPendingTasks().isEmpty(), 3000));
+        assertEquals(vouchers, app.waitFor(() -> !SessionManager.getInstance().getVouchers().isEmpty(), 3000));
     }
 
     /** The voucher on show: amount, condition, discount, countdown. */

@@ -48,7 +48,7 @@ public class BingoSideActivity extends AppCompatActivity {
             }
         });
 
-        List<FloatWindow> windows = SessionManager.getInstance().getGameList();
+        List<FloatWindow> windows = SessionManager.getInstance().getFloatWindows();
         if (windows == null) {
             windows = new ArrayList<>();
         }

@@ -46,7 +46,7 @@ public class BingoVoucherActivity extends AppCompatActivity implements View.OnCl
     private TextView expiredTipText;
 
     private void loadVouchers() {
-        vouchers = SessionManager.getInstance().getPendingTasks();
+        vouchers = SessionManager.getInstance().getVouchers();
         // An empty list closes the page immediately. onCreate checks isFinishing to skip view
         // setup.
         if (vouchers.isEmpty()) {
@@ -165,7 +165,7 @@ public class BingoVoucherActivity extends AppCompatActivity implements View.OnCl
     public void finish() {
         // Every exit path clears the game-detail-shown flag, including the early close on an empty
         // list.
-        SessionManager.getInstance().setGameDetailShown(false);
+        SessionManager.getInstance().setVoucherShown(false);
         super.finish();
     }
 

@@ -55,9 +55,9 @@ public class ChannelDataLogger implements DataLogger {
      * Looper.
      */
     public void reportRoleLevelUpdate(final RoleEventOptions options) {
-        if (SessionManager.getInstance().isLogEnabled()) {
+        if (SessionManager.getInstance().isRoleCreatePending()) {
             ToutiaoReport.reportRoleCreatedWithFlag(StringUtil.filterNull(options.getRoleName()), true);
-            SessionManager.getInstance().setLogEnabled(false);
+            SessionManager.getInstance().setRoleCreatePending(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

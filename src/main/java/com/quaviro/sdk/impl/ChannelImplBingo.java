@@ -226,14 +226,14 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 OnlineHeartbeatWorker.getInstance().stop();
                 UnreadMsgSyncWorker.getInstance().cancel();
                 SessionManager.getInstance().setRetryCount(0);
-                SessionManager.getInstance().setGameDetailShown(false);
-                SessionManager.getInstance().setPendingTasks(null);// 注销时清理
+                SessionManager.getInstance().setVoucherShown(false);
+                SessionManager.getInstance().setVouchers(null);// 注销时清理
 
-                List gameList = SessionManager.getInstance().getGameList();
-                if (gameList != null) {    //清理未读消息
+                List floatWindows = SessionManager.getInstance().getFloatWindows();
+                if (floatWindows != null) {    //清理未读消息
                     // The loop body is empty. Each step resets one game's unread count to 0 in the
                     // update clause.
-                    for (Iterator iterator = gameList.iterator(); iterator.hasNext(); ((FloatWindow) iterator.next()).setUnreadMsgCount(0)) {
+                    for (Iterator iterator = floatWindows.iterator(); iterator.hasNext(); ((FloatWindow) iterator.next()).setUnreadMsgCount(0)) {
 
                     }
                 }
@@ -327,8 +327,8 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 loadingDialog.dismiss();
                 destroyFloat();
                 SessionManager.getInstance().setSdkEnabled(false);   //注销完了关闭SDK
-                SessionManager.getInstance().setPendingTasks(null); // 注销时清理
-                SessionManager.getInstance().setGameDetailShown(false); // 注销时重置代金券弹窗标志
+                SessionManager.getInstance().setVouchers(null); // 注销时清理
+                SessionManager.getInstance().setVoucherShown(false); // 注销时重置代金券弹窗标志
                 if (sdkCallBack != null) {
                     sdkCallBack.onLogout();
                 }
@@ -729,12 +729,12 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     }
 
     /**
-     * isSdkReady is used as an in-progress flag. It is set just before the request and cleared on
+     * isSilentLoginRunning is the in-progress flag. It is set just before the request and cleared on
      * success, failure and error, so a second call during a request returns without doing
      * anything.
      */
     private void silentLogin(final Activity activity, final Account account, boolean useToken) {
-        if (SessionManager.getInstance().isSdkReady()) {
+        if (SessionManager.getInstance().isSilentLoginRunning()) {
             LogUtil.i("silentLogin 正在登录中,请稍后");
             return;
         }
@@ -756,7 +756,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
             }
         } catch (JSONException e) {
         }
-        SessionManager.getInstance().setSdkReady(true);
+        SessionManager.getInstance().setSilentLoginRunning(true);
         final String finalPassword = password;
         WebRequest.requestWithParams(activity, ApiUrls.LOGIN, loginParams, new JsonCallback(UserInfo.class) {
             public void onUserInfo(int code, UserInfo userInfo) {
@@ -773,7 +773,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
                 }
                 LogUtil.i("静默登录成功 User: " + userInfo);
                 loadingDialog.dismiss();
-                SessionManager.getInstance().setSdkReady(false);
+                SessionManager.getInstance().setSilentLoginRunning(false);
                 AccountUtil.saveAccount(activity, userInfo.getUserName(), finalPassword, userInfo, account.getShowingUid());
                 AccountVerifyHelper.reportRegister(activity, true);
 
@@ -784,7 +784,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
 
             @Override
             public void onFailure(int code, String msg) {
-                SessionManager.getInstance().setSdkReady(false);
+                SessionManager.getInstance().setSilentLoginRunning(false);
                 LogUtil.i("silent login failed: " + code + "\t" + msg);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -800,7 +800,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
 
             @Override
             public void onError(int code, String msg) {
-                SessionManager.getInstance().setSdkReady(false);
+                SessionManager.getInstance().setSilentLoginRunning(false);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -969,7 +969,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
      */
     private void postDelayVoucher() {
         LogUtil.i("postDelayVoucher");
-        if (SessionManager.getInstance().isGameDetailShown()) {
+        if (SessionManager.getInstance().isVoucherShown()) {
             LogUtil.i("代金券弹窗已显示");
             return;
         }
@@ -982,27 +982,27 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
     }
 
     /**
-     * Pauses the session only when a secret key exists and the one-key login helper can be
-     * obtained. All other outcomes unpause it.
+     * Marks one-key login available only when a secret key exists and the one-key login helper
+     * can be obtained. All other outcomes mark it unavailable.
      */
     private void checkOneKeyLogin(Activity activity) {
         Game game = SessionManager.getInstance().getGame();
         String aliSecretKey = game.getAliSecretKey();
         if (TextUtils.isEmpty(aliSecretKey)) {
-            SessionManager.getInstance().setPaused(false);
+            SessionManager.getInstance().setOneKeyLoginAvailable(false);
             return;
         }
         try {
             PhoneNumberAuthHelper phoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(activity, null);
             LogUtil.i("PhoneNumberAuthHelper:" + phoneNumberAuthHelper);
             if (phoneNumberAuthHelper == null || TextUtils.isEmpty(aliSecretKey)) {
-                SessionManager.getInstance().setPaused(false);
+                SessionManager.getInstance().setOneKeyLoginAvailable(false);
                 return;
             }
-            SessionManager.getInstance().setPaused(true);
+            SessionManager.getInstance().setOneKeyLoginAvailable(true);
         } catch (NoClassDefFoundError e) {
             Log.e(LogUtil.getDefaultTag(), "未集成一键登录SDK");
-            SessionManager.getInstance().setPaused(false);
+            SessionManager.getInstance().setOneKeyLoginAvailable(false);
         }
     }
 

@@ -98,9 +98,9 @@ public class FloatingView extends View {
      */
     public void unreadMsg() {
         boolean unread = false;
-        List gameList = SessionManager.getInstance().getGameList();
-        if (gameList != null) {
-            for (Object window : gameList) {
+        List floatWindows = SessionManager.getInstance().getFloatWindows();
+        if (floatWindows != null) {
+            for (Object window : floatWindows) {
                 if (((FloatWindow) window).getUnreadMsgCount() > 0) {
                     unread = true;
                     break;

@@ -360,7 +360,7 @@ public abstract class AccountVerifyHelper {
         LogUtil.i("http postDelayVoucher");
         // The skip flag is read when the task is scheduled, not when it runs. Every call that gets
         // past it queues its own showVoucher 30 s later.
-        if (SessionManager.getInstance().isGameDetailShown()) return;
+        if (SessionManager.getInstance().isVoucherShown()) return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -683,7 +683,7 @@ public abstract class AccountVerifyHelper {
                 LogUtil.e("获取代金券错误:code: " + code + ",error:" + error);
                 // Stored vouchers are cleared on any error, so stale vouchers never outlive a
                 // failed query.
-                SessionManager.getInstance().setPendingTasks(null);
+                SessionManager.getInstance().setVouchers(null);
             }
 
             @Override
@@ -692,7 +692,7 @@ public abstract class AccountVerifyHelper {
                 // nothing is shown even when show is true.
                 if (list != null && !list.isEmpty()) {
                     LogUtil.i("获取代金券成功:" + Arrays.toString(list.toArray()));
-                    SessionManager.getInstance().setPendingTasks(list);
+                    SessionManager.getInstance().setVouchers(list);
                     if (show) {
                         BingoSdkCore.getInstance().showVoucher();
                     }
@@ -706,7 +706,7 @@ public abstract class AccountVerifyHelper {
             @Override
             public void onFailure(int code, String message) {
                 LogUtil.e("获取代金券失败:code:" + code + ",msg:" + message);
-                SessionManager.getInstance().setPendingTasks(null);
+                SessionManager.getInstance().setVouchers(null);
             }
         });
     }

@@ -63,11 +63,11 @@ public class UnreadMsgSyncWorker {
                 }.getType()) {
                     @Override
                     public void onSuccess(int code, List<UserMsg> messages) {
-                        List gameList = SessionManager.getInstance().getGameList();
-                        if (!running || messages == null || gameList == null) {
+                        List floatWindows = SessionManager.getInstance().getFloatWindows();
+                        if (!running || messages == null || floatWindows == null) {
                             return;
                         }
-                        for (Object item : gameList) {
+                        for (Object item : floatWindows) {
                             FloatWindow window = (FloatWindow) item;
                             int count = 0;
                             for (UserMsg msg : messages) {

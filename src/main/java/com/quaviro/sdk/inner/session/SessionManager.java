@@ -81,18 +81,18 @@ public class SessionManager {
      * SDK and floating switches default to on. Debug, logging and the state flags default to off.
      */
     private boolean sdkEnabled = true;
-    private boolean logEnabled = false;
+    private boolean roleCreatePending = false;
     private boolean floatingEnabled = true;
     private String extraText = "";
     private boolean debugEnabled = false;
     private boolean updateChecked = false;
-    private boolean gameDetailShown = false;
+    private boolean voucherShown = false;
 
     private Game game;
     private GameEvent gameEvent;
-    private List pendingTasks;
+    private List vouchers;
     private List eventList;
-    private List gameList;
+    private List floatWindows;
     private Map configMap;
     private boolean configLoaded = false;
     private int retryCount;
@@ -106,13 +106,13 @@ public class SessionManager {
 
     //#region 私有字段
 
-    private boolean paused = false;
+    private boolean oneKeyLoginAvailable = false;
     /**
      * Final, so it is the same object for this instance's lifetime. A reset() singleton gets a new
      * one.
      */
     private final FloatingViewState floatingViewState = new FloatingViewState();
-    private boolean sdkReady = false;
+    private boolean silentLoginRunning = false;
 
     //#endregion
 
@@ -182,26 +182,26 @@ public class SessionManager {
     }
 
     /**
-     * 获取待执行的任务列表。
+     * 获取代金券列表。
      *
-     * @return 任务列表，如果为 null 则先创建空列表
+     * @return 代金券列表，如果为 null 则先创建空列表
      */
-    public List getPendingTasks() {
-        // Created lazily so callers can add without a null check. After setPendingTasks(null), the
+    public List getVouchers() {
+        // Created lazily so callers can add without a null check. After setVouchers(null), the
         // next call creates a fresh empty list.
-        if (pendingTasks == null) {
-            pendingTasks = new ArrayList();
+        if (vouchers == null) {
+            vouchers = new ArrayList();
         }
-        return this.pendingTasks;
+        return this.vouchers;
     }
 
     /**
-     * 获取游戏列表。
+     * 获取悬浮窗入口列表。
      *
-     * @return 游戏列表
+     * @return 悬浮窗入口列表
      */
-    public List getGameList() {
-        return this.gameList;
+    public List getFloatWindows() {
+        return this.floatWindows;
     }
 
     /**
@@ -223,12 +223,12 @@ public class SessionManager {
     }
 
     /**
-     * SDK 是否已准备就绪。
+     * 是否正在静默登录。
      *
-     * @return true 表示已准备就绪，否则返回 false
+     * @return true 表示正在登录，否则返回 false
      */
-    public boolean isSdkReady() {
-        return sdkReady;
+    public boolean isSilentLoginRunning() {
+        return silentLoginRunning;
     }
 
     /**
@@ -241,30 +241,30 @@ public class SessionManager {
     }
 
     /**
-     * 是否启用调试日志。
+     * 是否还需上报创建角色。
      *
-     * @return true 表示启用，否则返回 false
+     * @return true 表示还需上报，否则返回 false
      */
-    public boolean isLogEnabled() {
-        return this.logEnabled;
+    public boolean isRoleCreatePending() {
+        return this.roleCreatePending;
     }
 
     /**
-     * SDK 是否已暂停。
+     * 一键登录是否可用。
      *
-     * @return true 表示已暂停，否则返回 false
+     * @return true 表示可用，否则返回 false
      */
-    public boolean isPaused() {
-        return this.paused;
+    public boolean isOneKeyLoginAvailable() {
+        return this.oneKeyLoginAvailable;
     }
 
     /**
-     * 是否已显示游戏详情界面。
+     * 是否已显示代金券弹窗。
      *
      * @return true 表示已显示，否则返回 false
      */
-    public boolean isGameDetailShown() {
-        return this.gameDetailShown;
+    public boolean isVoucherShown() {
+        return this.voucherShown;
     }
     //#endregion
 
@@ -344,16 +344,16 @@ public class SessionManager {
         this.sdkEnabled = sdkEnabled;
     }
 
-    public void setSdkReady(boolean sdkReady) {
-        this.sdkReady = sdkReady;
+    public void setSilentLoginRunning(boolean silentLoginRunning) {
+        this.silentLoginRunning = silentLoginRunning;
     }
 
-    public void setPendingTasks(List pendingTasks) {
-        this.pendingTasks = pendingTasks;
+    public void setVouchers(List vouchers) {
+        this.vouchers = vouchers;
     }
 
-    public void setGameList(List gameList) {
-        this.gameList = gameList;
+    public void setFloatWindows(List floatWindows) {
+        this.floatWindows = floatWindows;
     }
 
     public void setGame(Game game) {
@@ -390,8 +390,8 @@ public class SessionManager {
         this.updateChecked = updateChecked;
     }
 
-    public void setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
+    public void setRoleCreatePending(boolean roleCreatePending) {
+        this.roleCreatePending = roleCreatePending;
     }
 
     public void setRetryCount(int retryCount) {
@@ -402,8 +402,8 @@ public class SessionManager {
         this.eventList = eventList;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setOneKeyLoginAvailable(boolean oneKeyLoginAvailable) {
+        this.oneKeyLoginAvailable = oneKeyLoginAvailable;
     }
 
     public void setLoginCallBack(UserInfoCallback callback) {
@@ -456,8 +456,8 @@ public class SessionManager {
         return this.floatingViewState;
     }
 
-    public void setGameDetailShown(boolean gameDetailShown) {
-        this.gameDetailShown = gameDetailShown;
+    public void setVoucherShown(boolean voucherShown) {
+        this.voucherShown = voucherShown;
     }
 
     //#endregion
