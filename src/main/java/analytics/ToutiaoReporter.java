@@ -99,7 +99,7 @@ public class ToutiaoReporter {
      * 充值支付上报
      */
     public static void reportPurchase(String orderId, String productId, String productType, int quantity,
-                                      String payChanel, String currencyType,
+                                      String payChannel, String currencyType,
                                       int totalPrice, boolean paySuccess) {
         try {
             if (isDisabled()) {
@@ -107,7 +107,7 @@ public class ToutiaoReporter {
             }
             // totalPrice is divided by 100 and rounded half up, e.g. 1250 gives 13. The last
             // argument is this whole-number amount.
-            GameReportHelper.onEventPurchase(orderId, productId, productType, quantity, payChanel, currencyType
+            GameReportHelper.onEventPurchase(orderId, productId, productType, quantity, payChannel, currencyType
                     , paySuccess,
                     Integer.parseInt(new BigDecimal(totalPrice).divide(new BigDecimal("100.00"), 0,
                             RoundingMode.HALF_UP).toPlainString()));
@@ -119,14 +119,14 @@ public class ToutiaoReporter {
      * 订单创建上报
      */
     public static void reportCheckout(String orderId, String productId, String productType, int quantity,
-                                      boolean paySuccess, String payChanel, String currencyType,
+                                      boolean paySuccess, String payChannel, String currencyType,
                                       boolean checkoutSuccess, int totalPrice) {
         try {
             if (isDisabled()) {
                 return;
             }
             // Same rounding as reportPurchase, e.g. 50 gives 1 and 49 gives 0.
-            GameReportHelper.onEventCheckOut(orderId, productId, productType, quantity, paySuccess, payChanel
+            GameReportHelper.onEventCheckOut(orderId, productId, productType, quantity, paySuccess, payChannel
                     , currencyType, checkoutSuccess,
                     Integer.parseInt(new BigDecimal(totalPrice).divide(new BigDecimal("100.00"), 0,
                             RoundingMode.HALF_UP).toPlainString()));

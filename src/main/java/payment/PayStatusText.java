@@ -6,26 +6,26 @@ public class PayStatusText {
      * query-failed text.
      */
     public static String getStatusText(int status) {
-        String statuStr;
+        String statusStr;
         if (status == 1) {
-            statuStr = "未支付";
+            statusStr = "未支付";
         } else if (status == 2) {
-            statuStr = "支付中";
+            statusStr = "支付中";
         } else if (status == 3) {
-            statuStr = "第三方处理中";
+            statusStr = "第三方处理中";
         } else if (status == 4) {
-            statuStr = "支付成功";
+            statusStr = "支付成功";
         } else if (status == 5) {
-            statuStr = "到账成功";
+            statusStr = "到账成功";
         } else if (status == 6) {
-            statuStr = "支付超时";
+            statusStr = "支付超时";
         } else if (status == 7) {
-            statuStr = "支付失败";
+            statusStr = "支付失败";
         } else if (status == 8) {
-            statuStr = "关闭支付";
+            statusStr = "关闭支付";
         } else {
-            statuStr = "查询失败";
+            statusStr = "查询失败";
         }
-        return statuStr;
+        return statusStr;
     }
 }
