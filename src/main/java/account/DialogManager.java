@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quaviro.sdk.BingoSdkCore;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
 import com.quaviro.sdk.inner.util.DeviceUtil;
@@ -66,7 +66,7 @@ public class DialogManager {
     /**
      * 初始化失败后弹出窗体
      */
-    public BaseDialog showInitFailDialog(final Activity activity, int code, String msg, final ErrorCallback callback) {
+    public BaseDialog showInitFailDialog(final Activity activity, int code, String msg, final ResultCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_initfail"))
@@ -111,7 +111,7 @@ public class DialogManager {
      * @param privacy  隐私配置，取其拒绝后显示的文字
      * @param callback 回调
      */
-    private BaseDialog showPrivacyDenyDialog(final Activity activity, Privacy privacy, final ErrorCallback callback) {
+    private BaseDialog showPrivacyDenyDialog(final Activity activity, Privacy privacy, final ResultCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_privacy_deny"))
@@ -180,7 +180,7 @@ public class DialogManager {
      * @param activity 上下文
      * @param callback 回调
      */
-    public BaseDialog showPrivacyDialog(final Activity activity, Privacy privacy, final ErrorCallback callback) {
+    public BaseDialog showPrivacyDialog(final Activity activity, Privacy privacy, final ResultCallback callback) {
         int[] dialogSize = getDialogSize(activity);
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_dialog_privacy"))
@@ -321,7 +321,7 @@ public class DialogManager {
     /**
      * 启动SDK欢迎回来弹框
      */
-    public BaseDialog showWelcomeDialog(Activity activity, String account, final ErrorCallback callback) {
+    public BaseDialog showWelcomeDialog(Activity activity, String account, final ResultCallback callback) {
         final BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoWelcomeDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_top_enter"))
                 .setText(ResourceManager.getId(activity, "tv_account"), account)

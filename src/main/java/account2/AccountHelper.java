@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.quaviro.sdk.BingoSdkCore;
 import com.quaviro.sdk.callback.BingoSDKCallBack;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.DateUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
@@ -140,7 +140,7 @@ public class AccountHelper {
      * Reports 0 with a null message on success and -1 with the server message on failure or error.
      * A null callback is allowed.
      */
-    public static void requestSmsCode(final Context context, String phoneNumber, final ErrorCallback commonCallback) {
+    public static void requestSmsCode(final Context context, String phoneNumber, final ResultCallback commonCallback) {
         JSONObject params = new JSONObject();
         try {
             params.put("mobile", phoneNumber);
@@ -284,7 +284,7 @@ public class AccountHelper {
      * @param dialog
      */
     public static void submitRealName(final Activity activity, final Button button,
-                                      String idCard, String realName, final BaseDialog dialog, final ErrorCallback commonCallback) {
+                                      String idCard, String realName, final BaseDialog dialog, final ResultCallback commonCallback) {
         // Each value is added separately, so if putting realName fails, idCard is skipped as well.
         JSONObject params = new JSONObject();
         try {
@@ -367,7 +367,7 @@ public class AccountHelper {
      * @param code
      */
     public static void bindPhone(final Activity activity, final String phone, String code,
-                                 final ErrorCallback commonCallback) {
+                                 final ResultCallback commonCallback) {
         JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
             params.put("mobile", phone);
@@ -570,7 +570,7 @@ public class AccountHelper {
                 } else if (TextUtils.isEmpty(codeStr)) {
                     ToastUtil.showShortToast(activity, "请输入验证码");
                 } else {
-                    bindPhone(activity, phoneStr, codeStr, new ErrorCallback() {
+                    bindPhone(activity, phoneStr, codeStr, new ResultCallback() {
 
                         @Override
                         public void onFailure(int code, String msg) {
@@ -647,7 +647,7 @@ public class AccountHelper {
                     getCode.setEnabled(false);
                     getCode.setText("发送中");
 
-                    requestSmsCode(activity, phoneNumber, new ErrorCallback() {
+                    requestSmsCode(activity, phoneNumber, new ResultCallback() {
 
                         @Override
                         public void onFailure(int code, String message) {
@@ -690,7 +690,7 @@ public class AccountHelper {
 
     public static void showRealNameDialogWithCallback(Activity activity, boolean isForceRealName,
                                                       boolean isCloseVisible, boolean isCancelVisible,
-                                                      ErrorCallback commonCallback) {
+                                                      ResultCallback commonCallback) {
         // Shows the real-name dialog. The close button and the back key are ignored while
         // isForceRealName is true.
         BaseDialog dialog = DialogManager.getInstance()

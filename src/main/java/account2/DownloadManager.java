@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.NetworkUtil;
 import com.quaviro.sdk.components.utils.ResourceManager;
@@ -268,7 +268,7 @@ public class DownloadManager {
      * Sends a HEAD request. The callback gets 0 with "length|type", -1 when there is no network or
      * parsing fails, or 1 on request failure.
      */
-    private void fetchFileInfo(Context context, String url, ErrorCallback callback) {
+    private void fetchFileInfo(Context context, String url, ResultCallback callback) {
         // 检查网络 是否可用
         if (!NetworkUtil.isNetworkAvailable(context)) {
             String msg = context.getString(ResourceManager.getString(context, "bingo_tip_net_unavailable"));

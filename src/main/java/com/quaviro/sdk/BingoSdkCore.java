@@ -18,7 +18,7 @@ import com.quaviro.sdk.impl.ChannelProvider;
 import com.quaviro.sdk.inner.bean.GameConfig;
 import com.quaviro.sdk.inner.bean.PayOrder;
 import com.quaviro.sdk.inner.bean.UpdateBean;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
 import com.quaviro.sdk.inner.util.DeviceUtil;
@@ -164,7 +164,7 @@ public class BingoSdkCore {
 
     private void onInitFailed(final Activity activity, final int code, final String msg) {
         LogUtil.e("初始化失败: " + code + " " + msg);
-        DialogManager.getInstance().showInitFailedDialog(activity, code, msg, new ErrorCallback() {
+        DialogManager.getInstance().showInitFailedDialog(activity, code, msg, new ResultCallback() {
             @Override
             public void onFailure(int type, String message) {
                 if (type == 0) {

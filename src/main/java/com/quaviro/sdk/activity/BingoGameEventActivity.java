@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.GameEvent;
 import com.quaviro.sdk.inner.bean.ShareInfo;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.callback.JsBridge;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
@@ -231,7 +231,7 @@ public class BingoGameEventActivity extends AppCompatActivity implements View.On
                     String errorDetail = SdkUtils.getSslErrorMessage(primaryError);
                     String format = ResourceManager.getStringContent(BingoGameEventActivity.this, "bingo_error_ssl_cert_invalid");
                     String message = String.format(format, errorDetail);
-                    sslDialog = DialogManager.getInstance().showCommonDialog(BingoGameEventActivity.this, message, new ErrorCallback() {
+                    sslDialog = DialogManager.getInstance().showCommonDialog(BingoGameEventActivity.this, message, new ResultCallback() {
                         @Override
                         public void onFailure(int code, String extras) {
                             if (code == 0) {

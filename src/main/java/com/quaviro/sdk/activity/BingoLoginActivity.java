@@ -22,7 +22,7 @@ import com.quaviro.sdk.inner.bean.Account;
 import com.quaviro.sdk.inner.bean.CheckMobileExist;
 import com.quaviro.sdk.inner.bean.UserInfo;
 import com.quaviro.sdk.inner.bean.ValidInfo;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.callback.UserInfoCallback;
 import com.quaviro.sdk.inner.mediastore.MediaStoreHelper;
 import com.quaviro.sdk.inner.session.SessionManager;
@@ -208,7 +208,7 @@ public class BingoLoginActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         codeButton.setEnabled(false);
-        AccountVerifyHelper.requestSmsCode(this, mobile, new ErrorCallback() {
+        AccountVerifyHelper.requestSmsCode(this, mobile, new ResultCallback() {
             @Override
             public void onFailure(int code, String message) {
                 codeButton.setEnabled(true);

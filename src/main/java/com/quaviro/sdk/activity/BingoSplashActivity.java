@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaviro.sdk.inner.bean.Privacy;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.PrefsUtil;
 import com.quaviro.sdk.inner.util.DialogManager;
@@ -55,7 +55,7 @@ public class BingoSplashActivity extends AppCompatActivity {
                     launchMainActivity();
                     return;
                 }
-                DialogManager.getInstance().showPrivacyDialog(activity, privacy, new ErrorCallback() {
+                DialogManager.getInstance().showPrivacyDialog(activity, privacy, new ResultCallback() {
                     @Override
                     public void onFailure(int type, String msg) {
                         // Type 0 records acceptance; any other type ends the process, so the app

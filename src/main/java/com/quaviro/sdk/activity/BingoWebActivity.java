@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaviro.sdk.components.utils.StringUtil;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.DialogManager;
 import com.quaviro.sdk.inner.util.LogUtil;
 import com.quaviro.sdk.inner.util.ResourceManager;
@@ -103,7 +103,7 @@ public class BingoWebActivity extends AppCompatActivity implements View.OnClickL
     private void showSslDialog(final WebViewClient client, final SslErrorHandler handler, SslError error) {
         String format = ResourceManager.getStringContent(this, "bingo_error_ssl_cert_invalid");
         String message = String.format(format, SdkUtils.getSslErrorMessage(error.getPrimaryError()));
-        sslDialog = DialogManager.getInstance().showCommonDialog(this, message, new ErrorCallback() {
+        sslDialog = DialogManager.getInstance().showCommonDialog(this, message, new ResultCallback() {
             @Override
             public void onFailure(int code, String extras) {
                 // Code 0 is "continue", 1 "cancel".

@@ -34,7 +34,7 @@ import com.quaviro.sdk.inner.bean.GameEvent;
 import com.quaviro.sdk.inner.bean.PayOrder;
 import com.quaviro.sdk.inner.bean.UserInfo;
 import com.quaviro.sdk.inner.bean.ValidInfo;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.callback.UserInfoCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
@@ -716,7 +716,7 @@ public class ChannelImplBingo implements SdkInterface, DefaultLifecycleObserver 
         }
         EventLog.newInstance().log(activity, "loginSuccess", params);
 
-        DialogManager.getInstance().showTopEnterDialog(activity, "登录成功:" + userInfo.getUserName(), new ErrorCallback() {
+        DialogManager.getInstance().showTopEnterDialog(activity, "登录成功:" + userInfo.getUserName(), new ResultCallback() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 // Only error code 6 from the top dialog leads to an account change. Other codes

@@ -26,7 +26,7 @@ import com.quaviro.sdk.inner.bean.OnlineBean;
 import com.quaviro.sdk.inner.bean.OrderInfo;
 import com.quaviro.sdk.inner.bean.ReportState;
 import com.quaviro.sdk.inner.bean.Vouchers;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.session.SessionManager;
 import com.quaviro.sdk.inner.util.AccountUtil;
 import com.quaviro.sdk.inner.util.BaseParamsUtil;
@@ -68,7 +68,7 @@ public abstract class AccountVerifyHelper {
     /**
      * 提交实名信息
      */
-    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String realName, final BaseDialog dialog, final ErrorCallback errorCallback) {
+    public static void submitRealName(final Activity activity, final Button button, final String idNumber, final String realName, final BaseDialog dialog, final ResultCallback errorCallback) {
         JSONObject json = new JSONObject();
         try {
             json.put("realName", realName);
@@ -102,7 +102,7 @@ public abstract class AccountVerifyHelper {
                     AccountDao.getInstance().saveAccount(activity, account);
                 }
                 if (errorCallback != null) {
-                    // ErrorCallback carries success as code 0 and failure as 1, so listeners must
+                    // ResultCallback carries success as code 0 and failure as 1, so listeners must
                     // branch on the code and not on the method name.
                     errorCallback.onFailure(0, "实名成功");
                 }
@@ -129,7 +129,7 @@ public abstract class AccountVerifyHelper {
     /**
      * 获取验证码
      */
-    public static void requestSmsCode(Context context, String phoneNumber, ErrorCallback errorCallback) {
+    public static void requestSmsCode(Context context, String phoneNumber, ResultCallback errorCallback) {
         JSONObject json = new JSONObject();
         try {
             json.put("mobile", phoneNumber);
@@ -165,7 +165,7 @@ public abstract class AccountVerifyHelper {
     /**
      * 手机绑定
      */
-    public static void bindPhone(final Activity activity, String phoneNumber, String phoneCode, final ErrorCallback errorCallback) {
+    public static void bindPhone(final Activity activity, String phoneNumber, String phoneCode, final ResultCallback errorCallback) {
         JSONObject json = BaseParamsUtil.getBaseParams(activity);
         try {
             json.put("mobile", phoneNumber);
@@ -212,7 +212,7 @@ public abstract class AccountVerifyHelper {
     /**
      * 显示实名认证弹窗（带回调）
      */
-    public static void showRealNameDialogWithCallback(final Activity activity, final boolean forceRealName, final boolean showClose, final ErrorCallback callback) {
+    public static void showRealNameDialogWithCallback(final Activity activity, final boolean forceRealName, final boolean showClose, final ResultCallback callback) {
         final BaseDialog dialog = DialogManager.getInstance().showRealNameDialog(activity, forceRealName, showClose);
         JSONObject params = BaseParamsUtil.getBaseParams(activity);
         try {
@@ -394,7 +394,7 @@ public abstract class AccountVerifyHelper {
                     } else if (TextUtils.isEmpty(phoneCode)) {
                         ToastUtil.showShortToast(activity, "请输入验证码");
                     } else {
-                        bindPhone(activity, phoneNumber, phoneCode, new ErrorCallback() {
+                        bindPhone(activity, phoneNumber, phoneCode, new ResultCallback() {
                             @Override
                             public void onFailure(int code, String error) {
                                 // Code 0 is success from bindPhone. The bind flag is saved locally
@@ -451,7 +451,7 @@ public abstract class AccountVerifyHelper {
                 } else {
                     button.setEnabled(false);
                     button.setText("发送中");
-                    requestSmsCode(activity, phoneNumber, new ErrorCallback() {
+                    requestSmsCode(activity, phoneNumber, new ResultCallback() {
                         @Override
                         public void onFailure(int code, String error) {
                             // If the activity is finishing, nothing runs here, so the button keeps

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.quaviro.sdk.inner.bean.DownloadUri;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.mediastore.MediaStoreHelper;
 import com.quaviro.sdk.inner.util.FileUtil;
 import com.quaviro.sdk.inner.util.LogUtil;
@@ -334,7 +334,7 @@ public class DownloadManager {
     /**
      * 获取文件信息
      */
-    private void fetchFileInfo(Context context, String url, ErrorCallback callback) {
+    private void fetchFileInfo(Context context, String url, ResultCallback callback) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             String msg = context.getString(ResourceManager.getString(context, "bingo_tip_net_unavailable"));
             if (callback != null) callback.onFailure(-1, msg);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quaviro.sdk.components.utils.StorageUtil;
 import com.quaviro.sdk.inner.bean.DownloadUri;
 import com.quaviro.sdk.inner.bean.StorageUnit;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.inner.util.LogUtil;
 
 import okhttp3.Call;
@@ -15,7 +15,7 @@ import okhttp3.Request;
  * Handles the HEAD result of DownloadManager.fetchFileInfo (code 0, "length|type"). It checks
  * storage, finds resume state, skips finished files and enqueues the Range request.
  */
-class FileInfoCallback implements ErrorCallback {
+class FileInfoCallback implements ResultCallback {
     final DownloadManager manager;
     final String downloadUrl;
     final Context context;

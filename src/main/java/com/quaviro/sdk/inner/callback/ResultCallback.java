@@ -1,8 +1,9 @@
 package com.quaviro.sdk.inner.callback;
 
 /**
- * Receives a failure as a numeric code plus a readable message.
+ * Receives an outcome as a numeric code plus a message: 0 for success or the user's consent,
+ * other codes for a failure, a refusal or another choice, as each caller defines them.
  */
-public interface ErrorCallback {
+public interface ResultCallback {
     void onFailure(int code, String message);
 }

@@ -25,7 +25,7 @@ import com.quaviro.sdk.inner.bean.OnlineBean;
 import com.quaviro.sdk.inner.bean.Privacy;
 import com.quaviro.sdk.inner.bean.ShareInfo;
 import com.quaviro.sdk.inner.bean.UserInfo;
-import com.quaviro.sdk.inner.callback.ErrorCallback;
+import com.quaviro.sdk.inner.callback.ResultCallback;
 import com.quaviro.sdk.log.EventLog;
 import com.quaviro.sdk.view.BaseDialog;
 import com.quaviro.sdk.view.LoadingIndicatorView;
@@ -169,7 +169,7 @@ public class DialogManager {
         return new int[]{width, height};
     }
 
-    public BaseDialog showPrivacyDialog(final Activity context, final Privacy privacy, final ErrorCallback callback) {
+    public BaseDialog showPrivacyDialog(final Activity context, final Privacy privacy, final ResultCallback callback) {
         int[] size = getDialogSize(context);
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_dialog_privacy"))
@@ -213,7 +213,7 @@ public class DialogManager {
         return dialog;
     }
 
-    public BaseDialog showCommonDialog(final Activity activity, String msg, final ErrorCallback callback) {
+    public BaseDialog showCommonDialog(final Activity activity, String msg, final ResultCallback callback) {
         // The portrait ratio -1 falls back to 0.9. In landscape a 2400px-wide screen gives a
         // 1080px dialog.
         int[] size = getDialogSizeByRatio(activity, 0.45, -1);
@@ -309,7 +309,7 @@ public class DialogManager {
         return dialog;
     }
 
-    public BaseDialog showTopEnterDialog(Activity activity, String account, ErrorCallback callback) {
+    public BaseDialog showTopEnterDialog(Activity activity, String account, ResultCallback callback) {
         // 创建 BaseDialog 实例
         BaseDialog dialog = new BaseDialog.Builder(activity, ResourceManager.getStyle(activity, "BingoWelcomeDialog"))
                 .setContentView(ResourceManager.getLayout(activity, "layout_bingo_top_enter"))
@@ -416,7 +416,7 @@ public class DialogManager {
         return dialog;
     }
 
-    public BaseDialog showInitFailedDialog(Activity activity, int errorCode, String msg, final ErrorCallback callback) {
+    public BaseDialog showInitFailedDialog(Activity activity, int errorCode, String msg, final ResultCallback callback) {
         // Passing -1 for both widths keeps the default ratios, 0.65 and 0.9. Only the heights are
         // fixed here: 0.9 of the screen in landscape and 0.4 in portrait.
         int[] size = computeDialogSize(activity, -1, 0.9, -1, 0.4);
@@ -486,7 +486,7 @@ public class DialogManager {
                                               String content,
                                               String positiveMsg,
                                               String negativeMsg,
-                                              final ErrorCallback callback) {
+                                              final ResultCallback callback) {
         //按比例设置对话框大小
         int[] size = getDialogSize(context);
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
@@ -582,7 +582,7 @@ public class DialogManager {
         return dialog;
     }
 
-    private BaseDialog showPrivacyDenyDialog(final Activity context, final Privacy privacy, final ErrorCallback callback) {
+    private BaseDialog showPrivacyDenyDialog(final Activity context, final Privacy privacy, final ResultCallback callback) {
         int[] size = getDialogSize(context);
         BaseDialog dialog = new BaseDialog.Builder(context, ResourceManager.getStyle(context, "BingoThemeBaseDialog"))
                 .setContentView(ResourceManager.getLayout(context, "layout_bingo_dialog_privacy_deny"))
